@@ -1,0 +1,152 @@
+package com.valrora.game;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Turns bracketed tags such as [微笑] in a string into inline images.
+ */
+public class SmileyParser
+{
+
+    /**
+     * Keys keep their square brackets, so lookups must use the whole tag, e.g. "[微笑]", not "微笑".
+     */
+    private Map<String, Integer> mSmileyMap;
+
+    public SmileyParser()
+    {
+        try
+        {
+            // The map is created before any put, so an exception in a later put still leaves a
+            // usable map with the entries added so far.
+            mSmileyMap = new HashMap<String, Integer>();
+
+            mSmileyMap.put("[微笑]", new Integer(R.drawable.weixiao));
+            mSmileyMap.put("[爱心]", new Integer(R.drawable.aixin));
+            mSmileyMap.put("[流鼻涕]", new Integer(R.drawable.liunbiti));
+            mSmileyMap.put("[贼眉鼠眼]", new Integer(R.drawable.zeimsy));
+            mSmileyMap.put("[抠鼻]", new Integer(R.drawable.koubi));
+            mSmileyMap.put("[哭了]", new Integer(R.drawable.kule));
+            mSmileyMap.put("[哭笑]", new Integer(R.drawable.kuxiao));
+            mSmileyMap.put("[愤怒]", new Integer(R.drawable.fennu));
+            mSmileyMap.put("[龇牙]", new Integer(R.drawable.ziya));
+            mSmileyMap.put("[害羞]", new Integer(R.drawable.haixiu));
+            mSmileyMap.put("[调戏]", new Integer(R.drawable.tiaoxi));
+            mSmileyMap.put("[晕了]", new Integer(R.drawable.yunl));
+            mSmileyMap.put("[闭嘴]", new Integer(R.drawable.bizui));
+            mSmileyMap.put("[指他]", new Integer(R.drawable.zhita));
+            mSmileyMap.put("[点赞]", new Integer(R.drawable.dianzan));
+            mSmileyMap.put("[鼓掌]", new Integer(R.drawable.guzhang));
+            mSmileyMap.put("[求你了]", new Integer(R.drawable.qiunile));
+            mSmileyMap.put("[关注我]", new Integer(R.drawable.gzw));
+            mSmileyMap.put("[耍帅]", new Integer(R.drawable.shuashuai));
+            mSmileyMap.put("[茄子]", new Integer(R.drawable.qizi));
+            mSmileyMap.put("[拖鞋]", new Integer(R.drawable.tuoxie));
+            mSmileyMap.put("[呀刺啦]", new Integer(R.drawable.yacila));
+            mSmileyMap.put("[困了]", new Integer(R.drawable.kunle));
+            mSmileyMap.put("[求爱心]", new Integer(R.drawable.qiuaixin));
+            mSmileyMap.put("[好困]", new Integer(R.drawable.haokun));
+            mSmileyMap.put("[哭死了]", new Integer(R.drawable.kusile));
+            mSmileyMap.put("[好]", new Integer(R.drawable.hao));
+            mSmileyMap.put("[墨镜]", new Integer(R.drawable.mojin));
+            mSmileyMap.put("[捂嘴笑]", new Integer(R.drawable.wuzuixiao));
+            mSmileyMap.put("[思考]", new Integer(R.drawable.sikao));
+            mSmileyMap.put("[吐血]", new Integer(R.drawable.tuxie));
+            mSmileyMap.put("[装可怜]", new Integer(R.drawable.zhuangkelian));
+            mSmileyMap.put("[别说话]", new Integer(R.drawable.bieshuohua));
+            mSmileyMap.put("[生气]", new Integer(R.drawable.shengqi));
+            mSmileyMap.put("[笑哭]", new Integer(R.drawable.xiaoku));
+            mSmileyMap.put("[墨镜笑]", new Integer(R.drawable.mojinxiao));
+            mSmileyMap.put("[滑稽]", new Integer(R.drawable.huaji));
+            mSmileyMap.put("[大口]", new Integer(R.drawable.dakou));
+            mSmileyMap.put("[哭死]", new Integer(R.drawable.kusi));
+            mSmileyMap.put("[可怜死]", new Integer(R.drawable.keliansi));
+            mSmileyMap.put("[懂吗]", new Integer(R.drawable.dongm));
+            mSmileyMap.put("[哇哇大哭]", new Integer(R.drawable.wadaku));
+            mSmileyMap.put("[龇牙嫌弃]", new Integer(R.drawable.ziyaxianqi));
+            mSmileyMap.put("[求你]", new Integer(R.drawable.qiuni));
+            mSmileyMap.put("[翻眼]", new Integer(R.drawable.fanyan));
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Never returns null. An unknown key or a missing resource gives a transparent ColorDrawable.
+     */
+    public Drawable getSmileyDrawable(Context context, String key)
+    {
+        if (mSmileyMap.containsKey(key))
+        {
+            try
+            {
+                Integer icon = mSmileyMap.get(key);
+                return context.getResources().getDrawable(icon.intValue());
+            }catch (Resources.NotFoundException  e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return new ColorDrawable(Color.TRANSPARENT);
+    }
+
+    public CharSequence parseText(Context context, String s)
+    {
+        SpannableString ss = new SpannableString(s);
+
+        // Matches '[', then one or more characters other than ']', then ']'. "[]" never matches,
+        // and "[[微笑]" matches as a whole, giving the key "[[微笑]", which has no entry.
+        String regex = "\\[[^\\]]+\\]";
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(s);
+        while (matcher.find())
+        {
+            int first = matcher.start();
+            int last = matcher.end();
+            // Strips the brackets. In "hi[微笑]" start is 2 and end is 6, so this gives "微笑".
+            String key = s.substring(first + 1, last - 1);
+
+            // Puts the brackets back so the key matches the bracketed map entries.
+            StringBuffer left = new StringBuffer();
+            left.append("[");
+            String tmp = left.toString();
+            StringBuffer sb = new StringBuffer();
+            sb.append(tmp);
+            sb.append(key);
+            tmp = sb.toString();
+            StringBuffer right = new StringBuffer();
+            right.append("]");
+            key = right.toString();
+
+            sb = new StringBuffer();
+            sb.append(tmp);
+            sb.append(key);
+            key = sb.toString();
+            // For a tag with no entry, the ColorDrawable's intrinsic size is -1, so the bounds
+            // below come out 0 by 0 and the tag text shows as nothing.
+            Drawable d = getSmileyDrawable(context, key);
+            if (d != null)
+            {
+                // Scales to 22% of the intrinsic size, e.g. a 100 by 80 image draws at 22 by 17,
+                // with fractions cut off.
+                d.setBounds(0, 0, (int)(d.getIntrinsicWidth() * 0.22), (int)(d.getIntrinsicHeight() * 0.22));
+                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
+                // taken into the image.
+                ss.setSpan(new ImageSpan(d), first, last, 33);
+            }
+        }
+        return ss;
+    }
+}

@@ -1,0 +1,8 @@
+package com.valrora.game;
+
+/**
+ * Has no fields or methods, so its instances carry no state.
+ */
+public class dhk
+{
+}
