@@ -353,7 +353,7 @@ public class SongJinBiDialog {
             // through toasts posted on the activity.
             commentDialog.dismiss(); // 关闭弹窗
             // 使用 OkHttp 发送 HTTP 请求
-            toub httpClient = new toub((ThreadDetailActivity) context);
+            toub httpClient = new toub((tza) context);
             // The route sits in the query string after '?', so the request path itself is '/'.
             String url = "https://api.example/" + "?Thread/aReward.html";
             httpClient.executeHttpPostRequest(url);

@@ -394,12 +394,12 @@ private void loadNextPageDat() {
         
         TextView contentView = replyItem.findViewById(R.id.hfnr);
         SmileyParser smileyParser = new SmileyParser();
-        Spannable spannable = smileyParser.parseText(grjm.this, content);
+        CharSequence spannable = smileyParser.parseText(grjm.this, content);
         contentView.setText(spannable);
         
         TextView postsView = replyItem.findViewById(R.id.hfbt);
         SmileyParser smileyParsera = new SmileyParser();
-        Spannable spannablea = smileyParsera.parseText(grjm.this, posts);
+        CharSequence spannablea = smileyParsera.parseText(grjm.this, posts);
         postsView.setText(spannablea);
                          // Rows are appended and nothing is cleared between pages, so each page
                          // extends the list.
@@ -664,12 +664,12 @@ if(shenhe == 1) {
                          
                          TextView posts1 = threadItem.findViewById(R.id.title_textview);
        SmileyParser smileyParser1 = new SmileyParser();
-       Spannable spannable1 = smileyParser1.parseText(this, posts);
+       CharSequence spannable1 = smileyParser1.parseText(this, posts);
                               posts1.setText(spannable1);
                               
         TextView summary1 = threadItem.findViewById(R.id.summary_textview);
         SmileyParser smileyParser2 = new SmileyParser();
-       Spannable spannable2 = smileyParser2.parseText(this, summary);
+       CharSequence spannable2 = smileyParser2.parseText(this, summary);
                               summary1.setText(spannable2);
                          TextView posts2 = threadItem.findViewById(R.id.posts);
                          posts2.setText(comments);

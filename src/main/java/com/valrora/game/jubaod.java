@@ -71,39 +71,39 @@ public class jubaod extends Activity {
 
         setContentView(R.layout.jubao);
 		LinearLayout videoPart = (LinearLayout) findViewById(R.id.tuiguang);
-		videoPart.setOnClickListener(new com.valrora.game.PromotionOptionListener()); //动态绑定监听事件
+		videoPart.setOnClickListener(new PromotionOptionListener()); //动态绑定监听事件
 		LinearLayout messagePart = (LinearLayout) findViewById(R.id.seqing);
-		messagePart.setOnClickListener(new com.valrora.game.PornOptionListener()); //动态绑定监听事件
+		messagePart.setOnClickListener(new PornOptionListener()); //动态绑定监听事件
 		
 		LinearLayout jubaoPart = (LinearLayout) findViewById(R.id.qiangzhi);
-		jubaoPart.setOnClickListener(new com.valrora.game.ForcedOptionListener()); //动态绑定监听事件
+		jubaoPart.setOnClickListener(new ForcedOptionListener()); //动态绑定监听事件
 		
 		LinearLayout cachePart = (LinearLayout) findViewById(R.id.suoji);
-		cachePart.setOnClickListener(new com.valrora.game.ExtortionOptionListener()); //动态绑定监听事件
+		cachePart.setOnClickListener(new ExtortionOptionListener()); //动态绑定监听事件
 		
 		LinearLayout volumePart = (LinearLayout) findViewById(R.id.guangao);
-		volumePart.setOnClickListener(new com.valrora.game.AdsOptionListener()); //动态绑定监听事件
+		volumePart.setOnClickListener(new AdsOptionListener()); //动态绑定监听事件
 		
 		LinearLayout notificationPart = (LinearLayout) findViewById(R.id.qita);
-		notificationPart.setOnClickListener(new com.valrora.game.OtherOptionListener()); //动态绑定监听事件
+		notificationPart.setOnClickListener(new OtherOptionListener()); //动态绑定监听事件
 		
 		CheckBox tuiguangCheckBox = (CheckBox) findViewById(R.id.tui);
-		tuiguangCheckBox.setOnClickListener(new com.valrora.game.PromotionCheckListener()); //动态绑定监听事件
+		tuiguangCheckBox.setOnClickListener(new PromotionCheckListener()); //动态绑定监听事件
 
 		CheckBox seqingCheckBox = (CheckBox) findViewById(R.id.sq);
-		seqingCheckBox.setOnClickListener(new com.valrora.game.PornCheckListener()); //动态绑定监听事件
+		seqingCheckBox.setOnClickListener(new PornCheckListener()); //动态绑定监听事件
 
 		CheckBox qiangzhiCheckBox = (CheckBox) findViewById(R.id.qztc);
-		qiangzhiCheckBox.setOnClickListener(new com.valrora.game.ForcedCheckListener()); //动态绑定监听事件
+		qiangzhiCheckBox.setOnClickListener(new ForcedCheckListener()); //动态绑定监听事件
 
 		CheckBox sjCheckBox = (CheckBox) findViewById(R.id.sj);
-		sjCheckBox.setOnClickListener(new com.valrora.game.ExtortionCheckListener()); //动态绑定监听事件
+		sjCheckBox.setOnClickListener(new ExtortionCheckListener()); //动态绑定监听事件
 
 		CheckBox ggCheckBox = (CheckBox) findViewById(R.id.gg);
-		ggCheckBox.setOnClickListener(new com.valrora.game.AdsCheckListener()); //动态绑定监听事件
+		ggCheckBox.setOnClickListener(new AdsCheckListener()); //动态绑定监听事件
 
 		CheckBox qtCheckBox = (CheckBox) findViewById(R.id.qt);
-		qtCheckBox.setOnClickListener(new com.valrora.game.OtherCheckListener()); //动态绑定监听事件
+		qtCheckBox.setOnClickListener(new OtherCheckListener()); //动态绑定监听事件
 		
 		ImageView tc = (ImageView) findViewById(R.id.tc);
 		tc.setOnClickListener(new CloseClickListener()); //动态绑定监听事件
