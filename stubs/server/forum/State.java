@@ -154,6 +154,20 @@ public final class State {
                             .state = PUBLISHED;
                     break;
                 }
+                case "oldthread": {
+                    String[] rest = line.split("\\s+", 8);
+                    String[] tc = rest[7].split("\\|", 2);
+                    Thread t = s.addThread(Integer.parseInt(rest[1]), rest[2], tc[0].trim(), tc.length > 1 ? tc[1].trim() : "");
+                    t.time = now() - 60L * Integer.parseInt(rest[3]);
+                    t.lastReply = now() - 60L * Integer.parseInt(rest[4]);
+                    t.views = Integer.parseInt(rest[5]);
+                    t.top = Integer.parseInt(rest[6]);
+                    break;
+                }
+                case "follow":
+                    s.userByName(w[1]).follows.add(w[2]);
+                    s.userByName(w[2]).fans.add(w[1]);
+                    break;
                 case "post": {
                     String[] rest = line.split("\\s+", 4);
                     s.addPost(Integer.parseInt(rest[1]), rest[2], rest[3], 0);

@@ -62,9 +62,8 @@ public class bkjmd extends Activity
         t = (TextView) findViewById(R.id.xg2);
         t.setText(forumName);
         t = (TextView) findViewById(R.id.js);
-        // Needs the "bkjs" extra. If it is absent, introduction is null and this throws
-        // NullPointerException.
-        if(introduction.isEmpty())
+        // "bkjs" is null when bkqd's header is tapped before the board info came.
+        if(introduction == null || introduction.isEmpty())
             t.setText("暂时没有介绍哦!");
         else
             t.setText(introduction);

@@ -72,7 +72,7 @@ public class sskd  extends Activity {
 
     private int currentPage = 1;
 
-    private String title;
+    private String title = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
