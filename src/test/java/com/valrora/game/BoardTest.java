@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +134,7 @@ public class BoardTest {
         Intent top = shadowOf(a).getNextStartedActivity();
         assertEquals(tza.class.getName(), top.getComponent().getClassName());
         RecyclerView rows = a.findViewById(R.id.bkuid);
-        StandIn.await(() -> find(rows, "t4丙 最新回复") != null);
+        StandIn.await(() -> texts(rows, R.id.title_textview).contains("t4丙 最新回复"));
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i), R.id.title_textview).contains("t4丙 最新回复")) {
                 rows.getChildAt(i).performClick();
@@ -147,7 +149,7 @@ public class BoardTest {
 
     @Test
     @Config(qualifiers = "w400dp-h4000dp")
-    public void eachTabReloadsPageOneInItsOwnOrder() {
+    public void eachTabAndPullToRefreshLoadPageOneInItsOwnOrder() throws Exception {
         bkqd a = openBoard();
         RecyclerView rows = a.findViewById(R.id.bkuid);
         assertEquals("丙甲乙", order(rows));
@@ -156,9 +158,29 @@ public class BoardTest {
         assertEquals("甲乙丙", order(rows));
         a.findViewById(R.id.bkjh).performClick();
         StandIn.await(() -> order(rows).length() == 3);
-        assertEquals("乙丙甲", order(rows));
         assertEquals(View.VISIBLE, a.findViewById(R.id.jhhx).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.qbhx).getVisibility());
+        int shown = rows.getAdapter().getItemCount();
+        SwipeRefreshLayout pull = a.findViewById(R.id.bksx);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 50 + i * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 650, 0));
+        assertTrue(pull.isRefreshing());
+        // The spinner's settle animation ends in View.onAnimationEnd, which calls onRefresh; Robolectric's
+        // animation runner never calls it, so it is called here as the framework would.
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < pull.getChildCount(); i++) {
+            if (pull.getChildAt(i) instanceof android.widget.ImageView) {
+                end.invoke(pull.getChildAt(i));
+            }
+        }
+        StandIn.await(() -> !pull.isRefreshing());
+        assertEquals("乙丙甲", order(rows));
+        assertEquals(shown, rows.getAdapter().getItemCount());
     }
 
     @Test
