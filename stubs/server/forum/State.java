@@ -154,6 +154,18 @@ public final class State {
                             .state = PUBLISHED;
                     break;
                 }
+                case "pending": {
+                    String[] rest = line.split("\\s+", 4);
+                    String[] tc = rest[3].split("\\|", 2);
+                    s.addThread(Integer.parseInt(rest[1]), rest[2], tc[0].trim(), tc.length > 1 ? tc[1].trim() : "")
+                            .state = PENDING;
+                    break;
+                }
+                case "star":
+                    for (Thread t : s.threads.values()) {
+                        if (t.title.equals(w[2])) t.stars.add(w[1]);
+                    }
+                    break;
                 case "post": {
                     String[] rest = line.split("\\s+", 4);
                     s.addPost(Integer.parseInt(rest[1]), rest[2], rest[3], 0);

@@ -22,12 +22,14 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * Shows one row per ".txt" file in files/liulian, with three lines read from each file. Rows
- * appear in the reverse of the order listFiles returned, and listFiles guarantees no order.
+ * appear newest first: the files are sorted oldest first by lastModified, then reversed.
  */
 public class liulan extends Activity {
     private RecyclerView recyclerView;
@@ -54,7 +56,7 @@ public class liulan extends Activity {
 
         String filesDirectory = getFilesDir().getAbsolutePath()+"/liulian";
         List<String> txtF = getListOfTxtFiles(filesDirectory);
-        // This only reverses the directory's listing order; nothing here sorts by date or name.
+        // getListOfTxtFiles lists the files oldest first, so reversing puts the latest read first.
         Collections.reverse(txtF);
 
         adapter = new MyAdapter(txtF);
@@ -87,6 +89,7 @@ public class liulan extends Activity {
             if (directory.exists() && directory.isDirectory()) {
                 File[] files = directory.listFiles();
                 if (files != null) {
+                    Arrays.sort(files, new OldestFirstComparator());
                     for (int i = 0; i < files.length; i++) {
                         File file = files[i];
                         if (file.isFile() && file.getName().endsWith(".txt")) {
@@ -106,6 +109,12 @@ public class liulan extends Activity {
             Toast.makeText(liulan.this, "获取失败你可能还没有给存储权限:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return fileList;
+    }
+    class OldestFirstComparator implements Comparator<File> {
+        @Override
+        public int compare(File a, File b) {
+            return Long.compare(a.lastModified(), b.lastModified());
+        }
     }
     public void tuichu(View view) {
 

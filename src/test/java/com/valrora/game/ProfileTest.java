@@ -1,0 +1,110 @@
+package com.valrora.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The profile grjm shows once its header has loaded. */
+    static grjm profile(Intent intent, String user) {
+        grjm a = Robolectric.buildActivity(grjm.class, intent).setup().get();
+        StandIn.await(() -> user.equals(text(a, R.id.grmz)));
+        return a;
+    }
+
+    static JSONObject header(String user, String cookie) throws Exception {
+        String s = StandIn.call("https://forum.example/api/user.html", cookie, "user=" + user + "&type=thread&pageid=1");
+        return new JSONObject(s).getJSONObject("data");
+    }
+
+    @Test
+    public void ownProfileFromMePageShowsHeaderRepliesAndEditEntry() {
+        StandIn.login("t6bob", "bob123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.grzy).performClick();
+        grjm a = profile(shadowOf(main).getNextStartedActivity(), "t6bob");
+        assertEquals("编辑个人资料", text(a, R.id.grgzl));
+        assertEquals("11", text(a, R.id.dt));
+        assertEquals(10, ((LinearLayout) a.findViewById(R.id.grtza)).getChildCount());
+
+        a.findViewById(R.id.grhf).performClick();
+        LinearLayout replies = a.findViewById(R.id.grhfa);
+        assertEquals(View.VISIBLE, replies.getVisibility());
+        StandIn.await(() -> replies.getChildCount() == 2);
+
+        a.findViewById(R.id.gztl).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(bjzld.class.getName(), edit.getComponent().getClassName());
+        assertEquals("t6bob", edit.getStringExtra("user"));
+    }
+
+    @Test
+    public void followAndUnfollowMoveTheFanCount() throws Exception {
+        String cookie = StandIn.login("t6carol", "carol123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), grjm.class).putExtra("user", "t6dave");
+        grjm a = profile(intent, "t6dave");
+        assertEquals("关注", text(a, R.id.grgzl));
+        int fans = Integer.parseInt(text(a, R.id.grfs));
+
+        a.findViewById(R.id.gztl).performClick();
+        StandIn.await(() -> "添加成功!".equals(StandIn.toast()));
+        assertEquals("已关注", text(a, R.id.grgzl));
+        JSONObject h = header("t6dave", cookie);
+        assertEquals("1", h.getString("followed"));
+        assertEquals(fans + 1, h.getJSONObject("data").getInt("fans"));
+
+        a.findViewById(R.id.gztl).performClick();
+        StandIn.await(() -> "删除成功!".equals(StandIn.toast()));
+        assertEquals("关注", text(a, R.id.grgzl));
+        assertEquals(fans, header("t6dave", cookie).getJSONObject("data").getInt("fans"));
+    }
+
+    @Test
+    public void fansAndFollowListsOpenProfiles() throws Exception {
+        String erin = StandIn.login("t6erin", "erin123");
+        String bobUid = header("t6bob", erin).getJSONObject("data").getString("uid");
+        StandIn.call("https://forum.example/?s=friend/friend_state", erin, "uid=" + bobUid);
+
+        StandIn.login("t6bob", "bob123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.grzy).performClick();
+        grjm bob = profile(shadowOf(main).getNextStartedActivity(), "t6bob");
+        bob.findViewById(R.id.fsdj).performClick();
+        gz fans = Robolectric.buildActivity(gz.class, shadowOf(bob).getNextStartedActivity()).setup().get();
+        assertEquals("粉丝列表", text(fans, R.id.gzmz));
+        ListView list = fans.findViewById(R.id.gzd);
+        StandIn.await(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("t6erin", ((TextView) row.findViewById(R.id.mz)).getText().toString());
+        row.findViewById(R.id.dj).performClick();
+
+        grjm erinProfile = profile(shadowOf(fans).getNextStartedActivity(), "t6erin");
+        erinProfile.findViewById(R.id.gzdjl).performClick();
+        gz follows = Robolectric.buildActivity(gz.class, shadowOf(erinProfile).getNextStartedActivity()).setup().get();
+        assertEquals("关注列表", text(follows, R.id.gzmz));
+        ListView list2 = follows.findViewById(R.id.gzd);
+        StandIn.await(() -> list2.getAdapter().getCount() == 1);
+        View row2 = list2.getAdapter().getView(0, null, list2);
+        assertEquals("t6bob", ((TextView) row2.findViewById(R.id.mz)).getText().toString());
+        assertEquals("粉丝:1", ((TextView) row2.findViewById(R.id.fs)).getText().toString());
+    }
+}
