@@ -164,6 +164,11 @@ public final class State {
                     s.message(rest[1], rest[2]);
                     break;
                 }
+                case "messages": {
+                    String[] rest = line.split("\\s+", 4);
+                    for (int i = Integer.parseInt(rest[1]); i > 0; i--) s.message(rest[2], rest[3]);
+                    break;
+                }
                 default:
                     throw new IOException("seed: unknown line: " + line);
             }

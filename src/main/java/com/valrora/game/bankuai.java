@@ -83,6 +83,7 @@ public class bankuai {
         recyclerView.setVisibility(View.VISIBLE);
         viewPager = headerView.findViewById(R.id.ggtpa);
         handler = new Handler(Looper.getMainLooper());
+        autoChangeImageRunnable = new AutoChangeImageRunnable();
         // 执行网络请求，并将结果传递给 onPostExecute 方法
 
         lbt carouselTask = new lbt(((MainActivity) context));
@@ -261,6 +262,17 @@ public class bankuai {
     }
 
 
+
+    // 每 3 秒切换到下一张轮播图
+    class AutoChangeImageRunnable implements Runnable {
+        @Override
+        public void run() {
+            if (totalImages > 1) {
+                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % totalImages);
+                handler.postDelayed(autoChangeImageRunnable, 3000);
+            }
+        }
+    }
 
     /**
      * Builds a new toast on every run and replaces customToast. The slide-in animation is fixed at
@@ -807,11 +819,10 @@ public class bankuai {
 
             @Override
             public void run() {
-                // A carousel timeout or refused connection also cancels the current forum request.
-                // A cancelled call reports a plain IOException, which is ignored here.
+                // A carousel timeout or refused connection cancels the carousel's own request.
                 if (exception instanceof SocketTimeoutException || exception instanceof ConnectException) {
-                    if (task != null) {
-                        task.cancelHttpRequest();
+                    if (mCall != null) {
+                        mCall.cancel();
 
                     }
                 }
