@@ -1,6 +1,7 @@
 // Stand-in forum server (stubs/): one HTTPS server answering for every host the app names.
 // It replaces the real forum server, which the app cannot reach here.
-// Usage: java forum.ForumServer <ip to bind, e.g. 127.0.0.1> <path of the stubs folder>
+// Usage: java forum.ForumServer <ip to bind, e.g. 127.0.0.1> <path of the stubs folder> [<mail folder>]
+// The mails the forum would send (register codes) are printed, and written as files into the mail folder when given.
 // Routes are matched on path plus raw query; a GET no route takes serves stubs/static/<path>.
 package forum;
 
@@ -41,6 +42,8 @@ public final class ForumServer {
 
     public final State state;
     public final Path stubs;
+    /** Folder the stand-in "sends" mail to (one file per mail, in a folder per address), or null. */
+    public Path mail;
     private final List<Route> routes = new ArrayList<>();
 
     public ForumServer(State state, Path stubs) {
@@ -129,7 +132,8 @@ public final class ForumServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? args[0] : "127.0.0.1", Path.of(args.length > 1 ? args[1] : "stubs"));
+        ForumServer server = start(args.length > 0 ? args[0] : "127.0.0.1", Path.of(args.length > 1 ? args[1] : "stubs"));
+        server.mail = args.length > 2 ? Path.of(args[2]) : null;
     }
 
     /** Seeds the state from stubs/seed.txt and starts serving on ip:443; returns the server. */

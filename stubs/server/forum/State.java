@@ -32,7 +32,7 @@ public final class State {
         public int uid;
         public String name, password, email;
         public int coins = 100;
-        public int sex = 1;                                   // 1 male, 0 female
+        public int sex = 1;                                   // 1 male, 2 female (as bjzld sends it)
         public String signature = "";
         public boolean moderator;
         public String avatar = "img/avatar.png";              // path under BASE
@@ -98,6 +98,8 @@ public final class State {
     public final List<Report> reports = new ArrayList<>();
     /** Uploaded files by path under BASE (e.g. "upload/3.png"), served back by ForumServer. */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Register codes mailed by zhucel's "get code", by e-mail address. */
+    public final Map<String, String> emailCodes = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1, nextTid = 1, nextPid = 1, nextId = 1;

@@ -89,8 +89,7 @@ public class shezhi extends Activity {
         syxyLayout.setOnClickListener(new UserAgreementListener());
         mCacheSizeTextView = findViewById(R.id.qlhc);
         try {
-            // The field keeps the size measured here; updateCacheSize writes a local, so the
-            // cleared-size toast always reports this figure.
+            // The cleared-size toast reports the size ClearCacheListener measures just before clearing.
             cacheSize = getCacheSize(getCacheDir()); // 更新缓存大小
             mCacheSizeTextView.setText(cacheSize);
         } catch (Exception e) {
@@ -173,6 +172,11 @@ public class shezhi extends Activity {
     class ClearCacheListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            try {
+                cacheSize = getCacheSize(getCacheDir()); // 清除前的缓存大小
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             deleteCache(getCacheDir()); // 清除缓存
             updateCacheSize(); // 更新界面上的缓存大小
             createCustomToast(shezhi.this, "已清除:" + cacheSize);
