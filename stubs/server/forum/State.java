@@ -159,6 +159,12 @@ public final class State {
                     s.addPost(Integer.parseInt(rest[1]), rest[2], rest[3], 0);
                     break;
                 }
+                case "frame":                                 // frame <user> <id>: an avatar frame owned
+                    s.userByName(w[1]).frames.add(w[2]);
+                    break;
+                case "medal":                                 // medal <user> <id>: a medal owned
+                    s.userByName(w[1]).medals.add(w[2]);
+                    break;
                 case "message": {
                     String[] rest = line.split("\\s+", 3);
                     s.message(rest[1], rest[2]);

@@ -40,7 +40,10 @@ public class RecyclerViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         RecyclerView recyclerView = recyclerViews.get(position);
-        container.addView(recyclerView);
+        // grtxk and grxz find their pages in their layout, already inside the pager.
+        if (recyclerView.getParent() != container) {
+            container.addView(recyclerView);
+        }
         return recyclerView;
     }
 
