@@ -30,13 +30,13 @@ public class ConnectConfig {
     public static void setHost(String serverHost, boolean useHttps) {
         if (!TextUtils.isEmpty(serverHost)) {
             host = serverHost;
-            ConnectConfig.useHttps = false;
             applyScheme(useHttps);
             Logger.debug("ConnectConfig", "setHost", "host", serverHost, "https", useHttps);
         }
     }
 
     private static void applyScheme(boolean useHttps) {
+        ConnectConfig.useHttps = useHttps;
         urlPrefix = useHttps ? "https://" : "http://";
     }
 }
