@@ -74,6 +74,9 @@ public final class State {
         public long time;
         public Set<String> likes = new LinkedHashSet<>();
         public boolean deleted;
+        public boolean top;                                   // pinned in its thread
+        public int uid1;                                      // a reply to a reply: uid, text and name quoted
+        public String nr = "", user1 = "";
     }
 
     public static class Message {
@@ -118,6 +121,7 @@ public final class State {
     /** Reads the seed file; see stubs/seed.txt for the line forms. */
     public static State load(Path seed) throws IOException {
         State s = new State();
+        Thread last = null;
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -147,13 +151,17 @@ public final class State {
                 case "user":
                     s.addUser(w[1], w[2], w[3]).moderator = w.length > 4 && w[4].equals("moderator");
                     break;
-                case "thread": {
+                case "thread":
+                case "pending": {
                     String[] rest = line.split("\\s+", 4);
                     String[] tc = rest[3].split("\\|", 2);
-                    s.addThread(Integer.parseInt(rest[1]), rest[2], tc[0].trim(), tc.length > 1 ? tc[1].trim() : "")
-                            .state = PUBLISHED;
+                    last = s.addThread(Integer.parseInt(rest[1]), rest[2], tc[0].trim(), tc.length > 1 ? tc[1].trim() : "");
+                    last.state = w[0].equals("pending") ? PENDING : PUBLISHED;
                     break;
                 }
+                case "image":
+                    last.images.add(url(w[1]));
+                    break;
                 case "post": {
                     String[] rest = line.split("\\s+", 4);
                     s.addPost(Integer.parseInt(rest[1]), rest[2], rest[3], 0);
