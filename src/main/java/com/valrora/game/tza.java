@@ -269,7 +269,9 @@ public class tza extends Activity {
         }
 
         private void parseResponse(String responseData) {
-            mActivity.runOnUiThread(new SuccessRunnable(responseData));
+            // Posted through the list, so it runs once the list is laid out: the header views that
+            // parseJsonData looks up from the activity are in the window only from then on.
+            mRecyclerView.post(new SuccessRunnable(responseData));
         }
 
         private class FailureRunnable implements Runnable {
@@ -539,6 +541,7 @@ public class tza extends Activity {
                                     isStarAction = false;
                                     isCommentAction = false;
                                     isReplyAction = true;
+                                    isLikeAction = false;
                                     editTextComment = dialog.findViewById(R.id.bjkpl);
                                     comment = editTextComment.getText().toString();
                                     // Besides the typed text, the request carries the bound row's
@@ -872,6 +875,7 @@ public class tza extends Activity {
                     // empty page. The counter therefore counts pages answered, not pages that held
                     // posts.
                     currentPage++;
+                    isLoadingMore = false;
                 }
             }
         }
@@ -1928,6 +1932,8 @@ public class tza extends Activity {
                     // 设置刷新状态
                     isRefreshing = true;
                     shouldAppendReplies = false;
+                    currentPage = 1;
+                    hasMorePages = true;
                     // 关闭评论框
                     dialog.dismiss();
                 }
@@ -1973,6 +1979,8 @@ public class tza extends Activity {
                     // 设置刷新状态
                     isRefreshing = true;
                     shouldAppendReplies = false;
+                    currentPage = 1;
+                    hasMorePages = true;
                     dialog.dismiss();
                 }
             }

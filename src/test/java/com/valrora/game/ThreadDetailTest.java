@@ -1,13 +1,16 @@
 package com.valrora.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +32,7 @@ import java.util.Map;
 
 /** tza: reading a thread, its replies page by page, like, follow, star, comment and reply. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class ThreadDetailTest {
 
     private static final Map<String, String> TIDS = new HashMap<>();
@@ -86,6 +92,97 @@ public class ThreadDetailTest {
         tza a = Robolectric.buildActivity(tza.class, in).setup().get();
         StandIn.await(a::isFinishing);
         assertTrue(toasts().contains("不存在该主题，可能已经被删除"));
+    }
+
+    @Test
+    public void commentWithEmojiPostsAndReloadsReplies() throws Exception {
+        StandIn.login("t5bob", "bob123");
+        tza a = open("t5评论帖");
+        a.findViewById(R.id.plk).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.bqd).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.lmwd).getVisibility());
+        d.findViewById(R.id.weixiao).performClick();
+        ((EditText) d.findViewById(R.id.bjkpl)).append("好帖");
+        d.findViewById(R.id.fbpl).performClick();
+        StandIn.await(() -> "发表成功".equals(StandIn.toast()));
+        assertFalse(d.isShowing());
+        RecyclerView list = a.findViewById(R.id.tzjm);
+        StandIn.await(() -> row(list, "[微笑]好帖") != null);
+        assertTrue(StandIn.call(pllb("t5评论帖", 1), null, null).contains("[微笑]好帖"));
+    }
+
+    @Test
+    public void repliesPageToTheEndAndAgainAfterAComment() {
+        String cookie = StandIn.login("t5bob", "bob123");
+        for (int i = 1; i <= 12; i++) {
+            StandIn.call("https://forum.example/api/Post", cookie, "id=" + tid("t5分页帖") + "&content=p" + i);
+        }
+        tza a = open("t5分页帖");
+        RecyclerView list = a.findViewById(R.id.tzjm);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 12);
+        drag(list);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 14);
+        drag(list);
+        StandIn.await(() -> toasts().contains("没有更多评论了"));
+        a.findViewById(R.id.plk).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.bjkpl)).setText("p13");
+        d.findViewById(R.id.fbpl).performClick();
+        StandIn.await(() -> !d.isShowing() && list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(0);
+        StandIn.await(() -> true);
+        drag(list);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 15);
+    }
+
+    @Test
+    public void replyToAReplyQuotesIt() throws Exception {
+        String carl = StandIn.login("t5carl", "carl123");
+        StandIn.call("https://forum.example/api/Post", carl, "id=" + tid("t5回复帖") + "&content=quoteme");
+        StandIn.login("t5bob", "bob123");
+        tza a = open("t5回复帖");
+        RecyclerView list = a.findViewById(R.id.tzjm);
+        StandIn.await(() -> row(list, "quoteme") != null);
+        row(list, "quoteme").findViewById(R.id.hfal).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText box = d.findViewById(R.id.bjkpl);
+        assertEquals("你正在回复:t5carl", box.getHint().toString());
+        box.setText("agreed");
+        d.findViewById(R.id.fbpl).performClick();
+        StandIn.await(() -> "发表成功".equals(StandIn.toast()) && row(list, "agreed") != null);
+        assertEquals("回复:t5carl", text(row(list, "agreed"), R.id.hfwb));
+        JSONObject last = new JSONObject(StandIn.call(pllb("t5回复帖", 1), null, null))
+                .getJSONObject("data").getJSONArray("PostList").getJSONObject(1);
+        assertEquals("quoteme", last.getString("nr"));
+    }
+
+    static String pllb(String title, int page) {
+        return "https://forum.example/?Api/pllb?tid=" + tid(title) + "&pageid=" + page;
+    }
+
+    /** The shown reply row whose text is the given one, or null. */
+    static View row(RecyclerView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v.findViewById(R.id.plwz) != null && content.equals(text(v, R.id.plwz))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A user's finger drags the list a long way up (the list scrolls down to its end), then rests and lifts. */
+    static void drag(RecyclerView list) {
+        // No edge glow: recyclerview 1.3.2 calls EdgeEffectCompat methods the pinned androidx.core 1.6.0 lacks.
+        list.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 360, 0));
+        for (int y = 340; y > -6000; y -= 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t += 1000, MotionEvent.ACTION_UP, 100, -6000, 0));
+        StandIn.await(() -> true);
     }
 
     /** The texts of every custom toast shown so far in this test. */
