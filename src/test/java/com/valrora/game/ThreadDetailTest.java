@@ -157,6 +157,43 @@ public class ThreadDetailTest {
         assertEquals("quoteme", last.getString("nr"));
     }
 
+    @Test
+    public void likeStarAndFollowFollowTheStandIn() throws Exception {
+        String cookie = StandIn.login("t5dan", "dan123");
+        tza a = open("t5看帖");
+        a.findViewById(R.id.zpdj).performClick();
+        StandIn.await(() -> "投票成功".equals(StandIn.toast()));
+        a.findViewById(R.id.scdj).performClick();
+        StandIn.await(() -> {
+            try {
+                return detail("t5看帖", cookie).getJSONObject("thread_data").getString("star").equals("true");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        View follow = (View) a.findViewById(R.id.gzlm).getParent();
+        follow.performClick();
+        StandIn.await(() -> "已关注".equals(text(a, R.id.gzlm)));
+        assertEquals("true", detail("t5看帖", cookie).getString("is_follow"));
+        follow.performClick();
+        StandIn.await(() -> "关注".equals(text(a, R.id.gzlm)) && "删除成功!".equals(StandIn.toast()));
+        JSONObject d = detail("t5看帖", cookie);
+        assertEquals("true", d.getString("dzl"));
+        assertEquals("false", d.getString("is_follow"));
+    }
+
+    @Test
+    public void guestIsSentToLogin() {
+        tza a = open("t5看帖");
+        for (int id : new int[]{R.id.zpdj, R.id.scdj, R.id.song}) {
+            a.findViewById(id).performClick();
+            assertEquals("你还没有登录，请先登录", StandIn.toast());
+            assertEquals(dljma.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+        ((View) a.findViewById(R.id.gzlm).getParent()).performClick();
+        assertEquals(dljma.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
     static String pllb(String title, int page) {
         return "https://forum.example/?Api/pllb?tid=" + tid(title) + "&pageid=" + page;
     }
