@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -192,6 +196,27 @@ public class ThreadDetailTest {
         }
         ((View) a.findViewById(R.id.gzlm).getParent()).performClick();
         assertEquals(dljma.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void imagePagerSavesAndAvatarAndLinkOpenTheirScreens() {
+        tza a = open("t5看帖");
+        ((LinearLayout) a.findViewById(R.id.imageLayout)).getChildAt(0).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("1/2", text(d.getWindow().getDecorView(), R.id.wbd));
+        ((ViewPager) d.findViewById(R.id.tpll)).setCurrentItem(1);
+        assertEquals("2/2", text(d.getWindow().getDecorView(), R.id.wbd));
+        d.findViewById(R.id.bctp).performClick();
+        StandIn.await(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        d.findViewById(R.id.gbtp).performClick();
+        assertFalse(d.isShowing());
+        a.findViewById(R.id.tx).performClick();
+        Intent profile = shadowOf(a).getNextStartedActivity();
+        assertEquals(grjm.class.getName(), profile.getComponent().getClassName());
+        assertEquals("t5carl", profile.getStringExtra("user"));
+        TextView nr = a.findViewById(R.id.nr);
+        ((Spanned) nr.getText()).getSpans(0, nr.length(), ClickableSpan.class)[0].onClick(nr);
+        assertEquals("https://content.example/a", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
     }
 
     static String pllb(String title, int page) {
