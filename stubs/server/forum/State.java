@@ -32,7 +32,7 @@ public final class State {
         public int uid;
         public String name, password, email;
         public int coins = 100;
-        public int sex = 1;                                   // 1 male, 0 female
+        public int sex = 1;                                   // 1 male, 2 female (as bjzld sends it)
         public String signature = "";
         public boolean moderator;
         public String avatar = "img/avatar.png";              // path under BASE
@@ -101,6 +101,8 @@ public final class State {
     public final List<Report> reports = new ArrayList<>();
     /** Uploaded files by path under BASE (e.g. "upload/3.png"), served back by ForumServer. */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Register codes mailed by zhucel's "get code", by e-mail address. */
+    public final Map<String, String> emailCodes = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1, nextTid = 1, nextPid = 1, nextId = 1;
@@ -151,25 +153,47 @@ public final class State {
                 case "user":
                     s.addUser(w[1], w[2], w[3]).moderator = w.length > 4 && w[4].equals("moderator");
                     break;
-                case "thread":
-                case "pending": {
+                case "thread": {
                     String[] rest = line.split("\\s+", 4);
                     String[] tc = rest[3].split("\\|", 2);
                     last = s.addThread(Integer.parseInt(rest[1]), rest[2], tc[0].trim(), tc.length > 1 ? tc[1].trim() : "");
-                    last.state = w[0].equals("pending") ? PENDING : PUBLISHED;
+                    last.state = PUBLISHED;
                     break;
                 }
                 case "image":
                     last.images.add(url(w[1]));
+                    break;
+                case "pending": {
+                    String[] rest = line.split("\\s+", 4);
+                    String[] tc = rest[3].split("\\|", 2);
+                    s.addThread(Integer.parseInt(rest[1]), rest[2], tc[0].trim(), tc.length > 1 ? tc[1].trim() : "")
+                            .state = PENDING;
+                    break;
+                }
+                case "star":
+                    for (Thread t : s.threads.values()) {
+                        if (t.title.equals(w[2])) t.stars.add(w[1]);
+                    }
                     break;
                 case "post": {
                     String[] rest = line.split("\\s+", 4);
                     s.addPost(Integer.parseInt(rest[1]), rest[2], rest[3], 0);
                     break;
                 }
+                case "frame":                                 // frame <user> <id>: an avatar frame owned
+                    s.userByName(w[1]).frames.add(w[2]);
+                    break;
+                case "medal":                                 // medal <user> <id>: a medal owned
+                    s.userByName(w[1]).medals.add(w[2]);
+                    break;
                 case "message": {
                     String[] rest = line.split("\\s+", 3);
                     s.message(rest[1], rest[2]);
+                    break;
+                }
+                case "messages": {
+                    String[] rest = line.split("\\s+", 4);
+                    for (int i = Integer.parseInt(rest[1]); i > 0; i--) s.message(rest[2], rest[3]);
                     break;
                 }
                 default:

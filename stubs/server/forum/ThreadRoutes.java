@@ -1,7 +1,8 @@
 // Stand-in forum server (stubs/): routes for threads: thread detail, replies, moderation, coins and reports.
 // The stand-in replaces the real forum server, which the app cannot reach here.
 // Callers: tza (detail, replies, like, follow, star, comment, reply, review), glsz (thread menu),
-// djhf (reply menu), SongJinBiDialog (coins), jubaod (report); grjm also follows through friend_state.
+// djhf (reply menu), SongJinBiDialog (coins), jubaod (report). tza's follow (?s=friend/friend_state) is
+// answered by ProfileRoutes.follow, which grjm shares.
 package forum;
 
 import java.util.ArrayList;
@@ -17,7 +18,6 @@ final class ThreadRoutes {
         s.route("/", "Api/article", ThreadRoutes::article);
         s.route("/", "Api/pllb", ThreadRoutes::replies);
         s.route("/", "s=post/vote", ThreadRoutes::like);
-        s.route("/", "s=friend/friend_state", ThreadRoutes::follow);
         s.route("/", "s=thread/star", ThreadRoutes::star);
         s.route("/api/Post", null, ThreadRoutes::comment);
         s.route("/api/huifu", null, ThreadRoutes::reply);
@@ -120,26 +120,6 @@ final class ThreadRoutes {
             q.json(Json.obj("info", "您已经赞过了"));
         } else {
             q.json(Json.obj("info", "投票成功"));
-        }
-    }
-
-    /** tza gzl and grjm: uid; toggles following that user, on both users' lists. */
-    static void follow(Req q) throws Exception {
-        State.User me = q.user();
-        State.User u = q.state.users.get(q.intParam("uid", -1));
-        if (me == null) {
-            q.json(Json.obj("info", "请先登录"));
-        } else if (u == null) {
-            q.json(Json.obj("info", "用户不存在"));
-        } else if (u == me) {
-            q.json(Json.obj("info", "不能关注自己"));
-        } else if (me.follows.remove(u.name)) {
-            u.fans.remove(me.name);
-            q.json(Json.obj("info", "删除成功!"));
-        } else {
-            me.follows.add(u.name);
-            u.fans.add(me.name);
-            q.json(Json.obj("info", "添加成功!"));
         }
     }
 
