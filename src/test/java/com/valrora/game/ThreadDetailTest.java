@@ -56,10 +56,25 @@ public class ThreadDetailTest {
 
     /** Opens tza as its callers do (String extra tid) and waits for the detail. */
     static tza open(String title) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), tza.class).putExtra("tid", tid(title));
+        return open(new Intent(RuntimeEnvironment.getApplication(), tza.class).putExtra("tid", tid(title)));
+    }
+
+    static tza open(Intent in) {
         tza a = Robolectric.buildActivity(tza.class, in).setup().get();
         StandIn.await(() -> a.findViewById(R.id.gifh).getVisibility() == View.GONE);
         return a;
+    }
+
+    /** Taps the thread row (item_layout) with that title in a list screen; returns the intent it starts. */
+    static Intent tapRow(android.app.Activity screen, LinearLayout list, String title) {
+        StandIn.await(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(text(list.getChildAt(i), R.id.title_textview))) {
+                list.getChildAt(i).performClick();
+                return shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(title + " not listed");
     }
 
     static JSONObject detail(String title, String cookie) throws Exception {
@@ -77,9 +92,13 @@ public class ThreadDetailTest {
 
     @Test
     public void readsHeaderImagesRepliesAndWritesHistory() throws Exception {
-        String cookie = StandIn.login("t5bob", "bob123");
-        StandIn.call("https://forum.example/api/Post", cookie, "id=" + tid("t5看帖") + "&content=%E6%B2%99%E5%8F%91");
-        tza a = open("t5看帖");
+        StandIn.call("https://forum.example/api/Post", StandIn.login("t5bob", "bob123"),
+                "id=" + tid("t5看帖") + "&content=%E6%B2%99%E5%8F%91");
+        StandIn.login("t5carl", "carl123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.wdtz).performClick();
+        wdtzh mine = Robolectric.buildActivity(wdtzh.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tza a = open(tapRow(mine, mine.findViewById(R.id.wdtza), "t5看帖"));
         assertEquals("t5看帖", text(a, R.id.bt));
         assertEquals("t5carl", text(a, R.id.mz));
         assertEquals("闲聊灌水", text(a, R.id.bkmz));
