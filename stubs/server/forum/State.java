@@ -74,6 +74,9 @@ public final class State {
         public long time;
         public Set<String> likes = new LinkedHashSet<>();
         public boolean deleted;
+        public boolean top;                                   // pinned in its thread
+        public int uid1;                                      // a reply to a reply: uid, text and name quoted
+        public String nr = "", user1 = "";
     }
 
     public static class Message {
@@ -120,6 +123,7 @@ public final class State {
     /** Reads the seed file; see stubs/seed.txt for the line forms. */
     public static State load(Path seed) throws IOException {
         State s = new State();
+        Thread last = null;
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -152,10 +156,13 @@ public final class State {
                 case "thread": {
                     String[] rest = line.split("\\s+", 4);
                     String[] tc = rest[3].split("\\|", 2);
-                    s.addThread(Integer.parseInt(rest[1]), rest[2], tc[0].trim(), tc.length > 1 ? tc[1].trim() : "")
-                            .state = PUBLISHED;
+                    last = s.addThread(Integer.parseInt(rest[1]), rest[2], tc[0].trim(), tc.length > 1 ? tc[1].trim() : "");
+                    last.state = PUBLISHED;
                     break;
                 }
+                case "image":
+                    last.images.add(url(w[1]));
+                    break;
                 case "oldthread": {
                     String[] rest = line.split("\\s+", 8);
                     String[] tc = rest[7].split("\\|", 2);
