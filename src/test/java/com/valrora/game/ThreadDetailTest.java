@@ -255,8 +255,6 @@ public class ThreadDetailTest {
 
     /** A user's finger drags the list a long way up (the list scrolls down to its end), then rests and lifts. */
     static void drag(RecyclerView list) {
-        // No edge glow: recyclerview 1.3.2 calls EdgeEffectCompat methods the pinned androidx.core 1.6.0 lacks.
-        list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 360, 0));
         for (int y = 340; y > -6000; y -= 30) {
