@@ -3,7 +3,6 @@
 package forum;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,11 +19,6 @@ public final class Json {
             m.put(String.valueOf(kv[i]), kv[i + 1]);
         }
         return m;
-    }
-
-    /** An array of the given values (nulls allowed). */
-    public static List<Object> arr(Object... values) {
-        return new ArrayList<>(Arrays.asList(values));
     }
 
     public static String write(Object o) {
