@@ -74,17 +74,17 @@ public class MainActivity extends Activity {
         findViewById(R.id.dlh).setOnClickListener(new OpenClickListener(dljma.class));
         findViewById(R.id.dlh).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         findViewById(R.id.wdxx).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.txkh).setOnClickListener(new OpenClickListener(grtxk.class));
+        findViewById(R.id.wdxz).setOnClickListener(new OpenClickListener(grxz.class));
+        findViewById(R.id.szh).setOnClickListener(new OpenClickListener(shezhi.class));
+        new mrrw().initializeCommentDialog(this, (LinearLayout) findViewById(R.id.mrrwh));
         if (loggedIn) {
             findViewById(R.id.grzy).setOnClickListener(new OpenClickListener(grjm.class));
             findViewById(R.id.wdtz).setOnClickListener(new OpenClickListener(wdtzh.class));
             findViewById(R.id.wdsc).setOnClickListener(new OpenClickListener(wdtzh.class));
             findViewById(R.id.wdhf).setOnClickListener(new OpenClickListener(wdhf.class));
             findViewById(R.id.lljl).setOnClickListener(new OpenClickListener(liulan.class));
-            findViewById(R.id.txkh).setOnClickListener(new OpenClickListener(grtxk.class));
-            findViewById(R.id.wdxz).setOnClickListener(new OpenClickListener(grxz.class));
             findViewById(R.id.rzh).setOnClickListener(new OpenClickListener(grrz.class));
-            findViewById(R.id.szh).setOnClickListener(new OpenClickListener(shezhi.class));
-            new mrrw().initializeCommentDialog(this, (LinearLayout) findViewById(R.id.mrrwh));
             loadProfile();
         }
         showPage(0);

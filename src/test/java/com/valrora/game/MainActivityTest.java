@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -198,12 +201,41 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mePageOffersLoginToAGuest() {
+    public void mePageOffersAGuestLoginAndTheScreensThatServeGuests() throws Exception {
         MainActivity a = open();
         a.findViewById(R.id.wdbq).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.wdxx).getVisibility());
         a.findViewById(R.id.dlh).performClick();
         assertEquals(dljma.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        a.findViewById(R.id.mrrwh).performClick();
+        assertEquals("您还未登录账号，请先登录", StandIn.toast());
+        assertEquals(dljma.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        a.findViewById(R.id.szh).performClick();
+        shezhi set = Robolectric.buildActivity(shezhi.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        for (int row : new int[] {R.id.tcdl, R.id.bjzl, R.id.bjzl1, R.id.xgmmd, R.id.yx, R.id.yx1}) {
+            assertEquals(View.GONE, set.findViewById(row).getVisibility());
+        }
+        for (int row : new int[] {R.id.ql, R.id.bb, R.id.syxy}) {
+            assertEquals(View.VISIBLE, set.findViewById(row).getVisibility());
+        }
+        Files.write(new File(set.getCacheDir(), "guest").toPath(), new byte[1024]);
+        set.findViewById(R.id.ql).performClick();
+        assertTrue(StandIn.toast().startsWith("已清除:"));
+        assertFalse(new File(set.getCacheDir(), "guest").exists());
+
+        int[] rows = {R.id.txkh, R.id.wdxz};
+        List<Class<? extends Activity>> screens = List.of(grtxk.class, grxz.class);
+        int[] catalogue = {8, 4};
+        for (int i = 0; i < rows.length; i++) {
+            a.findViewById(rows[i]).performClick();
+            Activity screen = Robolectric.buildActivity(screens.get(i), shadowOf(a).getNextStartedActivity()).setup().get();
+            FrameTest.cell(screen.findViewById(R.id.txklb), 0, catalogue[i]);
+            ((View) screen.findViewById(R.id.jhdj).getParent()).performClick();    // own tab (yytx)
+            assertEquals("你还没有登录，请先登录", StandIn.toast());
+            assertEquals(dljma.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
