@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,9 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
@@ -181,6 +185,36 @@ public class BoardTest {
         StandIn.await(() -> !pull.isRefreshing());
         assertEquals("乙丙甲", order(rows));
         assertEquals(shown, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    public void rowsShowTheirThreadsOwnCountsAndNoNoticeOncePublished() throws Exception {
+        String tid = ThreadDetailTest.tid("t4丙 最新回复");
+        StandIn.call("https://forum.example/?s=post/vote", StandIn.login("t4cat", "cat123"), "type=thread1&id=" + tid);
+        bkqd a = openBoard();
+        JSONArray list = new JSONObject(StandIn.call("https://forum.example/api/bankuai?fid=5&pageid=1&type=Btime",
+                null, null)).getJSONArray("thread_list");
+        Map<String, String> counts = new HashMap<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject t = list.getJSONObject(i);
+            counts.put(t.getString("title"), t.getString("views") + "/" + t.getString("posts") + "/" + t.getString("goods"));
+        }
+        assertTrue(counts.get("t4丙 最新回复").endsWith("/1"));
+        RecyclerView rows = a.findViewById(R.id.bkuid);
+        int shown = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.findViewById(R.id.views) != null) {
+                String title = texts(row, R.id.title_textview).get(0);
+                assertTrue(row.findViewById(R.id.views).isShown());
+                assertEquals(counts.get(title), texts(row, R.id.views).get(0) + "/" + texts(row, R.id.posts).get(0)
+                        + "/" + texts(row, R.id.goods).get(0));
+                assertEquals(View.GONE, row.findViewById(R.id.tztz).getVisibility());
+                shown++;
+            }
+        }
+        assertTrue(shown >= 3);
     }
 
     @Test
