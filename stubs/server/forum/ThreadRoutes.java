@@ -69,7 +69,7 @@ final class ThreadRoutes {
                 "is_follow", "" + (me != null && me.follows.contains(a.name)))));
     }
 
-    /** tza: tid, pageid; pinned replies first, then oldest first; plzz is the session user's (the app sends no Cookie). */
+    /** tza: tid, pageid; pinned replies first, then oldest first; plzz is the session user's. */
     static void replies(Req q) throws Exception {
         State st = q.state;
         State.User me = q.user();

@@ -771,12 +771,17 @@ public class tza extends Activity {
         }
 
         public void executeHttpRequest(String url) {
-            // This reply-list request carries no Cookie header, unlike the detail, action and
-            // audit requests.
-            Request request = new Request.Builder()
-                    .url(url)
-                    .build();
+            // Like the detail, action and audit requests, the reply list carries the login
+            // Cookie, so the server can mark the reader's own replies (plzz).
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url);
 
+            String cookie = getLoginCookie();
+            if (!cookie.isEmpty()) {
+                requestBuilder.addHeader("Cookie", cookie);
+            }
+
+            Request request = requestBuilder.build();
             mCall = client.newCall(request);
             mCall.enqueue(new ResponseCallback());
         }

@@ -105,6 +105,25 @@ public class ThreadToolsTest {
     }
 
     @Test
+    public void aReplysWriterMayDeleteItButNotAnothers() {
+        String id = "id=" + tid("t5评论帖");
+        StandIn.call("https://forum.example/api/Post", StandIn.login("t5dan", "dan123"), id + "&content=dans-reply");
+        StandIn.call("https://forum.example/api/Post", StandIn.login("t5bob", "bob123"), id + "&content=bobs-reply");
+        tza a = open("t5评论帖");
+        RecyclerView list = a.findViewById(R.id.tzjm);
+        Dialog other = replyMenu(list, "dans-reply");
+        assertEquals(View.GONE, other.findViewById(R.id.sctz).getVisibility());
+        other.findViewById(R.id.qd).performClick();
+        Dialog mine = replyMenu(list, "bobs-reply");
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.sctz).getVisibility());
+        mine.findViewById(R.id.sctz).performClick();
+        StandIn.await(() -> "删除成功".equals(StandIn.toast()));
+        String left = StandIn.call(pllb("t5评论帖", 1), null, null);
+        assertFalse(left.contains("bobs-reply"));
+        assertTrue(left.contains("dans-reply"));
+    }
+
+    @Test
     public void moderatorsRowsHiddenAndTheirRequestsRefusedForOthers() {
         String bob = StandIn.login("t5bob", "bob123");
         StandIn.call("https://forum.example/api/Post", StandIn.login("t5carl", "carl123"),
