@@ -277,6 +277,8 @@ public class dljma extends Activity {
                 String cookies = connection.getHeaderField("Set-Cookie");
                 // 保存登录信息和 Cookie 到 SharedPreferences 中
                 saveLoginData(username, password, cookies);
+                // 关闭进度框（dismiss 可在工作线程调用，会转到其界面线程执行）
+                progressDialog.dismiss();
                 // 启动主页面
                 startMainActivity();
                 // 结束登录页面
@@ -360,7 +362,8 @@ public class dljma extends Activity {
     private void saveLoginData(String username, String password, String cookies) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_USERNAME, username);
-        editor.putString(KEY_PASSWORD, password);
+        // 密码不以明文保存，并清除旧版本留下的明文密码；之后的请求只用 Cookie
+        editor.remove(KEY_PASSWORD);
         editor.putBoolean(KEY_IS_LOGGED_IN, true);
         editor.putString(KEY_COOKIE, cookies);
         editor.apply();

@@ -52,7 +52,7 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences p = prefs();
         assertEquals("t3bob", p.getString("username", null));
-        assertEquals("bob123", p.getString("password", null));
+        assertNull(p.getString("password", null)); // no plain-text password kept
         assertTrue(p.getBoolean("isLoggedIn", false));
         // the stored Set-Cookie is the session: the messages tab knows the user by it
         assertTrue(StandIn.call("https://forum.example/api/user/", p.getString("cookie", null), null)
