@@ -355,7 +355,6 @@ public class fabiao extends Activity {
         private static final String SMILEY_PATTERN = "\\[[^\\]]+\\]";
         private static final Pattern PATTERN = Pattern.compile(SMILEY_PATTERN);
         private Map<String, Integer> mSmileyMap;//存放图片和表情图片id
-        private int mEditTextSelection;
 
         public SmileyTextWatcher(EditText editText) {
             mEditText = editText;
@@ -419,19 +418,17 @@ public class fabiao extends Activity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // 记录EditText当前选中位置，在afterTextChanged中使用
-            mEditTextSelection = mEditText.getSelectionEnd();//获取 EditText 控件中光标结束位置的方法。调用该函数时，它会返回当前 EditText 中光标结束位置的整数值。
+            // 无需实现
         }
 
         /**
-         * Runs after every edit and rebuilds all emoji spans across the whole text, not only the
-         * changed part.
+         * Runs after every edit and scans the whole text, not only the changed part; a token that
+         * already shows its image is left as it is.
          */
         @Override
         public void afterTextChanged(Editable editable) {
-            // Spans are set on this copy, not on the live Editable, and the copy is then written
-            // back in one setText call.
-            SpannableStringBuilder ssb = new SpannableStringBuilder(editable);//SpannableStringBuilder 是一个可变的字符串序列，它提供了丰富的文本处理和样式设置功能，可以将文本和多个样式对象（如颜色、字体、图片等）结合在一起，实现更加丰富的文本展示效果。
+            // Spans are set on the live Editable, so the text is never replaced and the cursor and
+            // an input method's composing text stay where they are.
             Matcher matcher = PATTERN.matcher(editable);//正则表达式
             while (matcher.find()) {
                 String key = matcher.group();//matcher.group() 是 Java 中正则表达式匹配（Regex Matching）功能的一部分，用于获取最近一次匹配成功的字符串。当使用 Matcher 类进行正则表达式匹配时，如果找到匹配的子字符串，可以使用 group() 方法来获取该子字符串。
@@ -444,6 +441,7 @@ public class fabiao extends Activity {
                     e.printStackTrace();
                 }
                 if (integer == 0) continue;//continue: 当 integer 为 0 时，不执行绘制操作，而是跳过剩余的代码，继续执行下一次循环或者方法调用。
+                if (editable.getSpans(matcher.start(), matcher.end(), ImageSpan.class).length > 0) continue;
                 Drawable drawable = mEditText.getContext().getResources().getDrawable(integer);
                 if (drawable != null) {
                     int start = matcher.start();
@@ -453,17 +451,9 @@ public class fabiao extends Activity {
                     // baseline.
                     drawable.setBounds(0, 0, (int) (mEditText.getTextSize() * 1.4), (int) (mEditText.getTextSize() * 1.4));
                     ImageSpan span = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
-                    ssb.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    editable.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
-            // 阻止EditText的文本变更监听器，防止循环刷新
-            mEditText.removeTextChangedListener(this);//移除指定的 TextWatcher 监听器。
-            mEditText.setText(ssb);//将 ssb 中的文本设置为 EditText 控件的文本内容。
-            // setText moves the cursor to the start, so the end position saved in onTextChanged is
-            // put back here.
-            mEditText.setSelection(mEditTextSelection);
-            // 恢复EditText的文本变更监听器
-            mEditText.addTextChangedListener(this);
         }
     }
     //点击弹出表情框
@@ -667,6 +657,7 @@ public class fabiao extends Activity {
     }
     private class UploadAvatarTask extends AsyncTask<Object, Void, Boolean> {
         private final fabiao activity = fabiao.this;
+        private String photoPath;
 
         public UploadAvatarTask() {
 
@@ -731,15 +722,11 @@ public class fabiao extends Activity {
                     JSONObject jsonObject = new JSONObject(response);
                     // getString throws if the key is missing. The catch below then returns false,
                     // and img is left unchanged.
-                    String photoPath = jsonObject.getString("file_path");
+                    photoPath = jsonObject.getString("file_path");
                     // 获取相应中的信息
                     msg = jsonObject.getString("msg");
-                    // img is a comma-separated list of returned paths. The comma is added only
-                    // when the list already has entries, so it never starts with one.
-                    if (!img.isEmpty()) {
-                        img += ",";
-                    }
-                    img += photoPath;
+                    // The path is added to img in onPostExecute, on the UI thread, so uploads running
+                    // side by side cannot overwrite each other's paths.
                 } else {
                    return new Boolean(false);
                 }
@@ -770,6 +757,9 @@ public class fabiao extends Activity {
             // placeholder added in onActivityResult.
             LinearLayout Gchit = activity.findViewById(R.id.tpbj);
             Gchit.removeAllViews();//清楚删除线性布局重新获取
+            if (success) {
+                activity.img = activity.img + "," + photoPath;
+            }
             // Splitting an empty img gives one empty entry. The isEmpty check skips it, so no rows
             // are shown.
             String[] images = activity.img.split(",");
@@ -850,9 +840,9 @@ public class fabiao extends Activity {
             String postdata = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().
                     append("title=").append(URLEncoder.encode(title)).toString()).append("&content="). // 标题参数获取
                     toString()).append(URLEncoder.encode(content)).toString()). // 内容参数获取
-                    append("&forum=").toString()).append(id).toString()). //板块id
+                    append("&forum=").toString()).append(id == null ? "" : id).toString()). //板块id
                     append("&tmp_md5=kuqXm&fileid=&filegold=&filemess=&filehide=&img=").
-                    toString()).append(img).toString()). //添加img参数
+                    toString()).append(URLEncoder.encode(img)).toString()). //添加img参数
                     append("&thide=0&tgold=").toString()).append(URLEncoder.encode(gold)).toString();
             String url = new StringBuffer().append("https://forum.example/").append("?post.html").toString(); // 发帖接口地址
             String responseData = "";
@@ -918,8 +908,8 @@ public class fabiao extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            // "success" gets the wait-for-review text appended directly. Any other text, including
-            // the error messages, gets it after a comma.
+            // "success" gets the wait-for-review text appended directly. "发表成功" gets it after a
+            // comma; any other text, such as a refusal or an error message, is shown alone.
             if (result.equals("success")) {
                 // createCustomToast must run before getView() below, because it replaces
                 // customToast with a new toast.
@@ -933,7 +923,7 @@ public class fabiao extends Activity {
                     activity.finish();
                 }
             } else {
-                createCustomToast(activity, new StringBuffer().append(result).append("，请等待审核").toString());
+                createCustomToast(activity, new StringBuffer().append(result).append(result.equals("发表成功") ? "，请等待审核" : "").toString());
                 Animation slide = AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_top);
                 slide.setDuration(500);
                 customToast.getView().startAnimation(slide);

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -107,13 +111,30 @@ public class PublishTest {
     }
 
     @Test
+    public void typingThroughAComposingKeyboardKeepsTheComposingText() {
+        fabiao f = openPublish();
+        EditText body = f.findViewById(R.id.ftnr);
+        body.requestFocus();
+        InputConnection ic = body.onCreateInputConnection(new EditorInfo());
+        ic.commitText("[微笑]", 1);
+        ic.setComposingText("ni", 1);
+        ic.setComposingText("nih", 1);
+        assertEquals(4, BaseInputConnection.getComposingSpanStart(body.getText()));
+        assertEquals(7, BaseInputConnection.getComposingSpanEnd(body.getText()));
+        ic.commitText("你好", 1);
+        assertEquals("[微笑]你好", body.getText().toString());
+        assertEquals(6, body.getSelectionEnd());
+        assertEquals(1, body.getText().getSpans(0, 4, ImageSpan.class).length);
+    }
+
+    @Test
     public void publishWithoutABoardIsRefused() {
         fabiao f = openPublish();
         ((EditText) f.findViewById(R.id.ftbt)).setText("t4没选板块");
         ((EditText) f.findViewById(R.id.ftnr)).setText("内容");
         f.findViewById(R.id.fbtz).performClick();
         StandIn.await(() -> StandIn.toast() != null);
-        assertEquals("请选择板块，请等待审核", StandIn.toast());
+        assertEquals("请选择板块", StandIn.toast());
         assertFalse(f.isFinishing());
     }
 }
