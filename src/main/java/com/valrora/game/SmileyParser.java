@@ -134,10 +134,10 @@ public class SmileyParser
             sb.append(tmp);
             sb.append(key);
             key = sb.toString();
-            // For a tag with no entry, the ColorDrawable's intrinsic size is -1, so the bounds
-            // below come out 0 by 0 and the tag text shows as nothing.
+            // A tag with no entry gets no span and stays as plain text; its transparent
+            // ColorDrawable would be drawn 0 by 0 and hide the text.
             Drawable d = getSmileyDrawable(context, key);
-            if (d != null)
+            if (d != null && mSmileyMap.containsKey(key))
             {
                 // Scales to 22% of the intrinsic size, e.g. a 100 by 80 image draws at 22 by 17,
                 // with fractions cut off.

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -133,6 +134,17 @@ public class ThreadDetailTest {
         RecyclerView list = a.findViewById(R.id.tzjm);
         StandIn.await(() -> row(list, "[微笑]好帖") != null);
         assertTrue(StandIn.call(pllb("t5评论帖", 1), null, null).contains("[微笑]好帖"));
+    }
+
+    @Test
+    public void bracketedWordThatIsNoEmojiStaysInTheReply() {
+        StandIn.call("https://forum.example/api/Post", StandIn.login("t5bob", "bob123"),
+                "id=" + tid("t5评论帖") + "&content=%5B%E5%BE%AE%E7%AC%91%5D%E7%9C%8B%5B%E6%94%BB%E7%95%A5%5D");
+        RecyclerView list = open("t5评论帖").findViewById(R.id.tzjm);
+        StandIn.await(() -> row(list, "[微笑]看[攻略]") != null);
+        Spanned shown = (Spanned) ((TextView) row(list, "[微笑]看[攻略]").findViewById(R.id.plwz)).getText();
+        assertEquals(1, shown.getSpans(0, 4, ImageSpan.class).length);
+        assertEquals(0, shown.getSpans(5, 9, ImageSpan.class).length); // "[攻略]" is shown as text
     }
 
     @Test
