@@ -230,12 +230,13 @@ public class SongJinBiDialog {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Non-2xx responses are dropped without any message; only a successful body is
-                // parsed.
+                // A non-2xx body is shown too: its msg when it is JSON, else the load-failed text.
                 if (response.isSuccessful()) {
                     // string() reads the whole body into memory and closes it.
                     String result = response.body().string();
                     parseResponse(result); // 解析服务器响应
+                } else {
+                    parseResponse(response.body().string());
                 }
             }
         }
@@ -299,7 +300,7 @@ public class SongJinBiDialog {
                         showCustomToast();
                     }
                 } catch (JSONException e) {
-                    // Reached only for a 2xx body that isn't valid JSON.
+                    // Reached for a body that isn't valid JSON, such as a non-2xx error page.
                     createCustomToast(context, "数据加载失败，请检查你的网络是否链接成功");
                     Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
                     fadeInAnimation.setDuration(500);
@@ -416,8 +417,8 @@ public class SongJinBiDialog {
             // Presets show the zdymz label and hide the input; the custom card does the reverse.
             zdymz.setVisibility(View.VISIBLE);
             zdy.setVisibility(View.GONE);
-            // A preset overwrites songjin even if zdy still holds typed text; that text is only
-            // picked up again if it changes.
+            // A preset overwrites songjin even if zdy still holds typed text; that text is picked
+            // up again when the custom card is tapped or the text changes.
             songjin = "10";
         }
     }
@@ -703,6 +704,7 @@ public class SongJinBiDialog {
             jinzdywj.setCardBackgroundColor(Color.parseColor("#FF5AFF50"));
             zdymz.setVisibility(View.GONE);
             zdy.setVisibility(View.VISIBLE);
+            songjin = zdy.getText().toString();
         }
     }
 }

@@ -227,6 +227,22 @@ public class ThreadToolsTest {
     }
 
     @Test
+    public void customAmountTappedAgainAfterAPresetIsTheAmountSent() throws Exception {
+        StandIn.login("t5bob", "bob123");
+        int bob = gold("t5bob");
+        tza a = open("t5看帖");
+        a.findViewById(R.id.song).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.jinzdy).performClick();
+        ((EditText) d.findViewById(R.id.zyd)).setText("3");
+        d.findViewById(R.id.jin20).performClick();
+        d.findViewById(R.id.jinzdy).performClick(); // the field shows 3 again
+        d.findViewById(R.id.songchu).performClick();
+        StandIn.await(() -> "赠送成功".equals(StandIn.toast()));
+        assertEquals(bob - 3, gold("t5bob"));
+    }
+
+    @Test
     public void coinsNeverGoBelowZeroAndAnEmptyAmountIsRefused() throws Exception {
         StandIn.login("t5bob", "bob123");
         int bob = gold("t5bob");
