@@ -699,9 +699,9 @@ public class jubaod extends Activity {
 					customToast.getView().startAnimation(animation);    //将动画设置给toast
 					showCustomToast(); //显示toast
 
-					// Compares the undecoded info. Only this exact text closes the screen; any
-					// other info keeps it open so the user can resubmit.
-					if (info.equals("举报成功")) {
+					// Compares the decoded info, so an escaped reply closes it too. Only this exact
+					// text closes the screen; any other info keeps it open so the user can resubmit.
+					if (decodedInfo.equals("举报成功")) {
 						activity.finish();
 					}
 				}

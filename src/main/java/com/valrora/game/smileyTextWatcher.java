@@ -30,12 +30,10 @@ public class smileyTextWatcher implements TextWatcher {
     private EditText mEditText;
     //定义保存emoji的map集合
     private Map<String, Integer> mSmileyMap;
-    //光标所在位置
-    private int mEditTextSelection;
 
     /**
-     * afterTextChanged removes and re-adds itself on this EditText, so the watcher must be
-     * registered on the same EditText passed in here.
+     * The images are sized from this EditText's text size, so the watcher should be registered on
+     * the same EditText passed in here.
      */
     public smileyTextWatcher(EditText editText) {
         mEditText = editText;
@@ -100,8 +98,6 @@ public class smileyTextWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        //获取光标所在的位置
-        mEditTextSelection = mEditText.getSelectionEnd();
     }
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -112,8 +108,7 @@ public class smileyTextWatcher implements TextWatcher {
      */
     @Override
     public void afterTextChanged(Editable s) {
-        //匹配文档
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s);
+        // 图片直接设置在输入框自身的文本上，不替换文本，光标和输入法正在组字的文字都保持不变
         //正则表达式 筛选
         Matcher matcher = PATTERN.matcher(s);
 
@@ -131,7 +126,7 @@ public class smileyTextWatcher implements TextWatcher {
 				e.printStackTrace();
             }
             //resId不为0就证明获取到表情id了
-            if (resId != 0) {
+            if (resId != 0 && s.getSpans(matcher.start(), matcher.end(), ImageSpan.class).length == 0) {
                 Drawable drawable = mEditText.getContext().getResources().getDrawable(resId);
                 // The icon is drawn square at 1.6 times the text size. A 40 px font gives a 64×64
                 // px image.
@@ -144,20 +139,10 @@ public class smileyTextWatcher implements TextWatcher {
                     //设置图片替换
                     ImageSpan imageSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
                     //替换文字 类型为 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-                    spannableStringBuilder.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
         }
-        //先移除监听,避免setText时再次触发
-        mEditText.removeTextChangedListener(this);
-        //给文档设置图片匹配   EdittText
-        mEditText.setText(spannableStringBuilder);
-        //把光标重新转到输入框原来的位置
-        mEditText.setSelection(mEditTextSelection);
-        // The spans cover text without changing its length, so the cursor position saved in
-        // onTextChanged is still in range after setText. The listener comes back only after the
-        // text and cursor are restored.
-        mEditText.addTextChangedListener(this);
     }
 }
