@@ -249,13 +249,16 @@ public class glsz {
                     break;
                 }
                 decoded.append(unicodeStr, index, found);
-                if (found + 5 < unicodeStr.length()) {
+                if (found + 5 < unicodeStr.length() && unicodeStr.substring(found + 2, found + 6).matches("[0-9a-fA-F]{4}")) {
                     String unicodeHex = unicodeStr.substring(found + 2, found + 6);
-                    // Exactly four hex digits are read and cast to a single char. A non-hex digit
-                    // throws NumberFormatException, which the JSONException catch does not handle.
+                    // Exactly four hex digits are read and cast to a single char.
                     char unicodeChar = (char) Integer.parseInt(unicodeHex, 16);
                     decoded.append(unicodeChar);
                     index = found + 6;
+                } else {
+                    // No four hex digits follow: the marker stays as text and the scan goes on.
+                    decoded.append("\\u");
+                    index = found + 2;
                 }
             }
             return decoded.toString();
@@ -383,11 +386,14 @@ public class glsz {
                     break;
                 }
                 decoded.append(unicodeStr, index, found);
-                if (found + 5 < unicodeStr.length()) {
+                if (found + 5 < unicodeStr.length() && unicodeStr.substring(found + 2, found + 6).matches("[0-9a-fA-F]{4}")) {
                     String unicodeHex = unicodeStr.substring(found + 2, found + 6);
                     char unicodeChar = (char) Integer.parseInt(unicodeHex, 16);
                     decoded.append(unicodeChar);
                     index = found + 6;
+                } else {
+                    decoded.append("\\u");
+                    index = found + 2;
                 }
             }
             return decoded.toString();
@@ -515,11 +521,14 @@ public class glsz {
                     break;
                 }
                 decoded.append(unicodeStr, index, found);
-                if (found + 5 < unicodeStr.length()) {
+                if (found + 5 < unicodeStr.length() && unicodeStr.substring(found + 2, found + 6).matches("[0-9a-fA-F]{4}")) {
                     String unicodeHex = unicodeStr.substring(found + 2, found + 6);
                     char unicodeChar = (char) Integer.parseInt(unicodeHex, 16);
                     decoded.append(unicodeChar);
                     index = found + 6;
+                } else {
+                    decoded.append("\\u");
+                    index = found + 2;
                 }
             }
             return decoded.toString();
@@ -655,11 +664,14 @@ public class glsz {
                     break;
                 }
                 decoded.append(unicodeStr, index, found);
-                if (found + 5 < unicodeStr.length()) {
+                if (found + 5 < unicodeStr.length() && unicodeStr.substring(found + 2, found + 6).matches("[0-9a-fA-F]{4}")) {
                     String unicodeHex = unicodeStr.substring(found + 2, found + 6);
                     char unicodeChar = (char) Integer.parseInt(unicodeHex, 16);
                     decoded.append(unicodeChar);
                     index = found + 6;
+                } else {
+                    decoded.append("\\u");
+                    index = found + 2;
                 }
             }
             return decoded.toString();
@@ -763,9 +775,7 @@ public class glsz {
 	                showCommentDialog(activity);
 	            } else {
 	                createCustomToast(activity, "\u60a8\u8fd8\u672a\u767b\u5f55\u8d26\u53f7\uff0c\u8bf7\u5148\u767b\u5f55");
-	                // The toast built above is never shown on this path, and the menu opens in
-	                // both branches.
-	                showCommentDialog(activity);
+	                showCustomToast();
 	            }
 	        }
 	    }
