@@ -189,7 +189,6 @@ public class grjm extends Activity {
   @Override
 protected void onDestroy() {
     super.onDestroy();
-    if (!isFinishing() && !isDestroyed()) {
         if (customToast != null) {
             customToast.cancel();
         }
@@ -199,14 +198,13 @@ protected void onDestroy() {
         if (task != null) {
             task.cancelHttpRequest();
         }
-    }
 }
 
 private void loadNextPageDat() {
     if (!isLoadingPosts) {
         // The counter advances before the request is sent, so the first call here asks for page 2.
-        // isLoadingPosts is set back to false only in PostResultRunnable, after the page has been
-        // rendered.
+        // isLoadingPosts is set back to false in PostResultRunnable, after the page has been
+        // rendered, or in PostErrorRunnable, which also steps the counter back.
         currentPostPage++;
         isLoadingPosts = true;
 
@@ -289,12 +287,15 @@ private void loadNextPageDat() {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Non-2xx responses post nothing to the UI thread.
+                // Non-2xx responses take the failure path.
                 if (response.isSuccessful()) {
                     // string() reads the whole body on the network thread, before anything is
                     // handed to the UI thread.
                     String responseData = response.body().string();
                     parseResponse(responseData);
+                } else {
+                    response.close();
+                    handleException(new IOException("HTTP " + response.code()));
                 }
             }
         }
@@ -309,7 +310,7 @@ private void loadNextPageDat() {
         @Override
         public void run() {
             // Only timeouts and refused connections produce a message. Other IOExceptions,
-            // including a cancelled call, are dropped without any UI change.
+            // including a cancelled call, show none.
             if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
                 if (customToast != null) {
            customToast.cancel();
@@ -322,6 +323,10 @@ private void loadNextPageDat() {
              customToast.getView().startAnimation(animation);
              showCustomToast();        
                     }
+            // The page did not arrive: the next scroll asks for it again.
+            currentPostPage--;
+            isLoadingPosts = false;
+            findViewById(R.id.gifh).setVisibility(View.GONE);
                 }
             }
 
@@ -335,7 +340,7 @@ private void loadNextPageDat() {
             @Override
             public void run() {
                 onPostExecuteb(responseData);
-             // Cleared only after the rows are added, so no further post page is requested until
+             // Cleared after the rows are added, so no further post page is requested until
              // this response has been handled.
              isLoadingPosts = false;  // 加载完成后设置为false
                                    }
@@ -430,8 +435,8 @@ private void loadNextPageDat() {
         private void loadNextPageData() {
      if (!isLoading) {
                        // Same scheme as the post list: the page number advances first, and
-                       // isLoading is cleared only in ThreadResultRunnable after the page is
-                       // rendered.
+                       // isLoading is cleared in ThreadResultRunnable after the page is
+                       // rendered, or in ThreadErrorRunnable.
                        currentPage++;
                        isLoading = true;
                        FormBody postParams = new FormBody.Builder()
@@ -1082,7 +1087,8 @@ public class NetworkTaska {
                 String responseData = response.body().string();
                 parseResponse(responseData);
             } else {
-                response.code();
+                response.close();
+                handleException(new IOException("HTTP " + response.code()));
             }
         }
     }
@@ -1108,6 +1114,10 @@ public class NetworkTaska {
                  customToast.getView().startAnimation(animation);
                 showCustomToast();             
             }
+            // The page did not arrive: the next scroll asks for it again.
+            currentPage--;
+            isLoading = false;
+            findViewById(R.id.gifh).setVisibility(View.GONE);
         }
     }
 
@@ -1121,7 +1131,7 @@ class ThreadResultRunnable implements Runnable {
     @Override
     public void run() {
         onPostExecute(responseData);
-        // Cleared only after the rows are added, so no further thread page is requested until this
+        // Cleared after the rows are added, so no further thread page is requested until this
         // response has been handled.
         isLoading=   false ;   
    }
@@ -1250,11 +1260,14 @@ private String decodeUnicode(String input) {
     while ((endIndex = input.indexOf("\\u", startIndex)) != -1) {
         output.append(input, startIndex, endIndex);
         startIndex = endIndex;
-        if (startIndex + 5 < input.length()) {
+        if (startIndex + 5 < input.length() && input.substring(startIndex + 2, startIndex + 6).matches("[0-9a-fA-F]{4}")) {
             String unicodeStr = input.substring(startIndex + 2, startIndex + 6);
             char unicodeChar = (char) Integer.parseInt(unicodeStr, 16);
             output.append(unicodeChar);
             startIndex += 6;
+        } else {
+            output.append("\\u");
+            startIndex += 2;
         }
     }
     output.append(input.substring(startIndex));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -16,6 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -29,6 +39,22 @@ public class ProfileTest {
         grjm a = Robolectric.buildActivity(grjm.class, intent).setup().get();
         StandIn.await(() -> user.equals(text(a, R.id.grmz)));
         return a;
+    }
+
+    /** Takes the device offline: no host can be resolved. Returns the selector to put back. */
+    static ProxySelector offline() {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return online;
     }
 
     static JSONObject header(String user, String cookie) throws Exception {
@@ -55,6 +81,27 @@ public class ProfileTest {
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(bjzld.class.getName(), edit.getComponent().getClassName());
         assertEquals("t6bob", edit.getStringExtra("user"));
+    }
+
+    @Test
+    public void aThreadPageThatFailedOfflineLoadsOnTheNextScroll() throws Exception {
+        grjm a = profile(new Intent(RuntimeEnvironment.getApplication(), grjm.class).putExtra("user", "t6bob"), "t6bob");
+        LinearLayout threads = a.findViewById(R.id.grtza);
+        assertEquals(10, threads.getChildCount());
+        a.findViewById(R.id.grtzaa).performClick();
+        ScrollView scroll = a.findViewById(R.id.xhtx);
+        View spinner = a.findViewById(R.id.gifh);
+        ProxySelector online = offline();
+        try {
+            PersonalListsTest.scrollToEnd(scroll);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            StandIn.await(() -> spinner.getVisibility() == View.GONE);
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        Thread.sleep(400); // the lists page at most once in 350 ms
+        PersonalListsTest.scrollToEnd(scroll);
+        StandIn.await(() -> threads.getChildCount() == 11);
     }
 
     @Test
