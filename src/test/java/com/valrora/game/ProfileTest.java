@@ -105,6 +105,31 @@ public class ProfileTest {
     }
 
     @Test
+    public void aReplyPageThatFailedOfflineLoadsOnTheNextScroll() throws Exception {
+        String erin = StandIn.login("t6erin", "erin123");
+        for (int i = 1; i <= 11; i++) {
+            StandIn.call("https://forum.example/api/Post", erin, "id=" + ThreadDetailTest.tid("t6帖子10") + "&content=erin-" + i);
+        }
+        grjm a = profile(new Intent(RuntimeEnvironment.getApplication(), grjm.class).putExtra("user", "t6erin"), "t6erin");
+        a.findViewById(R.id.grhf).performClick();
+        LinearLayout replies = a.findViewById(R.id.grhfa);
+        StandIn.await(() -> replies.getChildCount() == 10);
+        ScrollView scroll = a.findViewById(R.id.xhtx);
+        View spinner = a.findViewById(R.id.gifh);
+        ProxySelector online = offline();
+        try {
+            PersonalListsTest.scrollToEnd(scroll);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            StandIn.await(() -> spinner.getVisibility() == View.GONE);
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        Thread.sleep(400);
+        PersonalListsTest.scrollToEnd(scroll);
+        StandIn.await(() -> replies.getChildCount() == 11);
+    }
+
+    @Test
     public void followAndUnfollowMoveTheFanCount() throws Exception {
         String cookie = StandIn.login("t6carol", "carol123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), grjm.class).putExtra("user", "t6dave");
