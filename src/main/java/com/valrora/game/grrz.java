@@ -106,7 +106,8 @@ public class grrz extends Activity {
                     String result = response.body().string();
                     parseResponse(result);
                 } else {
-                    response.code();
+                    response.close();
+                    handleException(new IOException("HTTP " + response.code()));
                 }
             }
         }
@@ -134,7 +135,11 @@ public class grrz extends Activity {
             
              @Override
              public void run() {
-                if (exception instanceof SocketTimeoutException || exception instanceof ConnectException) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                // Every failure but a call cancelled by the next tap is reported
+                if (exception instanceof SocketTimeoutException || exception instanceof ConnectException || !mCall.isCanceled()) {
                                 // 处理连接异常
                                 if (customToast != null) {
                                     customToast.cancel();
