@@ -288,7 +288,7 @@ public class gz extends Activity
 					for (int i = 0; i < pagedList.length(); i++)
 					{
 						// A missing key in any entry throws JSONException, which ends the loop;
-						// the catch only prints it.
+						// the catch prints it and shows the rows added so far.
 						JSONObject user = pagedList.getJSONObject(i);
 
 						String userName = user.getString("user");
@@ -306,6 +306,7 @@ public class gz extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					activity.adapter.notifyDataSetChanged();
 				}
 			}
 			else
