@@ -186,10 +186,7 @@ public class grxz extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Toasts and requests are cleaned up here only when neither isFinishing() nor
-        // isDestroyed() reports true after super.onDestroy().
-        if (!isFinishing() && !isDestroyed()) {
-        // Activity未处于结束或销毁状态时，关闭Toast显示并取消请求
+        // 关闭Toast显示并取消请求
          if (customToast != null) {
               customToast.cancel();
             }
@@ -200,7 +197,6 @@ public class grxz extends Activity {
          if (task != null) {
             task.cancelHttpRequest();
             }
-      }
     }
 
     private void parseJsonDatab(String json) {
@@ -601,6 +597,7 @@ public class NetworkTask {
                 parseResponse(result);
             } else {
                 int statusCode = response.code();
+                response.close();
             }
         }
     }
@@ -711,6 +708,7 @@ public class NetworkTaskb {
                 parseResponse(result);
             } else {
                 int statusCode = response.code();
+                response.close();
             }
         }
     }
