@@ -85,7 +85,7 @@ public class qdjm extends Activity {
         File file = getExternalFilesDir("mydir");
 
 // 检查目录是否已存在，如果不存在则创建
-        if (!file.exists()) {
+        if (file != null && !file.exists()) {
             file.mkdirs();
         }
 
@@ -122,8 +122,8 @@ public class qdjm extends Activity {
         }
         handler = new Handler();
         runnable = new DelayedSkipRunnable();
-        // This timer, not the countdown, performs the automatic jump; SkipClickListener removes
-        // it.
+        // This timer, not the countdown, performs the automatic jump; SkipClickListener and
+        // onDestroy remove it.
         handler.postDelayed(runnable, DELAY_MILLIS);
 
     }
@@ -204,6 +204,7 @@ public class qdjm extends Activity {
                     // 请求失败处理
                     String errorMessage = "HTTP request failed. Response Code: " + response.code();
                     Log.e("HTTP", errorMessage);
+                    response.close();
                 }
             }
         }
@@ -360,5 +361,13 @@ public class qdjm extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early (Back) must not open MainActivity later.
+        handler.removeCallbacks(runnable);
+        countDownTimer.cancel();
     }
 }
