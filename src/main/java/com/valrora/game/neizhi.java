@@ -85,7 +85,12 @@ public class neizhi extends Activity {
                                     String contentDisposition, String mimetype, long contentLength) {
             // The file name is guessed from the URL, Content-Disposition and MIME type. The file
             // is saved to the public Downloads folder, and the notification stays after
-            // completion.
+            // completion. DownloadManager takes only http(s) addresses, so a blob: or data: file
+            // made by the page is not handed on.
+            if (!URLUtil.isNetworkUrl(downloadUrl)) {
+                Toast.makeText(neizhi.this, "无法下载此文件", Toast.LENGTH_SHORT).show();
+                return;
+            }
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
             String fileName = URLUtil.guessFileName(downloadUrl, contentDisposition, mimetype);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);

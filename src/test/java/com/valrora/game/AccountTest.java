@@ -187,6 +187,17 @@ public class AccountTest {
     }
 
     @Test
+    public void inAppPageTurnsDownAFileThePageMadeItself() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), neizhi.class).putExtra("url", AGREEMENT);
+        neizhi page = Robolectric.buildActivity(neizhi.class, start).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).getDownloadListener().onDownloadStart("blob:https://content.example/4f2a9c1e", "", "",
+                "text/plain", 12);
+        assertEquals("无法下载此文件", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(page.getSystemService(DownloadManager.class)).getRequestCount());
+    }
+
+    @Test
     public void editProfileFromSettings() {
         bjzld edit = open(openSettings("t3ed", "ed123"), R.id.bjzl, bjzld.class);
         assertEquals("t3ed", text(edit, R.id.bjmz));
