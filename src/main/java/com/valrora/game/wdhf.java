@@ -64,7 +64,9 @@ public class wdhf extends Activity {
         
         postContainer = findViewById(R.id.wdhfy);
         task = new NetworkTaskab();
-        // the request body has to be ready before the task reads it on its worker thread
+        // the request body has to be ready before the task reads it on its worker thread;
+        // isLoading holds scroll loads, which overwrite it, until page 1 has arrived
+        isLoading = true;
         postParams = new StringBuffer().append("user=").append(userName).append("&type=post&pageid=").append(1).toString();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new StringBuffer().append("https://forum.example/").append("api/user.html").toString());
         
@@ -77,9 +79,8 @@ public class wdhf extends Activity {
 		}
 		
 	private void loadNextPageData() {
-		// isLoading is cleared as soon as the worker starts the request, not when the page
-		// arrives. Together with the 350 ms gap in ScrollLoadListener, it only limits how fast new
-		// requests start.
+		// isLoading is cleared when the page arrives, so one page request runs at a time, pages
+		// are appended in order and postParams is not overwritten while a task reads it.
 		if (!isLoading) {
 			isLoading = true;
 			// Page 1 is loaded in onCreate, so the first scroll to the bottom asks for page 2. The
@@ -96,13 +97,11 @@ public class wdhf extends Activity {
 		@Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!isFinishing() && !isDestroyed()) {
             // Only the page-1 task is kept in task; tasks started by loadNextPageData are not
             // cancelled here.
             if (task != null) {
                 task.cancel(true);
             }
-          }
      }
 		
 		// Loads the next page once the scroll view reaches its bottom, at most once every 350 ms
@@ -138,7 +137,6 @@ public class wdhf extends Activity {
     @Override
 	protected String doInBackground(String... urls) {
     	try {
-            isLoading = false;
             String url = urls[0];
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
@@ -168,6 +166,7 @@ public class wdhf extends Activity {
 			
 			@Override
     protected void onPostExecute(String response) {
+        isLoading = false;
         // The activity may be finishing when the response arrives, so its views are touched only
         // while it is alive.
         if (!activity.isFinishing() && !activity.isDestroyed()) {

@@ -70,7 +70,8 @@ public class wdtzh extends Activity {
 		userName = intent.getStringExtra("user");
 		uid2 =  intent.getStringExtra("uid2");
 		// "1" and "2" select the two list sources. Any other value sets no title and starts no
-		// request.
+		// request. isLoading holds scroll loads until page 1 has arrived.
+		isLoading = true;
 		if(uid2.equals("1")) {
 		((TextView)findViewById(R.id.wdtzaa)).setText("我的帖子");
 		
@@ -132,7 +133,7 @@ public class wdtzh extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (!isFinishing() && !isDestroyed() && task != null) {
+		if (task != null) {
 			task.cancel(true);
 		}
 	}
@@ -141,10 +142,6 @@ public class wdtzh extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// The guard set by loadNextPageData is cleared here, when the request starts on
-				// the worker thread rather than when it finishes, so the 350 ms throttle in the
-				// scroll listener is what spaces out further page requests.
-				isLoading = false; 
 				String urlString = params[0];
 				URL url = new URL(urlString);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -159,8 +156,8 @@ public class wdtzh extends Activity {
 
 				connection.setDoOutput(true);
 
-				// postParams is a shared field read here on the worker thread, so it holds
-				// whatever the most recent loadNextPageData call wrote.
+				// postParams is a shared field read here on the worker thread; isLoading keeps
+				// loadNextPageData from writing it until this page has arrived.
 				connection.getOutputStream().write(postParams.getBytes());
 				connection.getOutputStream().flush();
 				connection.getOutputStream().close();
@@ -188,6 +185,7 @@ public class wdtzh extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+		    isLoading = false;
 		    // Views are not touched once the activity is finishing or destroyed.
 		    if (!isFinishing() && !isDestroyed()) {
 		    if (result != null) {
@@ -471,6 +469,8 @@ public class wdtzh extends Activity {
 		            
 		        }
 		    } else {
+		        findViewById(R.id.wdtzjz).setVisibility(View.GONE);
+		        findViewById(R.id.ycl).setVisibility(View.GONE);
 		        final LinearLayout kkd = findViewById(R.id.kkdtz);
 		        kkd.setVisibility(View.VISIBLE);
 				Toast.makeText(wdtzh.this, "服务器链接失败", Toast.LENGTH_SHORT).show();

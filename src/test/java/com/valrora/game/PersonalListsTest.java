@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
@@ -16,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,24 @@ public class PersonalListsTest {
         assertEquals("第二条回复", ((TextView) list.getChildAt(0).findViewById(R.id.hfnr)).getText().toString());
         list.getChildAt(0).findViewById(R.id.grpltz).performClick();
         assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("tid"));
+    }
+
+    @Test
+    public void myRepliesAtTheBottomBeforePageOneArrivesStillShowPageOne() throws Exception {
+        Intent intent = fromMePage("t6bob", "bob123", R.id.wdhf);
+        List<Runnable> started = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        wdhf a = Robolectric.buildActivity(wdhf.class, intent).setup().get();
+        scrollToEnd(a.findViewById(R.id.wdhfsx));
+        for (Runnable r : new ArrayList<>(started)) {
+            Thread worker = new Thread(r);
+            worker.start();
+            worker.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout list = a.findViewById(R.id.wdhfy);
+        assertEquals(2, list.getChildCount());
+        assertEquals("第二条回复", ((TextView) list.getChildAt(0).findViewById(R.id.hfnr)).getText().toString());
     }
 
     /** A history entry as tza writes it: files/liulian/<title>.txt holding time, tid and board. */
