@@ -32,7 +32,10 @@ final class AccountRoutes {
         q.json(Json.obj("error", true, "msg", "登录成功"));
     }
 
-    /** zhucel "get code": form email; keeps a new 6-digit code for the address and mails it (see ForumServer.mail). */
+    /**
+     * zhucel "get code": form email; mails a new 6-digit code (see ForumServer.mail) and keeps it with the
+     * address under the HY_EMAILA cookie it sets (with HY_EMAILT, the time), which registering must send back.
+     */
     static void emailCode(Req q, Path mailbox) throws Exception {
         String email = q.param("email");
         if (email == null || !email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
@@ -40,7 +43,10 @@ final class AccountRoutes {
             return;
         }
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
-        q.state.emailCodes.put(email, code);
+        String sid = Long.toHexString(ThreadLocalRandom.current().nextLong());
+        q.state.emailCodes.put("HY_EMAILA=" + sid, email + " " + code);
+        q.ex.getResponseHeaders().add("Set-Cookie", "HY_EMAILA=" + sid + "; path=/");
+        q.ex.getResponseHeaders().add("Set-Cookie", "HY_EMAILT=" + State.now() + "; path=/");
         String mail = "To: " + email + "\nSubject: 论坛注册验证码\n\n您的注册验证码是 " + code + "\n";
         System.out.println(mail);
         if (mailbox != null) {
@@ -51,8 +57,9 @@ final class AccountRoutes {
     }
 
     /**
-     * zhucel "register": form user, email, pass1, pass2, codec, no cookie, so the code is checked by e-mail
-     * (when static/rzy/yzm.json asks for one). Only a new account answers 账号注册成功.
+     * zhucel "register": form user, email, pass1, pass2, codec; the code (when static/rzy/yzm.json asks for
+     * one) is checked against the address and code kept under the HY_EMAILA cookie sent. Only a new account
+     * answers 账号注册成功.
      */
     static void add(Req q, Path stubs) throws Exception {
         State st = q.state;
@@ -62,12 +69,12 @@ final class AccountRoutes {
         String info = empty(user) || empty(email) || empty(pass1) || codeOn && empty(code) ? "请填写完整信息"
                 : !pass1.equals(q.param("pass2")) ? "两次输入的密码不一致"
                 : st.userByName(user) != null ? "用户名已存在"
-                : codeOn && !code.equals(st.emailCodes.get(email)) ? "验证码错误" : null;
+                : codeOn && !(email + " " + code).equals(st.emailCodes.get(q.cookie)) ? "验证码错误" : null;
         if (info != null) {
             q.json(Json.obj("error", false, "info", info));
             return;
         }
-        st.emailCodes.remove(email);
+        st.emailCodes.remove(q.cookie);
         st.addUser(user, pass1, email);
         q.json(Json.obj("error", true, "info", "账号注册成功"));
     }

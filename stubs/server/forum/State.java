@@ -101,7 +101,7 @@ public final class State {
     public final List<Report> reports = new ArrayList<>();
     /** Uploaded files by path under BASE (e.g. "upload/3.png"), served back by ForumServer. */
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Register codes mailed by zhucel's "get code", by e-mail address. */
+    /** "address code" mailed by zhucel's "get code", by the HY_EMAILA cookie (name=value) it set. */
     public final Map<String, String> emailCodes = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();

@@ -53,6 +53,10 @@ public class zhucel extends Activity {
 	private String mmcfd;
 	private String code;
 	private String username;
+	// The HY_EMAILA and HY_EMAILT cookies of the last "get code" answer; they tie the code to the
+	// session, so they go out with the next "get code" and with the registration.
+	private String hyEmailA;
+	private String hyEmailT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +113,9 @@ public class zhucel extends Activity {
 		        connection.setRequestProperty("Accept", "application/json, text/javascript, */*;q=0.01");
 		        connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
 		        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		        if (hyEmailA != null && hyEmailT != null) {
+		            connection.setRequestProperty("Cookie", hyEmailA + "; " + hyEmailT);
+		        }
 
 		        // 设置Content-Length
 		        connection.setFixedLengthStreamingMode(jsonData.getBytes().length);
@@ -242,6 +249,7 @@ public class zhucel extends Activity {
 				} else {
 					// 处理请求失败的情况
 					int statusCode = response.code();
+					response.close();
 				}
 			}
 		}
@@ -333,15 +341,13 @@ public class zhucel extends Activity {
 	}
 	
 	/**
-	 * A new instance is created per hqyz click, so cookie fields captured by one request start out
-	 * null in the next instance.
+	 * A new instance is created per hqyz click; the cookies it captures are kept in zhucel's
+	 * fields, so the next instance and the registration send them.
 	 */
 	public class NetworkTaskb {
 		private Activity mActivity;
 		private OkHttpClient client;
 		private Call mCall;
-		private String hyEmailA;
-		private String hyEmailT;
 
 		public NetworkTaskb(Activity activity) {
 			mActivity = activity;
@@ -408,6 +414,7 @@ public class zhucel extends Activity {
 				} else {
 					// 处理请求失败的情况
 					int statusCode = response.code();
+					response.close();
 				}
 			}
 		}
