@@ -80,6 +80,10 @@ public class NetworkState {
             case 4:
                 ssid = readOperator(context);
                 break;
+            default:
+                ssid = "UNKNOWN";
+                bssid = "UNKNOWN";
+                break;
         }
         if (TextUtils.isEmpty(ssid)) {
             ssid = "UNKNOWN";
