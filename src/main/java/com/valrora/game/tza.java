@@ -403,9 +403,11 @@ public class tza extends Activity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            // Kept so the page-load handler can reach the footer's views outside binding. It is
-            // overwritten on every bind, header and reply rows included.
-            mHolder = holder;
+            // Kept so the page-load handler can reach the footer's views outside binding. Only
+            // the footer is kept, as header and reply rows hold no xswc or yc.
+            if (holder instanceof LoadingViewHolder) {
+                mHolder = holder;
+            }
             if (holder instanceof ViewHolder) {
                 // Replies are shifted by one row when a header is set, so position 1 reads
                 // mData[0]. Only reply rows reach this line, so the index is never negative.
@@ -803,6 +805,8 @@ public class tza extends Activity {
                 if (response.isSuccessful()) {
                     String responseData = response.body().string();
                     parseResponse(responseData);
+                } else {
+                    handleException(new IOException("HTTP " + response.code()));
                 }
             }
         }
@@ -828,8 +832,11 @@ public class tza extends Activity {
                     if (customToast != null) {
                         customToast.cancel();
                     }
-                    isLoadingMore = false;
                 }
+                // Any failed page load ends the load, so the footer spinner goes and the next
+                // scroll asks for the same page again.
+                isLoadingMore = false;
+                mAdapter.setLoading(false);
             }
         }
 
@@ -864,7 +871,7 @@ public class tza extends Activity {
                         }
                         mAdapter.isLoading = false;
                         hasMorePages = false;
-                        // mHolder is whichever holder onBindViewHolder saw last. The xswc and yc
+                        // mHolder is the footer holder onBindViewHolder saw last. The xswc and yc
                         // views are looked up in that holder's view.
                         TextView wcl = mHolder.itemView.findViewById(R.id.xswc);
                         wcl.setVisibility(View.VISIBLE);

@@ -30,8 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** tza: reading a thread, its replies page by page, like, follow, star, comment and reply. */
@@ -157,6 +165,51 @@ public class ThreadDetailTest {
         StandIn.await(() -> true);
         drag(list);
         StandIn.await(() -> list.getAdapter().getItemCount() == 15);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAnEmptyLastPageEndsAScrolledList() throws Exception {
+        String cookie = StandIn.login("t5bob", "bob123");
+        String tid = "" + new JSONObject(StandIn.call("https://forum.example/?post.html", cookie,
+                "forum=3&title=t5%E9%95%BF%E5%B8%96&content=x")).getInt("id");
+        for (int i = 1; i <= 20; i++) {
+            StandIn.call("https://forum.example/api/Post", cookie, "id=" + tid + "&content=r" + i);
+        }
+        tza a = open(new Intent(RuntimeEnvironment.getApplication(), tza.class).putExtra("tid", tid));
+        RecyclerView list = a.findViewById(R.id.tzjm);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 12);
+        // The network is off while page 2 is asked for; once it is back, scrolling asks again.
+        ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            drag(list);
+            long end = System.currentTimeMillis() + 2000;
+            StandIn.await(() -> System.currentTimeMillis() > end);
+        } finally {
+            ProxySelector.setDefault(net);
+        }
+        list.scrollToPosition(0);
+        StandIn.await(() -> true);
+        drag(list);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 22);
+        // The empty last page is asked for, and the reader scrolls back up before it arrives.
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 360, 0));
+        for (int y = 340; y > -6000; y -= 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t += 1000, MotionEvent.ACTION_UP, 100, -6000, 0));
+        list.scrollBy(0, -300);
+        StandIn.await(() -> toasts().contains("没有更多评论了"));
     }
 
     @Test
