@@ -59,7 +59,7 @@ final class CoreRoutes {
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>每日任务</title></head><body><ul>");
         task(sb, "每日登录", "登录账号即可完成", u != null ? 1 : 0, 1);
         task(sb, "发表帖子", "每天发表1个帖子", threads, 1);
-        task(sb, "回复帖子", "每天回复3次", replies, 3);
+        task(sb, "回复帖子", "每天回复 3 次", replies, 3);
         q.html(sb.append("</ul></body></html>").toString());
     }
 

@@ -129,7 +129,9 @@ public class mrrw {
                     String taskItem = taskList.get(i);
                     if (i < pContents.size()) {
                         String pContent = pContents.get(i);
-                        taskItem += " " + pContent; // 在标题后面加上一个空格和第一个<p>标签内容
+                        // A line break never occurs in responseString (readLine drops them), so it
+                        // keeps the parts apart even when a title or content holds spaces.
+                        taskItem += "\n" + pContent; // 在标题后面加上一个换行和第一个<p>标签内容
                     }
                     taskList.set(i, taskItem);
                 }
@@ -147,7 +149,7 @@ public class mrrw {
                 for (int i = 0; i < Math.min(taskList.size(), badgeContents.size()); i++) {
                     String taskItem = taskList.get(i);
                     String badgeContent = badgeContents.get(i);
-                    taskItem += " " + badgeContent; // 在末尾加上一个空格和badge的内容
+                    taskItem += "\n" + badgeContent; // 在末尾加上一个换行和badge的内容
                     taskList.set(i, taskItem);
                 }
 
@@ -162,6 +164,11 @@ public class mrrw {
         @Override
         protected void onPostExecute(List<String> taskList) {
             super.onPostExecute(taskList);
+            // Once the activity is destroyed (rotated or closed) its windows are gone, and
+            // dismissing a dialog whose window has been removed throws.
+            if (activity.isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             if (!requestFail && !isLoadingFail) {
                 LinearLayout linearLayout = commentDialog.findViewById(R.id.rwa);
@@ -175,7 +182,7 @@ public class mrrw {
                     TextView textView3 = taskView.findViewById(R.id.rwwc);
 
                     // 将任务项分割成部分
-                    String[] taskParts = task.split("\\s+", 3);
+                    String[] taskParts = task.split("\n", 3);
                     if (taskParts.length >= 1) {
                         textView1.setText(taskParts[0]); // 设置标题
                     }
@@ -297,7 +304,7 @@ public class mrrw {
 
     // 隐藏评论输入对话框的方法
     private void hideCommentDialog() {
-        commentDialog.hide();
+        commentDialog.dismiss();
     }
     // 定义一个 OnClickListener 类
     class LoginCheckClickListener implements View.OnClickListener {

@@ -278,5 +278,8 @@ public class MainActivityTest {
         });
         TextView first = tasks[0].getChildAt(0).findViewById(R.id.textView1);
         assertEquals("每日登录", first.getText().toString());
+        View third = tasks[0].getChildAt(2);
+        assertEquals("每天回复 3 次", ((TextView) third.findViewById(R.id.textView2)).getText().toString());
+        assertTrue(((TextView) third.findViewById(R.id.rwwc)).getText().toString().matches("\\d+/3|已完成"));
     }
 }
