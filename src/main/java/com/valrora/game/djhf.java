@@ -314,11 +314,12 @@ private void createCustomToast(Context context,String info){
         protected String doInBackground(String... params) {
             StringBuffer buffer = new StringBuffer();
             String data = buffer.append("id=").append(pid).toString();
+            HttpURLConnection urlConnection = null;
     
             try {
                 URL url = new URL("https://forum.example/?s=post/del");
                 // No timeouts are set here, so the default connection and read timeouts apply.
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 
                 // 添加登录 Cookie
@@ -363,6 +364,10 @@ private void createCustomToast(Context context,String info){
             } catch (IOException e) {
                 e.printStackTrace();
                 return new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         
@@ -440,9 +445,10 @@ private void createCustomToast(Context context,String info){
             // Builds the form body "tid=<tzdid>&id=<pid>&top=<top>", for example tid=5&id=9&top=1.
             // The values are not URL-encoded, so they must already be form-safe.
             String data = buffer.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("tid=").append(tzdid).toString()).append("&id=").toString()).append(pid).toString()).append("&top=").toString()).append(top).toString();
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(setTopUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 
                 // 添加登录 Cookie
@@ -478,6 +484,10 @@ private void createCustomToast(Context context,String info){
             } catch (IOException e) {
                 e.printStackTrace();
                 return new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         private String getLoginCookie() {

@@ -16,8 +16,8 @@ import java.net.URLEncoder;
 
 public class huifu {
 	/**
-	 * Set by the dialog's click handler and read later by GetRequestTask in the background, so it
-	 * must be assigned before the task is executed.
+	 * Set by the dialog's click handler; each GetRequestTask copies it when it is created, so a
+	 * later confirm cannot change the text of a task already queued.
 	 */
 	private static String content;
 	private static String KEY_COOKIE = "cookie";
@@ -69,6 +69,7 @@ public class huifu {
     public static class GetRequestTask extends AsyncTask<String, Void, String> {
         private OnGetResponseListener listener;
         private Context context;
+        private final String content = huifu.content;
 
         public GetRequestTask(Context context, OnGetResponseListener listener) {
             this.context = context;
@@ -78,6 +79,7 @@ public class huifu {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
+            HttpURLConnection connection = null;
 
             try {
                 String urlString = params[0];
@@ -89,7 +91,7 @@ public class huifu {
                 URL url = new URL(urlString);
 
                 // 创建HttpURLConnection对象
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 // 设置请求方法为 POST
                 connection.setRequestMethod("POST");
@@ -125,10 +127,12 @@ public class huifu {
                     result = response.toString();
                 }
 
-                connection.disconnect();
-
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return result;

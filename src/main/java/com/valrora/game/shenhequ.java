@@ -31,13 +31,14 @@ public class shenhequ {
 
         @Override
         protected String doInBackground(String... params) {
-            // An empty string is returned for a non-200 status or any exception, so the listener
-            // cannot tell failure from an empty body.
-            String response = "";
+            // null is returned for a non-200 status or any exception, so the listener can tell
+            // failure from an empty body.
+            String response = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
 
                 // 读取登录信息并将Cookie添加到请求头中
@@ -63,10 +64,12 @@ public class shenhequ {
                     reader.close();
                     response = sb.toString();
                 }
-
-                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return response;

@@ -21,7 +21,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -92,14 +91,11 @@ public class tzsh extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String response = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
-                OutputStream out = connection.getOutputStream();
-                out.flush();
-                out.close();
                 connection.connect();
 
                 // Only an HTTP 200 body is read. Any other code or an IOException returns null.
@@ -117,6 +113,11 @@ public class tzsh extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Releases the stream and socket on every path, a failed read included.
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return response;
         }
