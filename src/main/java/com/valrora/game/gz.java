@@ -219,11 +219,12 @@ public class gz extends Activity
 			// as a failed connection.
 			String result = "";
 			String apiUrl = urls[0];
+			HttpURLConnection connection = null;
 
 			try
 			{
 				URL url = new URL(apiUrl);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
 
 				// 获取登录Cookie并添加到请求头中
@@ -259,6 +260,13 @@ public class gz extends Activity
 			catch (IOException e)
 			{
 				Log.e("HTTP", "Error in HTTP request", e);
+			}
+			finally
+			{
+				if (connection != null)
+				{
+					connection.disconnect();
+				}
 			}
 
 			return result;

@@ -603,9 +603,10 @@ public class jubaod extends Activity {
 			// mess is URL-encoded; empty content gives a trailing "mess=".
 			data.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("tid=").append(tzdid).toString()).append("&state=").toString()).append(jubao).toString()).append("&mess=").toString()).append(URLEncoder.encode(content));
 
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(POST_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
 
                 // 设置Cookie
@@ -654,6 +655,10 @@ public class jubaod extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
 				result = new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return result;

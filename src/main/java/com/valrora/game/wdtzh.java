@@ -141,10 +141,11 @@ public class wdtzh extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection connection = null;
 			try {
 				String urlString = params[0];
 				URL url = new URL(urlString);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("POST");
 
 				String cookie = getLoginCookie(); 
@@ -175,6 +176,10 @@ public class wdtzh extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 
