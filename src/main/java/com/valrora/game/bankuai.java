@@ -807,6 +807,7 @@ public class bankuai {
                 } else {
                     int responseCode = response.code();
                     Log.e("HTTP", "HTTP request failed. Response Code: " + responseCode);
+                    response.close();
                 }
             }
         }
@@ -903,7 +904,9 @@ public class bankuai {
                 } else {
                     int responseCode = response.code();
                     Log.e("HTTP", "HTTP request failed. Response Code: " + responseCode);
-
+                    response.close();
+                    // onPostExecute shows the offline panel with its retry for a null result.
+                    parseResponse(null);
                 }
             }
         }

@@ -296,6 +296,8 @@ public class bkqd extends Activity {
                     parseResponse(responseData);
                 } else {
                     int statusCode = response.code();
+                    response.close();
+                    handleException(new IOException("HTTP " + statusCode));
                 }
             }
         }
@@ -316,10 +318,12 @@ public class bkqd extends Activity {
                 // currentPage if a later response arrives.
                 isLoadingMore = false;
                 // 异常处理逻辑
-                if (exception instanceof SocketTimeoutException || exception instanceof ConnectException) {
-                    // Only timeouts and refused connections reset the spinner and loading footer
-                    // and show a toast. Any other IOException, including a cancelled call, only
-                    // clears isLoadingMore and any visible toast.
+                if (!mCall.isCanceled()) {
+                    // Every failure, a non-2xx answer included, resets the spinner and loading
+                    // footer and shows a toast. A cancelled call only clears isLoadingMore and any
+                    // visible toast.
+                    LinearLayout status = headerView.findViewById(R.id.gifd);
+                    status.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                     // 这些错误可能与连接超时有关
                     createCustomToast(mActivity, "服务器连接失败，请检查网络是否链接成功");
@@ -352,7 +356,7 @@ public class bkqd extends Activity {
                     // response arrives. A failed request therefore asks for the same page again.
                     // For example, with currentPage 1 a load-more requests pageid=2, and when it
                     // arrives currentPage becomes 2. isLoadingMore is cleared again only by a
-                    // refresh, a tab switch or a connection error.
+                    // refresh, a tab switch or a failed request.
                     currentPage++; // 更新当前页码
                 }
                 swipeRefreshLayout.setRefreshing(false); // 数据加载完成后隐藏刷新动画
@@ -377,7 +381,7 @@ public class bkqd extends Activity {
             mAdapter.setData(new ArrayList<>());
             if (task != null) {
                 // Cancelling makes OkHttp fail that call with an IOException. It reaches
-                // ThreadListErrorRunnable as a non-connection error, so no toast appears.
+                // ThreadListErrorRunnable as a cancelled call, so no toast appears.
                 task.cancelHttpRequest();
             }
             isLoadingMore = false;
@@ -1294,6 +1298,7 @@ public class bkqd extends Activity {
                     parseResponse(responseData);
                 } else {
                     int statusCode = response.code();
+                    response.close();
                 }
             }
         }

@@ -181,6 +181,7 @@ public class ltjma extends Activity {
                     parseResponse(result);
                 } else {
                     int responseCode = response.code();
+                    response.close();
                 }
             }
         }
@@ -231,7 +232,7 @@ public class ltjma extends Activity {
     /**
      * Expects a JSON array of objects with "content", an int "uid2" and "time". Rows are added
      * from the last element to the first, so [a, b, c] is listed as c, b, a. If one element fails
-     * to parse, the rows added before it stay in the adapter.
+     * to parse, the rows added before it stay in the adapter, which is then notified of them.
      */
     protected void onPostExecute(String result) {
         try {
@@ -255,6 +256,7 @@ public class ltjma extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -340,6 +342,9 @@ public class ltjma extends Activity {
 
                     // The listener is replaced on each bind so a recycled row opens its own post.
                     ckxq.setOnClickListener(new OpenThreadClickListener(tzid));
+                } else {
+                    view.findViewById(R.id.ckxq).setVisibility(View.GONE);
+                    view.findViewById(R.id.lmhh).setVisibility(View.GONE);
                 }
             }else{
                 LinearLayout ckxq = view.findViewById(R.id.ckxq);

@@ -95,8 +95,7 @@ public class ltxxa {
 
         // 下拉刷新
         swipeRefreshLayout = ((MainActivity) context).findViewById(R.id.xiala);
-        // A refresh builds a new qdl without cancelling the current one, so two responses can both
-        // reach onPostExecute.
+        // A refresh cancels the current call before it builds a new qdl, as above.
         swipeRefreshLayout.setOnRefreshListener(new RefreshListener());
     }
 
@@ -324,8 +323,8 @@ public class ltxxa {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // A call stopped by cancelHttpRequest also ends up here. Its exception is neither
-                // a timeout nor a connect failure, so it shows no toast.
+                // A call stopped by cancelHttpRequest also ends up here. FailureToastRunnable
+                // leaves the screen as it is for it.
                 handleException(e);
             }
 
@@ -336,9 +335,9 @@ public class ltxxa {
                     String result = response.body().string();
                     parseResponse(result);
                 } else {
-                    // Non-2xx responses are dropped, so onPostExecute is not called and the
-                    // refresh spinner keeps running.
-                    response.code();
+                    // Non-2xx responses end as a failure: the spinner stops and a toast shows.
+                    response.close();
+                    handleException(new IOException("HTTP " + response.code()));
                 }
             }
         }
@@ -353,9 +352,9 @@ public class ltxxa {
 
             @Override
             public void run() {
-                // Only timeouts and refused connections produce a toast. Other I/O errors are
-                // silent.
-                if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
+                // Every failure but a cancelled call stops the spinner and produces a toast.
+                if (!call.isCanceled()) {
+                    swipeRefreshLayout.setRefreshing(false);
                     String msg = "服务器连接失败，请检查网络是否链接成功";
                     createCustomToast(mActivity, msg);
 
@@ -389,6 +388,9 @@ public class ltxxa {
     class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh() {
+            if (httpTask != null) {
+                httpTask.cancelHttpRequest();
+            }
             FormBody requestBody = new FormBody.Builder().build();
             httpTask = new qdl((MainActivity) context);
             String url = "https://server.example/" + "api/user/?user=" + userName + "&type=message";

@@ -183,7 +183,7 @@ public class sskd  extends Activity {
     private void refreshData() {
 
         // isLoadingData stays true from here until ResultRunnable clears it after the page is
-        // drawn, so repeated bottom hits cannot start a second page request while one is in
+        // drawn, or FailureRunnable after a failure, so repeated bottom hits cannot start a second page request while one is in
         // flight.
         if (!isLoadingData) {
             isLoadingData = true;
@@ -659,7 +659,8 @@ public class sskd  extends Activity {
                     String result = response.body().string();
                     parseResponse(result);
                 } else {
-                    response.code();
+                    response.close();
+                    handleException(new IOException("HTTP " + response.code()));
                 }
             }
         }
@@ -672,16 +673,17 @@ public class sskd  extends Activity {
             }
 
             /**
-             * Only timeouts and refused connections show a toast; other IO errors produce no
-             * message.
+             * Every failure, a non-2xx answer included, shows a toast, hides the paging spinner
+             * and gives the page back, so the next bottom hit asks for the same page again.
              */
             @Override
             public void run() {
                 // 处理请求失败
-                if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
-                    // 连接超时 或 连接失败
-                    Toast.makeText(sskd.this, "服务器链接失败，请检查你的网络", Toast.LENGTH_SHORT).show();
-                }
+                isLoadingData = false;
+                currentPage--;
+                LinearLayout xlsx = findViewById(R.id.gifh);
+                xlsx.setVisibility(View.GONE);
+                Toast.makeText(sskd.this, "服务器链接失败，请检查你的网络", Toast.LENGTH_SHORT).show();
             }
         }
 

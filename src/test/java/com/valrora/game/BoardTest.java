@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -226,6 +227,24 @@ public class BoardTest {
         StandIn.await(() -> rows.getAdapter().getItemCount() > firstPage);
         dragToEnd(rows);
         StandIn.await(() -> "没有更多的帖子数据了".equals(StandIn.toast()));
+    }
+
+    @Test
+    public void aLoadMoreThatFailedOfflineCanBeTriedAgain() {
+        bkqd a = openBoard();
+        RecyclerView rows = a.findViewById(R.id.bkuid);
+        int firstPage = rows.getAdapter().getItemCount();
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(SearchTest.OFFLINE);
+        try {
+            dragToEnd(rows);
+            StandIn.await(() -> "服务器连接失败，请检查网络是否链接成功".equals(StandIn.toast()));
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        rows.scrollBy(0, -300);
+        dragToEnd(rows);
+        StandIn.await(() -> rows.getAdapter().getItemCount() > firstPage);
     }
 
     @Test

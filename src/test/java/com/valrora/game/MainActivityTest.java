@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -186,6 +188,25 @@ public class MainActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ltjma.class.getName(), next.getComponent().getClassName());
         assertEquals("t2cap", next.getStringExtra("usera"));
+    }
+
+    @Test
+    public void messagesRefreshOfflineStopsTheSpinnerAndSaysSo() throws Exception {
+        StandIn.login("t2cap", "cap123");
+        MainActivity a = open();
+        a.findViewById(R.id.xxbq).performClick();
+        LinearLayout list = a.findViewById(R.id.ltcja);
+        StandIn.await(() -> list.getChildCount() == 1);
+        ProxySelector.setDefault(SearchTest.OFFLINE);
+        SwipeRefreshLayout pull = a.findViewById(R.id.xiala);
+        pull.setRefreshing(true);
+        // What the spinner calls once it has settled (SwipeRefreshLayout.mRefreshListener).
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        StandIn.await(() -> !pull.isRefreshing());
+        assertEquals("服务器连接失败，请检查网络是否链接成功", StandIn.toast());
+        assertEquals(1, list.getChildCount());
     }
 
     @Test

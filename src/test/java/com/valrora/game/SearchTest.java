@@ -9,17 +9,44 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    /** Every request fails to resolve its first host, as on a device that is offline. */
+    static final ProxySelector OFFLINE = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+        }
+    };
+
+    private final ProxySelector proxies = ProxySelector.getDefault();
+
+    @After
+    public void restoreNetwork() {
+        ProxySelector.setDefault(proxies);
+    }
 
     /** sskd as the board screen's search button opens it. */
     private static sskd openSearch() {
@@ -56,6 +83,24 @@ public class SearchTest {
         StandIn.await(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
         found.getChildAt(0).performClick();
         assertEquals(tza.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageThatFailedOfflineIsAskedForAgainOnTheNextScroll() throws Exception {
+        sskd s = openSearch();
+        LinearLayout found = s.findViewById(R.id.sstz);
+        ((EditText) s.findViewById(R.id.ssbjk)).setText("t4");
+        s.findViewById(R.id.ssl).performClick();
+        StandIn.await(() -> found.getChildCount() == 10);
+        Thread.sleep(300);
+        ProxySelector.setDefault(OFFLINE);
+        scrollToBottom(s);
+        StandIn.await(() -> "服务器链接失败，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, s.findViewById(R.id.gifh).getVisibility());
+        ProxySelector.setDefault(proxies);
+        Thread.sleep(300);
+        scrollToBottom(s);
+        StandIn.await(() -> found.getChildCount() == 12);
     }
 
     @Test
