@@ -920,9 +920,9 @@ public class bankuai {
 
             @Override
             public void run() {
-                // Only timeouts and ConnectException switch to the offline view. Other
-                // IOExceptions, cancellation included, change nothing on screen.
-                if (exception instanceof SocketTimeoutException || exception instanceof ConnectException) {
+                // Every failure but a cancelled call switches to the offline view, an unknown
+                // host on a device that is offline included.
+                if (!mCall.isCanceled()) {
                     if (task != null) {
                         task.cancelHttpRequest();
 

@@ -195,8 +195,9 @@ public class ltjma extends Activity {
 
             @Override
             public void run() {
-                // Only timeouts and refused connections show a message; other failures are silent.
-                if (exception instanceof SocketTimeoutException || exception instanceof ConnectException) {
+                // Every failure but a cancelled call shows a message, so an empty list is not
+                // taken for no messages.
+                if (!mCall.isCanceled()) {
                     // 在主线程中显示Toast
                     if (customToast != null) {
                         // Cancelling first stops repeated failures from queueing a stack of

@@ -173,6 +173,10 @@ public class MainActivityTest {
         a.findViewById(R.id.cs).performClick();
         section(a, "综合讨论");
         assertEquals(View.GONE, offline.getVisibility());
+
+        ProxySelector.setDefault(SearchTest.OFFLINE);
+        a.findViewById(R.id.cs).performClick();
+        StandIn.await(() -> offline.getVisibility() == View.VISIBLE);
     }
 
     @Test

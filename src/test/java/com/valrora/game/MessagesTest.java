@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ProxySelector;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -40,6 +42,24 @@ public class MessagesTest {
 
         String tab = StandIn.call("https://server.example/api/user/?user=t6carol&type=message", cookie, "");
         assertEquals(0, new JSONObject(tab).getJSONObject("data").getJSONArray("friend_list").getJSONObject(0).getInt("c"));
+    }
+
+    @Test
+    public void systemMessagesOpenedOfflineSaySo() {
+        StandIn.login("t6carol", "carol123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.xxbq).performClick();
+        LinearLayout rows = main.findViewById(R.id.ltcja);
+        StandIn.await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.ltjmtz).performClick();
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(SearchTest.OFFLINE);
+        try {
+            Robolectric.buildActivity(ltjma.class, shadowOf(main).getNextStartedActivity()).setup();
+            StandIn.await(() -> "服务器连接失败，请检查网络是否链接成功".equals(StandIn.toast()));
+        } finally {
+            ProxySelector.setDefault(online);
+        }
     }
 
     @Test
