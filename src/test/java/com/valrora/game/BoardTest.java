@@ -235,7 +235,7 @@ public class BoardTest {
         RecyclerView rows = a.findViewById(R.id.bkuid);
         int firstPage = rows.getAdapter().getItemCount();
         ProxySelector online = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchTest.OFFLINE);
+        ProxySelector.setDefault(StandIn.OFFLINE);
         try {
             dragToEnd(rows);
             StandIn.await(() -> "服务器连接失败，请检查网络是否链接成功".equals(StandIn.toast()));

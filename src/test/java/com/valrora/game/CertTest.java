@@ -30,7 +30,8 @@ public class CertTest {
         grrz a = Robolectric.buildActivity(grrz.class, FrameTest.openFromMePage("t7bob", "bob123", R.id.rzh)).setup().get();
         EditText name = a.findViewById(R.id.rzmz);
         name.setText("官方认证");
-        ProxySelector online = ProfileTest.offline();
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(StandIn.OFFLINE);
         try {
             ((ViewGroup) name.getParent()).getChildAt(2).performClick();
             StandIn.await(() -> "服务器连接失败，请检查网络是否链接成功".equals(StandIn.toast()));

@@ -174,7 +174,7 @@ public class MainActivityTest {
         section(a, "综合讨论");
         assertEquals(View.GONE, offline.getVisibility());
 
-        ProxySelector.setDefault(SearchTest.OFFLINE);
+        ProxySelector.setDefault(StandIn.OFFLINE);
         a.findViewById(R.id.cs).performClick();
         StandIn.await(() -> offline.getVisibility() == View.VISIBLE);
     }
@@ -201,7 +201,7 @@ public class MainActivityTest {
         a.findViewById(R.id.xxbq).performClick();
         LinearLayout list = a.findViewById(R.id.ltcja);
         StandIn.await(() -> list.getChildCount() == 1);
-        ProxySelector.setDefault(SearchTest.OFFLINE);
+        ProxySelector.setDefault(StandIn.OFFLINE);
         SwipeRefreshLayout pull = a.findViewById(R.id.xiala);
         pull.setRefreshing(true);
         // What the spinner calls once it has settled (SwipeRefreshLayout.mRefreshListener).

@@ -53,7 +53,7 @@ public class MessagesTest {
         StandIn.await(() -> rows.getChildCount() == 1);
         rows.getChildAt(0).findViewById(R.id.ltjmtz).performClick();
         ProxySelector online = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchTest.OFFLINE);
+        ProxySelector.setDefault(StandIn.OFFLINE);
         try {
             Robolectric.buildActivity(ltjma.class, shadowOf(main).getNextStartedActivity()).setup();
             StandIn.await(() -> "服务器连接失败，请检查网络是否链接成功".equals(StandIn.toast()));

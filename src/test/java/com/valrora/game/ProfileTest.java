@@ -18,14 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -39,22 +32,6 @@ public class ProfileTest {
         grjm a = Robolectric.buildActivity(grjm.class, intent).setup().get();
         StandIn.await(() -> user.equals(text(a, R.id.grmz)));
         return a;
-    }
-
-    /** Takes the device offline: no host can be resolved. Returns the selector to put back. */
-    static ProxySelector offline() {
-        ProxySelector online = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        return online;
     }
 
     static JSONObject header(String user, String cookie) throws Exception {
@@ -91,7 +68,8 @@ public class ProfileTest {
         a.findViewById(R.id.grtzaa).performClick();
         ScrollView scroll = a.findViewById(R.id.xhtx);
         View spinner = a.findViewById(R.id.gifh);
-        ProxySelector online = offline();
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(StandIn.OFFLINE);
         try {
             PersonalListsTest.scrollToEnd(scroll);
             assertEquals(View.VISIBLE, spinner.getVisibility());
@@ -116,7 +94,8 @@ public class ProfileTest {
         StandIn.await(() -> replies.getChildCount() == 10);
         ScrollView scroll = a.findViewById(R.id.xhtx);
         View spinner = a.findViewById(R.id.gifh);
-        ProxySelector online = offline();
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(StandIn.OFFLINE);
         try {
             PersonalListsTest.scrollToEnd(scroll);
             assertEquals(View.VISIBLE, spinner.getVisibility());

@@ -16,30 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-
-    /** Every request fails to resolve its first host, as on a device that is offline. */
-    static final ProxySelector OFFLINE = new ProxySelector() {
-        @Override
-        public List<Proxy> select(URI uri) {
-            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
-        }
-
-        @Override
-        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-        }
-    };
 
     private final ProxySelector proxies = ProxySelector.getDefault();
 
@@ -93,7 +75,7 @@ public class SearchTest {
         s.findViewById(R.id.ssl).performClick();
         StandIn.await(() -> found.getChildCount() == 10);
         Thread.sleep(300);
-        ProxySelector.setDefault(OFFLINE);
+        ProxySelector.setDefault(StandIn.OFFLINE);
         scrollToBottom(s);
         StandIn.await(() -> "服务器链接失败，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, s.findViewById(R.id.gifh).getVisibility());
