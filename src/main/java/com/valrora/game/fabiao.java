@@ -758,7 +758,12 @@ public class fabiao extends Activity {
             LinearLayout Gchit = activity.findViewById(R.id.tpbj);
             Gchit.removeAllViews();//清楚删除线性布局重新获取
             if (success) {
-                activity.img = activity.img + "," + photoPath;
+                // img is a comma-separated list of returned paths. The comma is added only when
+                // the list already has entries, so it never starts with one.
+                if (!activity.img.isEmpty()) {
+                    activity.img += ",";
+                }
+                activity.img += photoPath;
             }
             // Splitting an empty img gives one empty entry. The isEmpty check skips it, so no rows
             // are shown.

@@ -806,6 +806,7 @@ public class tza extends Activity {
                     String responseData = response.body().string();
                     parseResponse(responseData);
                 } else {
+                    response.close();
                     handleException(new IOException("HTTP " + response.code()));
                 }
             }
