@@ -60,12 +60,8 @@ public class ProfileTest {
         assertEquals("t6bob", edit.getStringExtra("user"));
     }
 
-    @Test
-    public void aThreadPageThatFailedOfflineLoadsOnTheNextScroll() throws Exception {
-        grjm a = profile(new Intent(RuntimeEnvironment.getApplication(), grjm.class).putExtra("user", "t6bob"), "t6bob");
-        LinearLayout threads = a.findViewById(R.id.grtza);
-        assertEquals(10, threads.getChildCount());
-        a.findViewById(R.id.grtzaa).performClick();
+    /** Scrolls to the end offline until the spinner goes, then, once back online, scrolls again. */
+    private static void scrollOfflineThenOnline(grjm a) throws InterruptedException {
         ScrollView scroll = a.findViewById(R.id.xhtx);
         View spinner = a.findViewById(R.id.gifh);
         ProxySelector online = ProxySelector.getDefault();
@@ -79,6 +75,15 @@ public class ProfileTest {
         }
         Thread.sleep(400); // the lists page at most once in 350 ms
         PersonalListsTest.scrollToEnd(scroll);
+    }
+
+    @Test
+    public void aThreadPageThatFailedOfflineLoadsOnTheNextScroll() throws Exception {
+        grjm a = profile(new Intent(RuntimeEnvironment.getApplication(), grjm.class).putExtra("user", "t6bob"), "t6bob");
+        LinearLayout threads = a.findViewById(R.id.grtza);
+        assertEquals(10, threads.getChildCount());
+        a.findViewById(R.id.grtzaa).performClick();
+        scrollOfflineThenOnline(a);
         StandIn.await(() -> threads.getChildCount() == 11);
     }
 
@@ -92,19 +97,7 @@ public class ProfileTest {
         a.findViewById(R.id.grhf).performClick();
         LinearLayout replies = a.findViewById(R.id.grhfa);
         StandIn.await(() -> replies.getChildCount() == 10);
-        ScrollView scroll = a.findViewById(R.id.xhtx);
-        View spinner = a.findViewById(R.id.gifh);
-        ProxySelector online = ProxySelector.getDefault();
-        ProxySelector.setDefault(StandIn.OFFLINE);
-        try {
-            PersonalListsTest.scrollToEnd(scroll);
-            assertEquals(View.VISIBLE, spinner.getVisibility());
-            StandIn.await(() -> spinner.getVisibility() == View.GONE);
-        } finally {
-            ProxySelector.setDefault(online);
-        }
-        Thread.sleep(400);
-        PersonalListsTest.scrollToEnd(scroll);
+        scrollOfflineThenOnline(a);
         StandIn.await(() -> replies.getChildCount() == 11);
     }
 
