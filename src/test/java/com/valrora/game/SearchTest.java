@@ -49,13 +49,19 @@ public class SearchTest {
         report.invoke(scroll.getViewTreeObserver());
     }
 
-    @Test
-    public void threadSearchPagesToTheEnd() throws Exception {
-        sskd s = openSearch();
+    /** Searches threads for "t4" and waits for its first page of ten. */
+    private static LinearLayout searchT4(sskd s) {
         LinearLayout found = s.findViewById(R.id.sstz);
         ((EditText) s.findViewById(R.id.ssbjk)).setText("t4");
         s.findViewById(R.id.ssl).performClick();
         StandIn.await(() -> found.getChildCount() == 10);
+        return found;
+    }
+
+    @Test
+    public void threadSearchPagesToTheEnd() throws Exception {
+        sskd s = openSearch();
+        LinearLayout found = searchT4(s);
         Thread.sleep(300); // the list pages at most once in 280 ms
         scrollToBottom(s);
         StandIn.await(() -> found.getChildCount() == 12);
@@ -70,10 +76,7 @@ public class SearchTest {
     @Test
     public void aPageThatFailedOfflineIsAskedForAgainOnTheNextScroll() throws Exception {
         sskd s = openSearch();
-        LinearLayout found = s.findViewById(R.id.sstz);
-        ((EditText) s.findViewById(R.id.ssbjk)).setText("t4");
-        s.findViewById(R.id.ssl).performClick();
-        StandIn.await(() -> found.getChildCount() == 10);
+        LinearLayout found = searchT4(s);
         Thread.sleep(300);
         ProxySelector.setDefault(StandIn.OFFLINE);
         scrollToBottom(s);
