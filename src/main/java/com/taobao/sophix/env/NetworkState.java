@@ -46,7 +46,7 @@ public class NetworkState {
 
     public String getNetworkTypeName() {
         String typeName;
-        switch (getInstance().getNetworkType()) {
+        switch (networkType) {
             case 1:
                 typeName = "WIFI";
                 break;
@@ -103,7 +103,7 @@ public class NetworkState {
         } catch (Throwable e) {
             // do fallback
         }
-        result = String.valueOf(0);
+        result = "0";
         return result;
     }
 
@@ -163,23 +163,23 @@ public class NetworkState {
                         } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                             int subType = networkInfo.getSubtype();
                             switch (subType) {
-                                case 4: // NETWORK_TYPE_CDMA
-                                case 2: // NETWORK_TYPE_EDGE
-                                case 1: // NETWORK_TYPE_GPRS
-                                case 7: // NETWORK_TYPE_1xRTT
-                                case 11: // NETWORK_TYPE_IDEN
+                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                case TelephonyManager.NETWORK_TYPE_EDGE:
+                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                case TelephonyManager.NETWORK_TYPE_IDEN:
                                     netType = 2;
                                     break;
-                                case 13: // NETWORK_TYPE_LTE
+                                case TelephonyManager.NETWORK_TYPE_LTE:
                                     netType = 4;
                                     break;
-                                case 3: // NETWORK_TYPE_UMTS
-                                case 8: // NETWORK_TYPE_HSDPA
-                                case 10: // NETWORK_TYPE_HSPA
-                                case 15: // NETWORK_TYPE_HSPAP
-                                case 9: // NETWORK_TYPE_HSUPA
-                                case 6: // NETWORK_TYPE_EVDO_A
-                                case 5: // NETWORK_TYPE_EVDO_0
+                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
                                     netType = 3;
                                     break;
                                 default:

@@ -21,7 +21,7 @@ public class ConnectConfig {
             Logger.warn("ConnectConfig", "fail to set env because host is already set");
             return;
         }
-        if (index >= 0 && index <= 2) {
+        if (index >= 0 && index < hosts.length) {
             host = hosts[index];
             applyScheme(useHttps);
         }
