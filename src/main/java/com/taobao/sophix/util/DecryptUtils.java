@@ -25,11 +25,11 @@ public class DecryptUtils {
     public static boolean decryptPatch(String patchFilePath, String destFilePath, String patchFileEncryToken, String rsaPrivateKey) {
         final File patchFile = new File(patchFilePath);
         final File destFile = new File(destFilePath);
-        final Pair<String, String> aes_key_iv = DecryptUtils.decryptFileToken(patchFileEncryToken, rsaPrivateKey);
-        if (aes_key_iv != null) {
+        final Pair<String, String> aesKeyIv = decryptFileToken(patchFileEncryToken, rsaPrivateKey);
+        if (aesKeyIv != null) {
             File singleFile = unzipSingleFile(patchFile.getAbsolutePath(), patchFile.getParent());
             if (singleFile != null) {
-                final File realPatchFile = decryptByPair(singleFile, aes_key_iv.first, aes_key_iv.second);
+                final File realPatchFile = decryptByPair(singleFile, aesKeyIv.first, aesKeyIv.second);
                 if (realPatchFile != null) {
                     return realPatchFile.renameTo(destFile);
                 }
@@ -41,7 +41,7 @@ public class DecryptUtils {
 
 
     private static Pair<String, String> decryptFileToken(String fileToken, String rsaPrivateKey) {
-        byte[] convert_key_iv = null;
+        byte[] keyIv = null;
         try {
             final byte[] fileTokenB = Base64.decode(fileToken, Base64.DEFAULT);
 
@@ -53,20 +53,20 @@ public class DecryptUtils {
             final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            convert_key_iv = cipher.doFinal(fileTokenB);
+            keyIv = cipher.doFinal(fileTokenB);
 
         } catch (Exception e) {
             Logger.debug("DecryptUtils", "decryptFileToken", e);
         }
 
-        if (convert_key_iv != null) {
+        if (keyIv != null) {
             try {
-                final String convert_key_iv_str = new String(convert_key_iv, "utf-8");
-                final String[] split = convert_key_iv_str.split("\\|");
+                final String keyIvText = new String(keyIv, "utf-8");
+                final String[] split = keyIvText.split("\\|");
                 if (split != null && split.length == 2) {
                     final String key = split[0];
                     final String iv = split[1];
-                    return new Pair<String, String>(key, iv);
+                    return new Pair<>(key, iv);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -44,11 +44,11 @@ public class EnhanceUtils {
         try {
             Class.forName("com.netease.nis.wrapper.MyApplication");
             netease = true;
-        } catch (ClassNotFoundException ignoreE) {
+        } catch (ClassNotFoundException ignored) {
         }
         if (!netease) {
-            File jiagu = new File(dataDir, "lib/libnesec.so");
-            if (jiagu.exists()) {
+            File nesecLib = new File(dataDir, "lib/libnesec.so");
+            if (nesecLib.exists()) {
                 netease = true;
             }
         }
@@ -59,7 +59,7 @@ public class EnhanceUtils {
                 if (file.exists()) {
                     netease = true;
                 }
-            } catch (Exception coe) {
+            } catch (Exception ignored) {
             }
         }
         return netease;
@@ -70,18 +70,18 @@ public class EnhanceUtils {
         try {
             Class.forName("com.SecShell.SecShell.ApplicationWrapper");
             secShell = true;
-        } catch (ClassNotFoundException ignoreE) {
+        } catch (ClassNotFoundException ignored) {
         }
         if (!secShell) {
             try {
                 Class.forName("com.secneo.apkwrapper.ApplicationWrapper");
                 secShell = true;
-            } catch (ClassNotFoundException ignoreE) {
+            } catch (ClassNotFoundException ignored) {
             }
         }
         if (!secShell) {
-            File jiagu = new File(dataDir, "lib/libDexHelper.so");
-            if (jiagu.exists()) {
+            File dexHelperLib = new File(dataDir, "lib/libDexHelper.so");
+            if (dexHelperLib.exists()) {
                 secShell = true;
             }
         }
@@ -98,7 +98,7 @@ public class EnhanceUtils {
                 if (file.exists()) {
                     secShell = true;
                 }
-            } catch (Exception coe) {
+            } catch (Exception ignored) {
             }
         }
         if (!secShell) {
@@ -108,7 +108,7 @@ public class EnhanceUtils {
                 if (file.exists()) {
                     secShell = true;
                 }
-            } catch (Exception coe) {
+            } catch (Exception ignored) {
             }
         }
         return secShell;
@@ -129,7 +129,7 @@ public class EnhanceUtils {
                 if (file.exists()) {
                     jiagu = true;
                 }
-            } catch (Exception coe) {
+            } catch (Exception ignored) {
             }
         }
         return jiagu;

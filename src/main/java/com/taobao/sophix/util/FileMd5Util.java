@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 
 public class FileMd5Util {
 
-    private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6',
+    private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6',
             '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     public static String computeFileMd5(File file) {
@@ -46,16 +46,15 @@ public class FileMd5Util {
     }
 
     private static String toHexString(byte[] b) {
-        final int resultLength = 32;
-        char[] resultChars = new char[resultLength];
+        char[] resultChars = new char[32];
         int k = 0;
         // Expects exactly 16 bytes, the MD5 digest length, and gives 32 lowercase hex chars.
         for (int i = 0; i < 16; i++) {
-            byte byte0 = b[i];
+            byte value = b[i];
             // The byte is sign-extended before >>>, but masking with 0xf still selects the high
             // nibble, so 0xA5 gives 'a' and then '5'.
-            resultChars[k++] = HEX_DIGITS[byte0 >>> 4 & 0xf];
-            resultChars[k++] = HEX_DIGITS[byte0 & 0xf];
+            resultChars[k++] = HEX_DIGITS[value >>> 4 & 0xf];
+            resultChars[k++] = HEX_DIGITS[value & 0xf];
         }
         return new String(resultChars);
     }

@@ -32,8 +32,6 @@ public class FileUtils {
                 inChannel = new FileInputStream(src).getChannel();
                 outChannel = new FileOutputStream(dst).getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
-            } catch (IOException e) {
-                throw e;
             } finally {
                 closeQuietly(inChannel);
                 closeQuietly(outChannel);
@@ -46,9 +44,9 @@ public class FileUtils {
     public static void copyStream(InputStream in, OutputStream out) {
         try {
             byte[] bytes = new byte[4092];
-            int readed;
-            while ((readed = in.read(bytes)) != -1) {
-                out.write(bytes, 0, readed);
+            int count;
+            while ((count = in.read(bytes)) != -1) {
+                out.write(bytes, 0, count);
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

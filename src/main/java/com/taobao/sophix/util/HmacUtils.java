@@ -33,8 +33,8 @@ public class HmacUtils {
         }
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
-            SecretKeySpec key_ = new SecretKeySpec(key.getBytes("utf-8"), "HmacSHA1");
-            mac.init(key_);
+            SecretKeySpec secretKey = new SecretKeySpec(key.getBytes("utf-8"), "HmacSHA1");
+            mac.init(secretKey);
             char[] hexBytes = toHexChars(mac.doFinal(value));
             if (null == hexBytes) {
                 return null;

@@ -62,11 +62,11 @@ public class ProcessUtils {
         if (TextUtils.isEmpty(processName)) {
             try {
                 Class<?> clazz = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
-                final Method declaredMethod = clazz.getDeclaredMethod("currentProcessName", new Class[0]);
-                declaredMethod.setAccessible(true);
-                final Object invoke = declaredMethod.invoke(null, new Object[0]);
-                if (invoke instanceof String) {
-                    processName = (String) invoke;
+                final Method currentProcessName = clazz.getDeclaredMethod("currentProcessName");
+                currentProcessName.setAccessible(true);
+                final Object name = currentProcessName.invoke(null);
+                if (name instanceof String) {
+                    processName = (String) name;
                     Logger.i("ProcessUtils", "process name at", processName);
                 }
             } catch (Throwable e) {

@@ -43,7 +43,7 @@ public class SupportUtils {
         for (BlackListEntry entry : blackList) {
             // An sdkVersion of 0 blacklists the model on every API level. The model must match
             // exactly, including case.
-            if (((sdk == entry.sdkVersion || entry.sdkVersion == 0))
+            if ((sdk == entry.sdkVersion || entry.sdkVersion == 0)
                     && model.equals(entry.modelName)) {
                 return true;
             }
