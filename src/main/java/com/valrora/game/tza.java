@@ -99,12 +99,12 @@ public class tza extends Activity {
 
     // 评论对话框相关组件
     private CommentDialog dialog;            // 评论对话框
-    public djhf djhfab;
+    public djhf replyMenu;
     private LinearLayout replyBox;           // 回复框
     private EditText editTextComment;        // 评论输入框
     private String comment;                  // 评论内容
     private Toast customToast;               // 自定义Toast提示
-    public glsz mrrwInstance;
+    public glsz threadMenu;
     private LinearLayout commentLayout;
     private LinearLayout imageLayout;        // 图片布局容器
     private RecyclerView.ViewHolder mHolder; // 视图持有者
@@ -184,7 +184,7 @@ public class tza extends Activity {
                 .append("?Api/article?tid="))
                 .append(tzid);
         // Detail and page-1 replies are requested in parallel and may arrive in either order.
-        new NetworkTask(tza.this).executeHttpRequest(lm.toString());
+        new LoadThreadTask(tza.this).executeHttpRequest(lm.toString());
 
         // 请求回复列表数据
         StringBuffer lmc = new StringBuffer();
@@ -196,13 +196,13 @@ public class tza extends Activity {
                 .append("&pageid=")
                 .append("1")
         );
-        new NetworkTaska(tza.this).executeHttpRequest(lmc.toString());
+        new LoadRepliesTask(tza.this).executeHttpRequest(lmc.toString());
 
     }
 
 
     // 主题详情请求任务类
-    public class NetworkTask {
+    public class LoadThreadTask {
         /**
          * Fetches the thread detail; a 2xx body is passed to parseJsonData on the UI thread.
          */
@@ -210,7 +210,7 @@ public class tza extends Activity {
         private Activity mActivity;
         private OkHttpClient client;
 
-        public NetworkTask(Activity activity) {
+        public LoadThreadTask(Activity activity) {
             this.mActivity = activity;
             // Each task builds its own client with 15 s connect and read timeouts and a pool
             // keeping up to 5 idle connections for 5 minutes. A new task is created for every
@@ -557,7 +557,7 @@ public class tza extends Activity {
                                             .add("nr", String.valueOf(thread.content))
                                             .add("user1", String.valueOf(thread.userName))
                                             .build();
-                                    new NetworkTaskb(tza.this).executeHttpPostRequest(
+                                    new PostActionTask(tza.this).executeHttpPostRequest(
                                             new StringBuffer().append("https://forum.example/").append("api/huifu").toString(), body);
                                 }
                             });
@@ -601,8 +601,8 @@ public class tza extends Activity {
                     plgll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            djhfab = new djhf();
-                            djhfab.initializeCommentDialog(tza.this, tzid, thread.pid,
+                            replyMenu = new djhf();
+                            replyMenu.initializeCommentDialog(tza.this, tzid, thread.pid,
                                     thread.userName, is_post, threadStatus, thread.plzz, thread.content, itemView, posts);
                         }
                     });
@@ -754,7 +754,7 @@ public class tza extends Activity {
     }
 
     // 回复列表请求任务类
-    public class NetworkTaska {
+    public class LoadRepliesTask {
         /**
          * Fetches one page of replies; a 2xx body is passed to pllbjson on the UI thread, then
          * checked for end of list when a page load is running.
@@ -763,7 +763,7 @@ public class tza extends Activity {
         private Activity mActivity;
         private OkHttpClient client;
 
-        public NetworkTaska(Activity activity) {
+        public LoadRepliesTask(Activity activity) {
             this.mActivity = activity;
             this.client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -895,7 +895,7 @@ public class tza extends Activity {
     }
 
     // 操作请求任务类（关注、收藏、点赞、评论、回复）
-    public class NetworkTaskb {
+    public class PostActionTask {
         /**
          * Posts the like, follow, star, comment and reply actions; the body is routed by the
          * action flags when it arrives.
@@ -904,7 +904,7 @@ public class tza extends Activity {
         private Activity mActivity;
         private OkHttpClient client;
 
-        public NetworkTaskb(Activity activity) {
+        public PostActionTask(Activity activity) {
             this.mActivity = activity;
             this.client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -1051,7 +1051,7 @@ public class tza extends Activity {
                     .add("type", "thread1")
                     .add("id", tzid)
                     .build();
-            new NetworkTaskb(tza.this).executeHttpPostRequest(
+            new PostActionTask(tza.this).executeHttpPostRequest(
                     new StringBuffer().append("https://forum.example/").append("?s=post/vote").toString(), body);
         }
     }
@@ -1082,7 +1082,7 @@ public class tza extends Activity {
             FormBody body = new FormBody.Builder()
                     .add("uid", String.valueOf(uid))
                     .build();
-            new NetworkTaskb(tza.this).executeHttpPostRequest(
+            new PostActionTask(tza.this).executeHttpPostRequest(
                     new StringBuffer().append("https://forum.example/").append("?s=friend/friend_state").toString(), body);
         }
     }
@@ -1414,12 +1414,12 @@ public class tza extends Activity {
             LinearLayout plk = findViewById(R.id.tzsha);
             plk.setOnClickListener(new AuditClickListener());
 
-            mrrwInstance = new glsz();
+            threadMenu = new glsz();
 
             // 查找布局文件中的gl布局
             commentLayout = findViewById(R.id.gl);
 
-            mrrwInstance.initializeCommentDialog(this, commentLayout, tzid, is_post, threadStatus, summary);
+            threadMenu.initializeCommentDialog(this, commentLayout, tzid, is_post, threadStatus, summary);
 
 
             // 将主题图片添加到布局中
@@ -1757,7 +1757,7 @@ public class tza extends Activity {
                 FormBody body = new FormBody.Builder()
                         .add("tid", tzid)
                         .build();
-                new NetworkTaskb(tza.this).executeHttpPostRequest(
+                new PostActionTask(tza.this).executeHttpPostRequest(
                         new StringBuffer().append("https://forum.example/").append("?s=thread/star").toString(), body);
             }
         }
@@ -1860,7 +1860,7 @@ public class tza extends Activity {
                             .add("id", tzid)
                             .add("content", comment)
                             .build();
-                    new NetworkTaskb(tza.this).executeHttpPostRequest(
+                    new PostActionTask(tza.this).executeHttpPostRequest(
                             new StringBuffer().append("https://forum.example/").append("api/Post").toString(), body);
                 }
             }
@@ -1941,7 +1941,7 @@ public class tza extends Activity {
                     // list instead of appending. The flags below are set after the request is
                     // queued. This still works because the response is posted to the UI thread and
                     // cannot run before this method returns.
-                    new NetworkTaska(tza.this).executeHttpRequest(lmc.toString());
+                    new LoadRepliesTask(tza.this).executeHttpRequest(lmc.toString());
                     // 设置刷新状态
                     isRefreshing = true;
                     shouldAppendReplies = false;
@@ -1988,7 +1988,7 @@ public class tza extends Activity {
                             .append("&pageid=")
                             .append("1")
                     );
-                    new NetworkTaska(tza.this).executeHttpRequest(lmc.toString());
+                    new LoadRepliesTask(tza.this).executeHttpRequest(lmc.toString());
                     // 设置刷新状态
                     isRefreshing = true;
                     shouldAppendReplies = false;
@@ -2066,7 +2066,7 @@ public class tza extends Activity {
                 .append(currentPage + 1)
         );
 
-        new NetworkTaska(tza.this)
+        new LoadRepliesTask(tza.this)
                 .executeHttpRequest(lm.toString());
     }
 
@@ -2422,7 +2422,7 @@ public class tza extends Activity {
 
     /**
      * POST helper for the audit endpoints. It uses the same client settings and cookie handling as
-     * NetworkTaskb, but success always goes to parseAuditJson.
+     * PostActionTask, but success always goes to parseAuditJson.
      */
     public class shenhe {
         private Call mCall;
