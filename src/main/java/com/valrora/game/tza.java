@@ -100,7 +100,7 @@ public class tza extends Activity {
     // 评论对话框相关组件
     private CommentDialog dialog;            // 评论对话框
     public djhf replyMenu;
-    private LinearLayout replyBox;           // 回复框
+    private LinearLayout sendButton;         // 发送按钮
     private EditText editTextComment;        // 评论输入框
     private String comment;                  // 评论内容
     private Toast customToast;               // 自定义Toast提示
@@ -115,7 +115,7 @@ public class tza extends Activity {
     private int currentPage = 1;             // 当前页码
     private boolean isFollowAction = false;  // 是否关注操作
     private boolean isStarAction = false;    // 是否收藏操作
-    private boolean isReplyBoxVisible = false;// 表情面板是否可见
+    private boolean isEmojiPanelVisible = false;// 表情面板是否可见
     private boolean isCommentAction = false; // 是否评论操作
     private String errorCode;                // 错误码
     private boolean isLikeAction = false;    // 是否点赞操作
@@ -168,8 +168,8 @@ public class tza extends Activity {
         scdj.setOnClickListener(new StarClickListener());
 
         // 绑定评论按钮点击事件
-        LinearLayout ll = findViewById(R.id.plk);
-        ll.setOnClickListener(new CommentClickListener());
+        LinearLayout commentBar = findViewById(R.id.plk);
+        commentBar.setOnClickListener(new CommentClickListener());
 
         // 加载加载动画
         ImageView gifh = findViewById(R.id.gifhjz);
@@ -535,8 +535,8 @@ public class tza extends Activity {
                             dialog = new CommentDialog(tza.this);
                             dialog.show();
 
-                            replyBox = dialog.findViewById(R.id.fbpl);
-                            replyBox.setOnClickListener(new View.OnClickListener() {
+                            sendButton = dialog.findViewById(R.id.fbpl);
+                            sendButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     isFollowAction = false;
@@ -563,11 +563,11 @@ public class tza extends Activity {
                             });
 
                             editTextComment = dialog.findViewById(R.id.bjkpl);
-                            LinearLayout lmcc = dialog.findViewById(R.id.lmwd);
+                            LinearLayout emojiPanel = dialog.findViewById(R.id.lmwd);
                             editTextComment.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    lmcc.setVisibility(View.GONE);
+                                    emojiPanel.setVisibility(View.GONE);
                                 }
                             });
                             initImageClickListener(editTextComment);
@@ -583,14 +583,14 @@ public class tza extends Activity {
                             bqd.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (isReplyBoxVisible) {
-                                        lmcc.setVisibility(View.GONE);
-                                        isReplyBoxVisible = false;
+                                    if (isEmojiPanelVisible) {
+                                        emojiPanel.setVisibility(View.GONE);
+                                        isEmojiPanelVisible = false;
                                     } else {
-                                        lmcc.setVisibility(View.VISIBLE);
-                                        isReplyBoxVisible = true;
+                                        emojiPanel.setVisibility(View.VISIBLE);
+                                        isEmojiPanelVisible = true;
                                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                                        imm.hideSoftInputFromWindow(lmcc.getWindowToken(), 0);
+                                        imm.hideSoftInputFromWindow(emojiPanel.getWindowToken(), 0);
                                     }
                                 }
                             });
@@ -1194,10 +1194,10 @@ public class tza extends Activity {
                 showCustomToast();
                 // Only the exact text "投票成功" changes the icon, and only to the selected state.
                 if (info.equals("投票成功")) {
-                    ImageView bt_shoucang = findViewById(R.id.zpdj);
+                    ImageView likeButton = findViewById(R.id.zpdj);
                     Glide.with(this)
                             .load(R.drawable.like_selected)
-                            .into(bt_shoucang);
+                            .into(likeButton);
                 }
             }
 
@@ -1220,8 +1220,8 @@ public class tza extends Activity {
     private void createCustomToast(Context context, String textToShow) {
         // Builds a new Toast on every call and replaces customToast; the previous toast is not
         // cancelled here. Callers that animate customToast.getView() must call this first.
-        LayoutInflater lived = LayoutInflater.from(context); // 用于加载自定义的Toast视图
-        View layout = lived.inflate(R.layout.custom_toast, null); // 加载自定义的Toast布局
+        LayoutInflater inflater = LayoutInflater.from(context); // 用于加载自定义的Toast视图
+        View layout = inflater.inflate(R.layout.custom_toast, null); // 加载自定义的Toast布局
         TextView text = layout.findViewById(R.id.toast_text);
         text.setText(textToShow); // 设置TextView显示的文本内容
         customToast = new Toast(context); // 创建Toast对象
@@ -1247,7 +1247,7 @@ public class tza extends Activity {
      * @param timestamp Unix时间戳（秒）。
      * @return 格式化后的时间描述。
      */
-    private String formatTimestamplm(String timestamp) {
+    private String formatTimestamp(String timestamp) {
         // Input must be Unix seconds as a decimal string; anything else throws
         // NumberFormatException, which is not a JSONException. A timestamp ahead of the device
         // clock gives a negative difference and lands in the seconds branch.
@@ -1329,7 +1329,7 @@ public class tza extends Activity {
 
             // 主题主帖信息
             JSONObject thread_data = data.getJSONObject("thread_data");
-            String tittle = thread_data.getString("title");  // 主题标题
+            String title = thread_data.getString("title");  // 主题标题
             uid = thread_data.getInt("uid");  // 用户ID
             summary = thread_data.getString("summary");  // 主题摘要
             String userName = thread_data.getString("user");
@@ -1347,7 +1347,7 @@ public class tza extends Activity {
             threadStatus = data.getString("tzzz");
             is_post = data.getString("is_post");
             String user_lv = data.getString("user_lv");
-            String rz_color = data.getString("rztp");
+            String badgeCodes = data.getString("rztp");
             String star = thread_data.getString("star");
             String rznmz = data.getString("rzmz");
             String rzys = data.getString("rzys");
@@ -1358,7 +1358,7 @@ public class tza extends Activity {
                 // The thread title becomes the file name. Threads with the same title share one
                 // file, and the later visit overwrites it. The file holds three lines: local time,
                 // the thread id, and the bkmz value.
-                String fileName = new StringBuffer().append(tittle).append(".txt").toString();
+                String fileName = new StringBuffer().append(title).append(".txt").toString();
                 String time = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault()).format(new Date());
                 String fileContent = new StringBuffer()
                         .append(time).append("\n")
@@ -1386,12 +1386,12 @@ public class tza extends Activity {
             // Read once per detail response. It feeds the coin listener and decides whether the
             // follow state is read below.
             boolean isloged = getSharedPreferences("LoginPref", MODE_PRIVATE).getBoolean("isLoggedIn", false);
-            LinearLayout sdl = findViewById(R.id.song);
-            sdl.setOnClickListener(new UserSongJinBiClickListener(isloged, userName, avatar));
+            LinearLayout giveCoinsButton = findViewById(R.id.song);
+            giveCoinsButton.setOnClickListener(new UserSongJinBiClickListener(isloged, userName, avatar));
 
             if (top == 1) {
-                LinearLayout zf = findViewById(R.id.sdl);
-                zf.setVisibility(View.VISIBLE);
+                LinearLayout lockedBanner = findViewById(R.id.sdl);
+                lockedBanner.setVisibility(View.VISIBLE);
             }
             // 读取 "is_follow" 属性的值
             if (isloged) {
@@ -1405,14 +1405,14 @@ public class tza extends Activity {
 
 
             if (shenhe == 1) {
-                LinearLayout plk = findViewById(R.id.tzsha);
-                plk.setVisibility(View.VISIBLE);
+                LinearLayout auditBar = findViewById(R.id.tzsha);
+                auditBar.setVisibility(View.VISIBLE);
                 ImageView dsha = findViewById(R.id.dsh);
                 dsha.setVisibility(View.VISIBLE);
             }
             // 为审核按钮设置点击事件监听器
-            LinearLayout plk = findViewById(R.id.tzsha);
-            plk.setOnClickListener(new AuditClickListener());
+            LinearLayout auditBar = findViewById(R.id.tzsha);
+            auditBar.setOnClickListener(new AuditClickListener());
 
             threadMenu = new glsz();
 
@@ -1558,28 +1558,28 @@ public class tza extends Activity {
 
             // These are substring tests, so one value can show several badges: "13" shows badges 1
             // and 3.
-            if (rz_color.contains("1")) {
+            if (badgeCodes.contains("1")) {
                 ImageView zdw = findViewById(R.id.tprz1);
                 zdw.setVisibility(View.VISIBLE);
                 Glide.with(this)
                         .load(R.drawable.user_label_yzrz)
                         .into(zdw);
             }
-            if (rz_color.contains("2")) {
+            if (badgeCodes.contains("2")) {
                 ImageView zdw = findViewById(R.id.tprz2);
                 zdw.setVisibility(View.VISIBLE);
                 Glide.with(this)
                         .load(R.drawable.ic_topic_talent_small)
                         .into(zdw);
             }
-            if (rz_color.contains("3")) {
+            if (badgeCodes.contains("3")) {
                 ImageView zdw = findViewById(R.id.tprz3);
                 zdw.setVisibility(View.VISIBLE);
                 Glide.with(this)
                         .load(R.drawable.ic_cqy_tag_hot)
                         .into(zdw);
             }
-            if (rz_color.contains("4")) {
+            if (badgeCodes.contains("4")) {
                 ImageView zdw = findViewById(R.id.tprz4);
                 zdw.setVisibility(View.VISIBLE);
                 Glide.with(this)
@@ -1657,26 +1657,26 @@ public class tza extends Activity {
             TextView plc = findViewById(R.id.plxs);
             plc.setText(posts);
             // 设置发布时间
-            TextView plnr = findViewById(R.id.sj);
+            TextView timeView = findViewById(R.id.sj);
             LinearLayout mzbj = findViewById(R.id.mzys);
             mzbj.setBackgroundColor(Color.WHITE);
-            plnr.setText(formatTimestamplm(atime));
+            timeView.setText(formatTimestamp(atime));
 
             LinearLayout drbj = findViewById(R.id.drys);
             drbj.setBackgroundColor(Color.WHITE);
             // 设置用户头像
-            ImageView txTextView = findViewById(R.id.tx);
+            ImageView avatarView = findViewById(R.id.tx);
             // 设置头像点击事件
-            txTextView.setOnClickListener(new UserProfileClickListener(userName));
+            avatarView.setOnClickListener(new UserProfileClickListener(userName));
 
             Glide.with(this)
                     .load(avatar)
-                    .into(txTextView);
+                    .into(avatarView);
 
             // 设置主题标题
             TextView btTextView = findViewById(R.id.bt);
             btTextView.setBackgroundColor(Color.WHITE);
-            btTextView.setText(tittle);
+            btTextView.setText(title);
 
             // 设置用户名称
             TextView mzTextView = findViewById(R.id.mz);
@@ -1811,12 +1811,12 @@ public class tza extends Activity {
             dialog.show();
 
             // 初始化对话框控件
-            replyBox = dialog.findViewById(R.id.fbpl);
-            replyBox.setOnClickListener(new CommentSendListener());
+            sendButton = dialog.findViewById(R.id.fbpl);
+            sendButton.setOnClickListener(new CommentSendListener());
 
             editTextComment = dialog.findViewById(R.id.bjkpl);
-            LinearLayout lmcc = dialog.findViewById(R.id.lmwd);
-            editTextComment.setOnClickListener(new CommentHideListener(lmcc));
+            LinearLayout emojiPanel = dialog.findViewById(R.id.lmwd);
+            editTextComment.setOnClickListener(new CommentHideListener(emojiPanel));
             // Must run after dialog is assigned above. initImageClickListener looks up the emoji
             // views through the dialog field, and a new CommentDialog is created on every tap.
             initImageClickListener(editTextComment);
@@ -1825,7 +1825,7 @@ public class tza extends Activity {
             editTextComment.addTextChangedListener(smileyEditText);
 
             ImageView bqd = dialog.findViewById(R.id.bqd);
-            bqd.setOnClickListener(new CommentEmojiToggleListener(lmcc));
+            bqd.setOnClickListener(new CommentEmojiToggleListener(emojiPanel));
         }
 
         class CommentSendListener implements View.OnClickListener {
@@ -1867,40 +1867,40 @@ public class tza extends Activity {
         }
 
         class CommentHideListener implements View.OnClickListener {
-            private final LinearLayout lmcc;
+            private final LinearLayout emojiPanel;
 
-            CommentHideListener(LinearLayout lmcc) {
-                this.lmcc = lmcc;
+            CommentHideListener(LinearLayout emojiPanel) {
+                this.emojiPanel = emojiPanel;
             }
 
             @Override
             public void onClick(View v) {
-                lmcc.setVisibility(View.GONE);
+                emojiPanel.setVisibility(View.GONE);
             }
         }
 
         class CommentEmojiToggleListener implements View.OnClickListener {
-            private final LinearLayout lmcc;
+            private final LinearLayout emojiPanel;
 
-            CommentEmojiToggleListener(LinearLayout lmcc) {
-                this.lmcc = lmcc;
+            CommentEmojiToggleListener(LinearLayout emojiPanel) {
+                this.emojiPanel = emojiPanel;
             }
 
             @Override
             public void onClick(View v) {
-                // isReplyBoxVisible is a field of the activity, so the panel state is shared by
+                // isEmojiPanelVisible is a field of the activity, so the panel state is shared by
                 // the comment dialog and every reply dialog.
-                if (isReplyBoxVisible) {
-                    lmcc.setVisibility(View.GONE);
-                    isReplyBoxVisible = false;
+                if (isEmojiPanelVisible) {
+                    emojiPanel.setVisibility(View.GONE);
+                    isEmojiPanelVisible = false;
 
                 } else {
-                    lmcc.setVisibility(View.VISIBLE);
-                    isReplyBoxVisible = true;
+                    emojiPanel.setVisibility(View.VISIBLE);
+                    isEmojiPanelVisible = true;
 
                     // 隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(lmcc.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(emojiPanel.getWindowToken(), 0);
                 }
             }
         }
@@ -2758,8 +2758,8 @@ public class tza extends Activity {
         ImageView kb = dialog.findViewById(R.id.koubi);
         kb.setOnClickListener(new ImageClickListener("[抠鼻]", editText));
 
-        ImageView kl1 = dialog.findViewById(R.id.kunle);
-        kl1.setOnClickListener(new ImageClickListener("[困了]", editText));
+        ImageView sleepy = dialog.findViewById(R.id.kunle);
+        sleepy.setOnClickListener(new ImageClickListener("[困了]", editText));
 
         ImageView ksl = dialog.findViewById(R.id.kusile);
         ksl.setOnClickListener(new ImageClickListener("[哭死了]", editText));
@@ -2800,11 +2800,11 @@ public class tza extends Activity {
         ImageView tx = dialog.findViewById(R.id.tiaoxi);
         tx.setOnClickListener(new ImageClickListener("[调戏]", editText));
 
-        ImageView tx3 = dialog.findViewById(R.id.tuoxie);
-        tx3.setOnClickListener(new ImageClickListener("[拖鞋]", editText));
+        ImageView slipper = dialog.findViewById(R.id.tuoxie);
+        slipper.setOnClickListener(new ImageClickListener("[拖鞋]", editText));
 
-        ImageView tx2 = dialog.findViewById(R.id.tuxie);
-        tx2.setOnClickListener(new ImageClickListener("[吐血]", editText));
+        ImageView spitBlood = dialog.findViewById(R.id.tuxie);
+        spitBlood.setOnClickListener(new ImageClickListener("[吐血]", editText));
 
         ImageView zt = dialog.findViewById(R.id.zhita);
         zt.setOnClickListener(new ImageClickListener("[指他]", editText));
