@@ -61,20 +61,20 @@ public class tjxg {
     }
 
     class ResultRunnable implements Runnable {
-        private final String s;
+        private final String body;
 
-        ResultRunnable(String s) {
-            this.s = s;
+        ResultRunnable(String body) {
+            this.body = body;
         }
 
         @Override
         public void run() {
-            if (s == null) {
+            if (body == null) {
                 createCustomToast(activity, "服务器连接失败，请检查网络是否链接成功");
                 return;
             }
             try {
-                String msg = new JSONObject(s).getString("msg");
+                String msg = new JSONObject(body).getString("msg");
                 createCustomToast(activity, msg);
                 if ("修改成功".equals(msg)) {
                     activity.finish();
