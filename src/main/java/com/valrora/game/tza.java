@@ -178,25 +178,11 @@ public class tza extends Activity {
                 .into(gifh);
 
         // 请求主题详情数据
-        StringBuffer lm = new StringBuffer();
-        lm.append(new StringBuffer()
-                .append("https://forum.example/")
-                .append("?Api/article?tid="))
-                .append(tzid);
         // Detail and page-1 replies are requested in parallel and may arrive in either order.
-        new LoadThreadTask(tza.this).executeHttpRequest(lm.toString());
+        new LoadThreadTask(tza.this).executeHttpRequest("https://forum.example/?Api/article?tid=" + tzid);
 
         // 请求回复列表数据
-        StringBuffer lmc = new StringBuffer();
-        lmc.append(new StringBuffer()
-                .append("https://forum.example/")
-                .append("?Api/pllb?tid="))
-                .append(tzid);
-        lmc.append(new StringBuffer()
-                .append("&pageid=")
-                .append("1")
-        );
-        new LoadRepliesTask(tza.this).executeHttpRequest(lmc.toString());
+        new LoadRepliesTask(tza.this).executeHttpRequest("https://forum.example/?Api/pllb?tid=" + tzid + "&pageid=1");
 
     }
 
@@ -558,7 +544,7 @@ public class tza extends Activity {
                                             .add("user1", String.valueOf(thread.userName))
                                             .build();
                                     new PostActionTask(tza.this).executeHttpPostRequest(
-                                            new StringBuffer().append("https://forum.example/").append("api/huifu").toString(), body);
+                                            "https://forum.example/api/huifu", body);
                                 }
                             });
 
@@ -571,10 +557,7 @@ public class tza extends Activity {
                                 }
                             });
                             initImageClickListener(editTextComment);
-                            editTextComment.setHint(new StringBuffer()
-                                    .append("你正在回复:")
-                                    .append(thread.userName)
-                                    .toString());
+                            editTextComment.setHint("你正在回复:" + thread.userName);
 
                             SmileyEditText smileyEditText = new SmileyEditText(editTextComment);
                             editTextComment.addTextChangedListener(smileyEditText);
@@ -626,11 +609,7 @@ public class tza extends Activity {
                     // that post's author (user1) and text (nr).
                     if (thread.uid1 != 0) {
                         hft.setVisibility(View.VISIBLE);
-                        StringBuffer cc = new StringBuffer();
-                        cc.append(new StringBuffer()
-                                .append("回复:")
-                                .append(thread.user1));
-                        hfwbTextView.setText(cc.toString());
+                        hfwbTextView.setText("回复:" + thread.user1);
                         CharSequence spannableString = new SmileyParser().parseText(tza.this, thread.nr);
                         hfwzTextView.setText(spannableString);
                     } else {
@@ -668,10 +647,7 @@ public class tza extends Activity {
                     // 设置用户名和其他文本
                     userpla.setText(thread.userName);
                     plsj.setText(thread.atime_str);
-                    lou.setText(new StringBuffer()
-                            .append(thread.key)
-                            .append("楼")
-                            .toString());
+                    lou.setText(thread.key + "楼");
                     Glide.with(itemView.getContext()).load(thread.avatar).into(pltx);
 
                     // 解析并设置表情
@@ -1052,7 +1028,7 @@ public class tza extends Activity {
                     .add("id", tzid)
                     .build();
             new PostActionTask(tza.this).executeHttpPostRequest(
-                    new StringBuffer().append("https://forum.example/").append("?s=post/vote").toString(), body);
+                    "https://forum.example/?s=post/vote", body);
         }
     }
 
@@ -1083,7 +1059,7 @@ public class tza extends Activity {
                     .add("uid", String.valueOf(uid))
                     .build();
             new PostActionTask(tza.this).executeHttpPostRequest(
-                    new StringBuffer().append("https://forum.example/").append("?s=friend/friend_state").toString(), body);
+                    "https://forum.example/?s=friend/friend_state", body);
         }
     }
 
@@ -1358,12 +1334,9 @@ public class tza extends Activity {
                 // The thread title becomes the file name. Threads with the same title share one
                 // file, and the later visit overwrites it. The file holds three lines: local time,
                 // the thread id, and the bkmz value.
-                String fileName = new StringBuffer().append(title).append(".txt").toString();
+                String fileName = title + ".txt";
                 String time = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault()).format(new Date());
-                String fileContent = new StringBuffer()
-                        .append(time).append("\n")
-                        .append(tzid).append("\n")
-                        .append(bkmz).toString();
+                String fileContent = time + "\n" + tzid + "\n" + bkmz;
                 File dir = new File(getFilesDir(), "liulian");
                 if (!dir.exists()) {
                     dir.mkdir();
@@ -1652,7 +1625,7 @@ public class tza extends Activity {
             likeTextView.setText(goods);
 
             TextView plzs = findViewById(R.id.plsla);
-            plzs.setText(new StringBuffer().append("评论").append(posts).toString());
+            plzs.setText("评论" + posts);
 
             TextView plc = findViewById(R.id.plxs);
             plc.setText(posts);
@@ -1758,7 +1731,7 @@ public class tza extends Activity {
                         .add("tid", tzid)
                         .build();
                 new PostActionTask(tza.this).executeHttpPostRequest(
-                        new StringBuffer().append("https://forum.example/").append("?s=thread/star").toString(), body);
+                        "https://forum.example/?s=thread/star", body);
             }
         }
     }
@@ -1861,7 +1834,7 @@ public class tza extends Activity {
                             .add("content", comment)
                             .build();
                     new PostActionTask(tza.this).executeHttpPostRequest(
-                            new StringBuffer().append("https://forum.example/").append("api/Post").toString(), body);
+                            "https://forum.example/api/Post", body);
                 }
             }
         }
@@ -1928,20 +1901,11 @@ public class tza extends Activity {
                 createCustomToast(this, info);
                 showCustomToast();
                 if (info.equals("发表成功")) {
-                    StringBuffer lmc = new StringBuffer();
-                    lmc.append(new StringBuffer()
-                            .append("https://forum.example/")
-                            .append("?Api/pllb?tid="))
-                            .append(tzid);
-                    lmc.append(new StringBuffer()
-                            .append("&pageid=")
-                            .append("1")
-                    );
                     // Refetches page 1 and marks the fetch as a refresh, so pllbjson replaces the
                     // list instead of appending. The flags below are set after the request is
                     // queued. This still works because the response is posted to the UI thread and
                     // cannot run before this method returns.
-                    new LoadRepliesTask(tza.this).executeHttpRequest(lmc.toString());
+                    new LoadRepliesTask(tza.this).executeHttpRequest("https://forum.example/?Api/pllb?tid=" + tzid + "&pageid=1");
                     // 设置刷新状态
                     isRefreshing = true;
                     shouldAppendReplies = false;
@@ -1979,16 +1943,7 @@ public class tza extends Activity {
                 createCustomToast(this, info);
                 showCustomToast();
                 if (info.equals("发表成功")) {
-                    StringBuffer lmc = new StringBuffer();
-                    lmc.append(new StringBuffer()
-                            .append("https://forum.example/")
-                            .append("?Api/pllb?tid="))
-                            .append(tzid);
-                    lmc.append(new StringBuffer()
-                            .append("&pageid=")
-                            .append("1")
-                    );
-                    new LoadRepliesTask(tza.this).executeHttpRequest(lmc.toString());
+                    new LoadRepliesTask(tza.this).executeHttpRequest("https://forum.example/?Api/pllb?tid=" + tzid + "&pageid=1");
                     // 设置刷新状态
                     isRefreshing = true;
                     shouldAppendReplies = false;
@@ -2056,18 +2011,9 @@ public class tza extends Activity {
     private void loadMoreData() {
         mAdapter.isLoading = true;
         isLoadingMore = true;
-        StringBuffer lm = new StringBuffer();
-        lm.append(new StringBuffer()
-                .append("https://forum.example/")
-                .append("?Api/pllb?tid="))
-                .append(tzid);
-        lm.append(new StringBuffer()
-                .append("&pageid=")
-                .append(currentPage + 1)
-        );
 
         new LoadRepliesTask(tza.this)
-                .executeHttpRequest(lm.toString());
+                .executeHttpRequest("https://forum.example/?Api/pllb?tid=" + tzid + "&pageid=" + (currentPage + 1));
     }
 
     class UserProfileClickListener implements View.OnClickListener {
@@ -2137,19 +2083,17 @@ public class tza extends Activity {
             // adapter or the adapter is empty.
             viewPager.setCurrentItem(clickedIndex);
 
-            // 初始化页码指示器文本（使用StringBuffer拼接）
-            StringBuffer initialPageText = new StringBuffer()
-                    .append(new StringBuffer().append(clickedIndex + 1).append("/"))
-                    .append(imageUrls.length);
+            // 初始化页码指示器文本
+            String initialPageText = (clickedIndex + 1) + "/" + imageUrls.length;
             // The indicator is 1-based: index 0 of 3 images shows "1/3". It is set here because
             // the page listener is added later and never reports the initial page.
-            wbd.setText(initialPageText.toString());
+            wbd.setText(initialPageText);
 
             // 保存图片点击事件处理
             Button bc = dialogView.findViewById(R.id.bctp);
             bc.setOnClickListener(new SaveImageListener(imageUrls, viewPager));
 
-            // 添加页面切换监听（使用StringBuffer拼接）
+            // 添加页面切换监听
             viewPager.addOnPageChangeListener(new ImagePageChangeListener(wbd, imageUrls));
         }
 
@@ -2200,11 +2144,8 @@ public class tza extends Activity {
 
             @Override
             public void onPageSelected(int position) {
-                // 更新页码指示器文本（使用StringBuffer拼接）
-                StringBuffer pageText = new StringBuffer()
-                        .append(new StringBuffer().append(position + 1).append("/"))
-                        .append(imageUrls.length);
-                wbd.setText(pageText.toString());
+                // 更新页码指示器文本
+                wbd.setText((position + 1) + "/" + imageUrls.length);
             }
 
             @Override
@@ -2268,7 +2209,7 @@ public class tza extends Activity {
                     .build();
             // The audit result reaches parseAuditJson through shenhe's SuccessRunnable.
             new shenhe(tza.this).executeHttpPostRequest(
-                    new StringBuffer().append("https://forum.example/").append("api/tzsh").toString(), body);
+                    "https://forum.example/api/tzsh", body);
             dialog.dismiss();
         }
 
@@ -2339,7 +2280,7 @@ public class tza extends Activity {
                         .add("domain_input", reason)
                         .build();
                 new shenhe(tza.this).executeHttpPostRequest(
-                        new StringBuffer().append("https://forum.example/").append("api/tzbtg").toString(), editBody);
+                        "https://forum.example/api/tzbtg", editBody);
             }
 
             /**
