@@ -107,7 +107,7 @@ public class tza extends Activity {
     public glsz threadMenu;
     private LinearLayout commentLayout;
     private LinearLayout imageLayout;        // 图片布局容器
-    private RecyclerView.ViewHolder mHolder; // 视图持有者
+    private RecyclerView.ViewHolder footerHolder; // 加载提示行的视图持有者
 
     // 状态控制变量
     private boolean hasMorePages = true;     // 是否有更多页
@@ -392,7 +392,7 @@ public class tza extends Activity {
             // Kept so the page-load handler can reach the footer's views outside binding. Only
             // the footer is kept, as header and reply rows hold no xswc or yc.
             if (holder instanceof LoadingViewHolder) {
-                mHolder = holder;
+                footerHolder = holder;
             }
             if (holder instanceof ViewHolder) {
                 // Replies are shifted by one row when a header is set, so position 1 reads
@@ -404,11 +404,11 @@ public class tza extends Activity {
                 // notifyDataSetChanged, so the footer is rebound whenever the flag changes through
                 // it. Assigning isLoading directly does not rebind anything.
                 if (isLoading) {
-                    LinearLayout yc = mHolder.itemView.findViewById(R.id.yc);
+                    LinearLayout yc = footerHolder.itemView.findViewById(R.id.yc);
                     yc.setVisibility(View.VISIBLE);
                     holder.itemView.setVisibility(View.VISIBLE);
                 } else {
-                    LinearLayout yc = mHolder.itemView.findViewById(R.id.yc);
+                    LinearLayout yc = footerHolder.itemView.findViewById(R.id.yc);
                     yc.setVisibility(View.GONE);
                 }
             }
@@ -848,11 +848,11 @@ public class tza extends Activity {
                         }
                         mAdapter.isLoading = false;
                         hasMorePages = false;
-                        // mHolder is the footer holder onBindViewHolder saw last. The xswc and yc
+                        // footerHolder is the holder onBindViewHolder saw last. The xswc and yc
                         // views are looked up in that holder's view.
-                        TextView wcl = mHolder.itemView.findViewById(R.id.xswc);
+                        TextView wcl = footerHolder.itemView.findViewById(R.id.xswc);
                         wcl.setVisibility(View.VISIBLE);
-                        LinearLayout yc = mHolder.itemView.findViewById(R.id.yc);
+                        LinearLayout yc = footerHolder.itemView.findViewById(R.id.yc);
                         yc.setVisibility(View.GONE);
                         createCustomToast(mActivity, "没有更多评论了");
                         Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_in_from_top);
@@ -1358,16 +1358,16 @@ public class tza extends Activity {
 
             // Read once per detail response. It feeds the coin listener and decides whether the
             // follow state is read below.
-            boolean isloged = getSharedPreferences("LoginPref", MODE_PRIVATE).getBoolean("isLoggedIn", false);
+            boolean isLoggedIn = getSharedPreferences("LoginPref", MODE_PRIVATE).getBoolean("isLoggedIn", false);
             LinearLayout giveCoinsButton = findViewById(R.id.song);
-            giveCoinsButton.setOnClickListener(new UserSongJinBiClickListener(isloged, userName, avatar));
+            giveCoinsButton.setOnClickListener(new UserSongJinBiClickListener(isLoggedIn, userName, avatar));
 
             if (top == 1) {
                 LinearLayout lockedBanner = findViewById(R.id.sdl);
                 lockedBanner.setVisibility(View.VISIBLE);
             }
             // 读取 "is_follow" 属性的值
-            if (isloged) {
+            if (isLoggedIn) {
                 // Read only for logged-in users, so a guest response need not contain "is_follow".
                 boolean isFollow = data.getString("is_follow").equals("true"); // 检查是否为true
                 if (isFollow) {
@@ -2188,13 +2188,13 @@ public class tza extends Activity {
      * 通过此对话框，用户可以选择审核通过或不通过。
      */
     private void showCustomDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(tza.this);
-        dialog.setTitle("审核提示");
-        dialog.setMessage("请选择审核结果，【不要乱审核否则下权限】");
-        dialog.setPositiveButton("通过审核", new AuditApproveClickListener());
+        AlertDialog.Builder builder = new AlertDialog.Builder(tza.this);
+        builder.setTitle("审核提示");
+        builder.setMessage("请选择审核结果，【不要乱审核否则下权限】");
+        builder.setPositiveButton("通过审核", new AuditApproveClickListener());
 
-        dialog.setNeutralButton("不通过审核", new AuditRejectClickListener());
-        dialog.create().show();
+        builder.setNeutralButton("不通过审核", new AuditRejectClickListener());
+        builder.create().show();
     }
 
     /**
