@@ -130,8 +130,6 @@ public class tza extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 设置透明状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         // 设置导航栏颜色为白色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
