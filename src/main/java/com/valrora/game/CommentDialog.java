@@ -27,7 +27,7 @@ public class CommentDialog extends Dialog {
         // set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_comment);
-        commentEditText = (EditText) findViewById(R.id.bjkpl);
+        commentEditText = findViewById(R.id.bjkpl);
         commentEditText.requestFocus();
         // Pairs with the focus request above so the keyboard opens together with the dialog.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
