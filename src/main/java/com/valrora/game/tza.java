@@ -240,8 +240,7 @@ public class tza extends Activity {
                 // thread because it touches views. Only 2xx responses get that far; other statuses
                 // end here with no UI callback.
                 if (response.isSuccessful()) {
-                    String responseData = response.body().string();
-                    parseResponse(responseData);
+                    parseResponse(response.body().string());
                 } else {
                     int sc = response.code();
                 }
@@ -557,8 +556,7 @@ public class tza extends Activity {
                             initImageClickListener(editTextComment);
                             editTextComment.setHint("你正在回复:" + thread.userName);
 
-                            SmileyEditText smileyEditText = new SmileyEditText(editTextComment);
-                            editTextComment.addTextChangedListener(smileyEditText);
+                            editTextComment.addTextChangedListener(new SmileyEditText(editTextComment));
 
                             ImageView bqd = dialog.findViewById(R.id.bqd);
                             bqd.setOnClickListener(new View.OnClickListener() {
@@ -608,8 +606,7 @@ public class tza extends Activity {
                     if (thread.uid1 != 0) {
                         hft.setVisibility(View.VISIBLE);
                         hfwbTextView.setText("回复:" + thread.user1);
-                        CharSequence spannableString = new SmileyParser().parseText(tza.this, thread.nr);
-                        hfwzTextView.setText(spannableString);
+                        hfwzTextView.setText(new SmileyParser().parseText(tza.this, thread.nr));
                     } else {
                         hft.setVisibility(View.GONE);
                     }
@@ -649,8 +646,7 @@ public class tza extends Activity {
                     Glide.with(itemView.getContext()).load(thread.avatar).into(pltx);
 
                     // 解析并设置表情
-                    CharSequence spannableString = new SmileyParser().parseText(tza.this, thread.content);
-                    content.setText(spannableString);
+                    content.setText(new SmileyParser().parseText(tza.this, thread.content));
 
                     // 设置标识
                     if (thread.zzrz) {
@@ -777,8 +773,7 @@ public class tza extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String responseData = response.body().string();
-                    parseResponse(responseData);
+                    parseResponse(response.body().string());
                 } else {
                     response.close();
                     handleException(new IOException("HTTP " + response.code()));
@@ -921,8 +916,7 @@ public class tza extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String responseData = response.body().string();
-                    parseResponse(responseData);
+                    parseResponse(response.body().string());
                 } else {
                     int sc = response.code();
                 }
@@ -1663,8 +1657,7 @@ public class tza extends Activity {
             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
 
             // 解析表情并添加到 spannableBuilder
-            CharSequence spannableString = new SmileyParser().parseText(this, summary);
-            spannableBuilder.append(spannableString);
+            spannableBuilder.append(new SmileyParser().parseText(this, summary));
 
             // 使用正则表达式匹配文本中的有效链接
             String urlPattern = "http(s)?://(www\\.)?([a-zA-Z0-9\\-]+\\.)+[a-zA-Z]{2,}(:\\d+)?(/[^\\[\\]\\s\u4E00-\u9FA5]*)?";
@@ -1792,8 +1785,7 @@ public class tza extends Activity {
             // views through the dialog field, and a new CommentDialog is created on every tap.
             initImageClickListener(editTextComment);
             // 配置EditText编辑的文字显示表情包等
-            SmileyEditText smileyEditText = new SmileyEditText(editTextComment);
-            editTextComment.addTextChangedListener(smileyEditText);
+            editTextComment.addTextChangedListener(new SmileyEditText(editTextComment));
 
             ImageView bqd = dialog.findViewById(R.id.bqd);
             bqd.setOnClickListener(new CommentEmojiToggleListener(emojiPanel));
@@ -2411,8 +2403,7 @@ public class tza extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String responseData = response.body().string();
-                    parseResponse(responseData);
+                    parseResponse(response.body().string());
                 } else {
                     int sc = response.code();
                 }
