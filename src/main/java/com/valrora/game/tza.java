@@ -99,15 +99,15 @@ public class tza extends Activity {
 
     // 评论对话框相关组件
     private CommentDialog dialog;            // 评论对话框
-    public djhf djhfab;
-    private LinearLayout replyBox;           // 回复框
+    public djhf replyMenu;
+    private LinearLayout sendButton;         // 发送按钮
     private EditText editTextComment;        // 评论输入框
     private String comment;                  // 评论内容
     private Toast customToast;               // 自定义Toast提示
-    public glsz mrrwInstance;
+    public glsz threadMenu;
     private LinearLayout commentLayout;
     private LinearLayout imageLayout;        // 图片布局容器
-    private RecyclerView.ViewHolder mHolder; // 视图持有者
+    private RecyclerView.ViewHolder footerHolder; // 加载提示行的视图持有者
 
     // 状态控制变量
     private boolean hasMorePages = true;     // 是否有更多页
@@ -115,7 +115,7 @@ public class tza extends Activity {
     private int currentPage = 1;             // 当前页码
     private boolean isFollowAction = false;  // 是否关注操作
     private boolean isStarAction = false;    // 是否收藏操作
-    private boolean isReplyBoxVisible = false;// 表情面板是否可见
+    private boolean isEmojiPanelVisible = false;// 表情面板是否可见
     private boolean isCommentAction = false; // 是否评论操作
     private String errorCode;                // 错误码
     private boolean isLikeAction = false;    // 是否点赞操作
@@ -129,8 +129,6 @@ public class tza extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 设置透明状态栏
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         // 设置导航栏颜色为白色
@@ -168,8 +166,8 @@ public class tza extends Activity {
         scdj.setOnClickListener(new StarClickListener());
 
         // 绑定评论按钮点击事件
-        LinearLayout ll = findViewById(R.id.plk);
-        ll.setOnClickListener(new CommentClickListener());
+        LinearLayout commentBar = findViewById(R.id.plk);
+        commentBar.setOnClickListener(new CommentClickListener());
 
         // 加载加载动画
         ImageView gifh = findViewById(R.id.gifhjz);
@@ -178,31 +176,17 @@ public class tza extends Activity {
                 .into(gifh);
 
         // 请求主题详情数据
-        StringBuffer lm = new StringBuffer();
-        lm.append(new StringBuffer()
-                .append("https://forum.example/")
-                .append("?Api/article?tid="))
-                .append(tzid);
         // Detail and page-1 replies are requested in parallel and may arrive in either order.
-        new NetworkTask(tza.this).executeHttpRequest(lm.toString());
+        new LoadThreadTask(tza.this).executeHttpRequest("https://forum.example/?Api/article?tid=" + tzid);
 
         // 请求回复列表数据
-        StringBuffer lmc = new StringBuffer();
-        lmc.append(new StringBuffer()
-                .append("https://forum.example/")
-                .append("?Api/pllb?tid="))
-                .append(tzid);
-        lmc.append(new StringBuffer()
-                .append("&pageid=")
-                .append("1")
-        );
-        new NetworkTaska(tza.this).executeHttpRequest(lmc.toString());
+        new LoadRepliesTask(tza.this).executeHttpRequest("https://forum.example/?Api/pllb?tid=" + tzid + "&pageid=1");
 
     }
 
 
     // 主题详情请求任务类
-    public class NetworkTask {
+    public class LoadThreadTask {
         /**
          * Fetches the thread detail; a 2xx body is passed to parseJsonData on the UI thread.
          */
@@ -210,7 +194,7 @@ public class tza extends Activity {
         private Activity mActivity;
         private OkHttpClient client;
 
-        public NetworkTask(Activity activity) {
+        public LoadThreadTask(Activity activity) {
             this.mActivity = activity;
             // Each task builds its own client with 15 s connect and read timeouts and a pool
             // keeping up to 5 idle connections for 5 minutes. A new task is created for every
@@ -256,8 +240,7 @@ public class tza extends Activity {
                 // thread because it touches views. Only 2xx responses get that far; other statuses
                 // end here with no UI callback.
                 if (response.isSuccessful()) {
-                    String responseData = response.body().string();
-                    parseResponse(responseData);
+                    parseResponse(response.body().string());
                 } else {
                     int sc = response.code();
                 }
@@ -406,7 +389,7 @@ public class tza extends Activity {
             // Kept so the page-load handler can reach the footer's views outside binding. Only
             // the footer is kept, as header and reply rows hold no xswc or yc.
             if (holder instanceof LoadingViewHolder) {
-                mHolder = holder;
+                footerHolder = holder;
             }
             if (holder instanceof ViewHolder) {
                 // Replies are shifted by one row when a header is set, so position 1 reads
@@ -418,11 +401,11 @@ public class tza extends Activity {
                 // notifyDataSetChanged, so the footer is rebound whenever the flag changes through
                 // it. Assigning isLoading directly does not rebind anything.
                 if (isLoading) {
-                    LinearLayout yc = mHolder.itemView.findViewById(R.id.yc);
+                    LinearLayout yc = footerHolder.itemView.findViewById(R.id.yc);
                     yc.setVisibility(View.VISIBLE);
                     holder.itemView.setVisibility(View.VISIBLE);
                 } else {
-                    LinearLayout yc = mHolder.itemView.findViewById(R.id.yc);
+                    LinearLayout yc = footerHolder.itemView.findViewById(R.id.yc);
                     yc.setVisibility(View.GONE);
                 }
             }
@@ -535,8 +518,8 @@ public class tza extends Activity {
                             dialog = new CommentDialog(tza.this);
                             dialog.show();
 
-                            replyBox = dialog.findViewById(R.id.fbpl);
-                            replyBox.setOnClickListener(new View.OnClickListener() {
+                            sendButton = dialog.findViewById(R.id.fbpl);
+                            sendButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     isFollowAction = false;
@@ -557,40 +540,36 @@ public class tza extends Activity {
                                             .add("nr", String.valueOf(thread.content))
                                             .add("user1", String.valueOf(thread.userName))
                                             .build();
-                                    new NetworkTaskb(tza.this).executeHttpPostRequest(
-                                            new StringBuffer().append("https://forum.example/").append("api/huifu").toString(), body);
+                                    new PostActionTask(tza.this).executeHttpPostRequest(
+                                            "https://forum.example/api/huifu", body);
                                 }
                             });
 
                             editTextComment = dialog.findViewById(R.id.bjkpl);
-                            LinearLayout lmcc = dialog.findViewById(R.id.lmwd);
+                            LinearLayout emojiPanel = dialog.findViewById(R.id.lmwd);
                             editTextComment.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    lmcc.setVisibility(View.GONE);
+                                    emojiPanel.setVisibility(View.GONE);
                                 }
                             });
                             initImageClickListener(editTextComment);
-                            editTextComment.setHint(new StringBuffer()
-                                    .append("你正在回复:")
-                                    .append(thread.userName)
-                                    .toString());
+                            editTextComment.setHint("你正在回复:" + thread.userName);
 
-                            SmileyEditText smileyEditText = new SmileyEditText(editTextComment);
-                            editTextComment.addTextChangedListener(smileyEditText);
+                            editTextComment.addTextChangedListener(new SmileyEditText(editTextComment));
 
                             ImageView bqd = dialog.findViewById(R.id.bqd);
                             bqd.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (isReplyBoxVisible) {
-                                        lmcc.setVisibility(View.GONE);
-                                        isReplyBoxVisible = false;
+                                    if (isEmojiPanelVisible) {
+                                        emojiPanel.setVisibility(View.GONE);
+                                        isEmojiPanelVisible = false;
                                     } else {
-                                        lmcc.setVisibility(View.VISIBLE);
-                                        isReplyBoxVisible = true;
+                                        emojiPanel.setVisibility(View.VISIBLE);
+                                        isEmojiPanelVisible = true;
                                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                                        imm.hideSoftInputFromWindow(lmcc.getWindowToken(), 0);
+                                        imm.hideSoftInputFromWindow(emojiPanel.getWindowToken(), 0);
                                     }
                                 }
                             });
@@ -601,8 +580,8 @@ public class tza extends Activity {
                     plgll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            djhfab = new djhf();
-                            djhfab.initializeCommentDialog(tza.this, tzid, thread.pid,
+                            replyMenu = new djhf();
+                            replyMenu.initializeCommentDialog(tza.this, tzid, thread.pid,
                                     thread.userName, is_post, threadStatus, thread.plzz, thread.content, itemView, posts);
                         }
                     });
@@ -626,13 +605,8 @@ public class tza extends Activity {
                     // that post's author (user1) and text (nr).
                     if (thread.uid1 != 0) {
                         hft.setVisibility(View.VISIBLE);
-                        StringBuffer cc = new StringBuffer();
-                        cc.append(new StringBuffer()
-                                .append("回复:")
-                                .append(thread.user1));
-                        hfwbTextView.setText(cc.toString());
-                        CharSequence spannableString = new SmileyParser().parseText(tza.this, thread.nr);
-                        hfwzTextView.setText(spannableString);
+                        hfwbTextView.setText("回复:" + thread.user1);
+                        hfwzTextView.setText(new SmileyParser().parseText(tza.this, thread.nr));
                     } else {
                         hft.setVisibility(View.GONE);
                     }
@@ -668,15 +642,11 @@ public class tza extends Activity {
                     // 设置用户名和其他文本
                     userpla.setText(thread.userName);
                     plsj.setText(thread.atime_str);
-                    lou.setText(new StringBuffer()
-                            .append(thread.key)
-                            .append("楼")
-                            .toString());
+                    lou.setText(thread.key + "楼");
                     Glide.with(itemView.getContext()).load(thread.avatar).into(pltx);
 
                     // 解析并设置表情
-                    CharSequence spannableString = new SmileyParser().parseText(tza.this, thread.content);
-                    content.setText(spannableString);
+                    content.setText(new SmileyParser().parseText(tza.this, thread.content));
 
                     // 设置标识
                     if (thread.zzrz) {
@@ -754,7 +724,7 @@ public class tza extends Activity {
     }
 
     // 回复列表请求任务类
-    public class NetworkTaska {
+    public class LoadRepliesTask {
         /**
          * Fetches one page of replies; a 2xx body is passed to pllbjson on the UI thread, then
          * checked for end of list when a page load is running.
@@ -763,7 +733,7 @@ public class tza extends Activity {
         private Activity mActivity;
         private OkHttpClient client;
 
-        public NetworkTaska(Activity activity) {
+        public LoadRepliesTask(Activity activity) {
             this.mActivity = activity;
             this.client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -803,8 +773,7 @@ public class tza extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String responseData = response.body().string();
-                    parseResponse(responseData);
+                    parseResponse(response.body().string());
                 } else {
                     response.close();
                     handleException(new IOException("HTTP " + response.code()));
@@ -872,11 +841,11 @@ public class tza extends Activity {
                         }
                         mAdapter.isLoading = false;
                         hasMorePages = false;
-                        // mHolder is the footer holder onBindViewHolder saw last. The xswc and yc
+                        // footerHolder is the holder onBindViewHolder saw last. The xswc and yc
                         // views are looked up in that holder's view.
-                        TextView wcl = mHolder.itemView.findViewById(R.id.xswc);
+                        TextView wcl = footerHolder.itemView.findViewById(R.id.xswc);
                         wcl.setVisibility(View.VISIBLE);
-                        LinearLayout yc = mHolder.itemView.findViewById(R.id.yc);
+                        LinearLayout yc = footerHolder.itemView.findViewById(R.id.yc);
                         yc.setVisibility(View.GONE);
                         createCustomToast(mActivity, "没有更多评论了");
                         Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_in_from_top);
@@ -895,7 +864,7 @@ public class tza extends Activity {
     }
 
     // 操作请求任务类（关注、收藏、点赞、评论、回复）
-    public class NetworkTaskb {
+    public class PostActionTask {
         /**
          * Posts the like, follow, star, comment and reply actions; the body is routed by the
          * action flags when it arrives.
@@ -904,7 +873,7 @@ public class tza extends Activity {
         private Activity mActivity;
         private OkHttpClient client;
 
-        public NetworkTaskb(Activity activity) {
+        public PostActionTask(Activity activity) {
             this.mActivity = activity;
             this.client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -947,8 +916,7 @@ public class tza extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String responseData = response.body().string();
-                    parseResponse(responseData);
+                    parseResponse(response.body().string());
                 } else {
                     int sc = response.code();
                 }
@@ -1051,8 +1019,8 @@ public class tza extends Activity {
                     .add("type", "thread1")
                     .add("id", tzid)
                     .build();
-            new NetworkTaskb(tza.this).executeHttpPostRequest(
-                    new StringBuffer().append("https://forum.example/").append("?s=post/vote").toString(), body);
+            new PostActionTask(tza.this).executeHttpPostRequest(
+                    "https://forum.example/?s=post/vote", body);
         }
     }
 
@@ -1082,8 +1050,8 @@ public class tza extends Activity {
             FormBody body = new FormBody.Builder()
                     .add("uid", String.valueOf(uid))
                     .build();
-            new NetworkTaskb(tza.this).executeHttpPostRequest(
-                    new StringBuffer().append("https://forum.example/").append("?s=friend/friend_state").toString(), body);
+            new PostActionTask(tza.this).executeHttpPostRequest(
+                    "https://forum.example/?s=friend/friend_state", body);
         }
     }
 
@@ -1194,10 +1162,10 @@ public class tza extends Activity {
                 showCustomToast();
                 // Only the exact text "投票成功" changes the icon, and only to the selected state.
                 if (info.equals("投票成功")) {
-                    ImageView bt_shoucang = findViewById(R.id.zpdj);
+                    ImageView likeButton = findViewById(R.id.zpdj);
                     Glide.with(this)
                             .load(R.drawable.like_selected)
-                            .into(bt_shoucang);
+                            .into(likeButton);
                 }
             }
 
@@ -1220,8 +1188,8 @@ public class tza extends Activity {
     private void createCustomToast(Context context, String textToShow) {
         // Builds a new Toast on every call and replaces customToast; the previous toast is not
         // cancelled here. Callers that animate customToast.getView() must call this first.
-        LayoutInflater lived = LayoutInflater.from(context); // 用于加载自定义的Toast视图
-        View layout = lived.inflate(R.layout.custom_toast, null); // 加载自定义的Toast布局
+        LayoutInflater inflater = LayoutInflater.from(context); // 用于加载自定义的Toast视图
+        View layout = inflater.inflate(R.layout.custom_toast, null); // 加载自定义的Toast布局
         TextView text = layout.findViewById(R.id.toast_text);
         text.setText(textToShow); // 设置TextView显示的文本内容
         customToast = new Toast(context); // 创建Toast对象
@@ -1247,7 +1215,7 @@ public class tza extends Activity {
      * @param timestamp Unix时间戳（秒）。
      * @return 格式化后的时间描述。
      */
-    private String formatTimestamplm(String timestamp) {
+    private String formatTimestamp(String timestamp) {
         // Input must be Unix seconds as a decimal string; anything else throws
         // NumberFormatException, which is not a JSONException. A timestamp ahead of the device
         // clock gives a negative difference and lands in the seconds branch.
@@ -1329,7 +1297,7 @@ public class tza extends Activity {
 
             // 主题主帖信息
             JSONObject thread_data = data.getJSONObject("thread_data");
-            String tittle = thread_data.getString("title");  // 主题标题
+            String title = thread_data.getString("title");  // 主题标题
             uid = thread_data.getInt("uid");  // 用户ID
             summary = thread_data.getString("summary");  // 主题摘要
             String userName = thread_data.getString("user");
@@ -1347,7 +1315,7 @@ public class tza extends Activity {
             threadStatus = data.getString("tzzz");
             is_post = data.getString("is_post");
             String user_lv = data.getString("user_lv");
-            String rz_color = data.getString("rztp");
+            String badgeCodes = data.getString("rztp");
             String star = thread_data.getString("star");
             String rznmz = data.getString("rzmz");
             String rzys = data.getString("rzys");
@@ -1358,12 +1326,9 @@ public class tza extends Activity {
                 // The thread title becomes the file name. Threads with the same title share one
                 // file, and the later visit overwrites it. The file holds three lines: local time,
                 // the thread id, and the bkmz value.
-                String fileName = new StringBuffer().append(tittle).append(".txt").toString();
+                String fileName = title + ".txt";
                 String time = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault()).format(new Date());
-                String fileContent = new StringBuffer()
-                        .append(time).append("\n")
-                        .append(tzid).append("\n")
-                        .append(bkmz).toString();
+                String fileContent = time + "\n" + tzid + "\n" + bkmz;
                 File dir = new File(getFilesDir(), "liulian");
                 if (!dir.exists()) {
                     dir.mkdir();
@@ -1385,16 +1350,16 @@ public class tza extends Activity {
 
             // Read once per detail response. It feeds the coin listener and decides whether the
             // follow state is read below.
-            boolean isloged = getSharedPreferences("LoginPref", MODE_PRIVATE).getBoolean("isLoggedIn", false);
-            LinearLayout sdl = findViewById(R.id.song);
-            sdl.setOnClickListener(new UserSongJinBiClickListener(isloged, userName, avatar));
+            boolean isLoggedIn = getSharedPreferences("LoginPref", MODE_PRIVATE).getBoolean("isLoggedIn", false);
+            LinearLayout giveCoinsButton = findViewById(R.id.song);
+            giveCoinsButton.setOnClickListener(new UserSongJinBiClickListener(isLoggedIn, userName, avatar));
 
             if (top == 1) {
-                LinearLayout zf = findViewById(R.id.sdl);
-                zf.setVisibility(View.VISIBLE);
+                LinearLayout lockedBanner = findViewById(R.id.sdl);
+                lockedBanner.setVisibility(View.VISIBLE);
             }
             // 读取 "is_follow" 属性的值
-            if (isloged) {
+            if (isLoggedIn) {
                 // Read only for logged-in users, so a guest response need not contain "is_follow".
                 boolean isFollow = data.getString("is_follow").equals("true"); // 检查是否为true
                 if (isFollow) {
@@ -1405,21 +1370,21 @@ public class tza extends Activity {
 
 
             if (shenhe == 1) {
-                LinearLayout plk = findViewById(R.id.tzsha);
-                plk.setVisibility(View.VISIBLE);
+                LinearLayout auditBar = findViewById(R.id.tzsha);
+                auditBar.setVisibility(View.VISIBLE);
                 ImageView dsha = findViewById(R.id.dsh);
                 dsha.setVisibility(View.VISIBLE);
             }
             // 为审核按钮设置点击事件监听器
-            LinearLayout plk = findViewById(R.id.tzsha);
-            plk.setOnClickListener(new AuditClickListener());
+            LinearLayout auditBar = findViewById(R.id.tzsha);
+            auditBar.setOnClickListener(new AuditClickListener());
 
-            mrrwInstance = new glsz();
+            threadMenu = new glsz();
 
             // 查找布局文件中的gl布局
             commentLayout = findViewById(R.id.gl);
 
-            mrrwInstance.initializeCommentDialog(this, commentLayout, tzid, is_post, threadStatus, summary);
+            threadMenu.initializeCommentDialog(this, commentLayout, tzid, is_post, threadStatus, summary);
 
 
             // 将主题图片添加到布局中
@@ -1558,28 +1523,28 @@ public class tza extends Activity {
 
             // These are substring tests, so one value can show several badges: "13" shows badges 1
             // and 3.
-            if (rz_color.contains("1")) {
+            if (badgeCodes.contains("1")) {
                 ImageView zdw = findViewById(R.id.tprz1);
                 zdw.setVisibility(View.VISIBLE);
                 Glide.with(this)
                         .load(R.drawable.user_label_yzrz)
                         .into(zdw);
             }
-            if (rz_color.contains("2")) {
+            if (badgeCodes.contains("2")) {
                 ImageView zdw = findViewById(R.id.tprz2);
                 zdw.setVisibility(View.VISIBLE);
                 Glide.with(this)
                         .load(R.drawable.ic_topic_talent_small)
                         .into(zdw);
             }
-            if (rz_color.contains("3")) {
+            if (badgeCodes.contains("3")) {
                 ImageView zdw = findViewById(R.id.tprz3);
                 zdw.setVisibility(View.VISIBLE);
                 Glide.with(this)
                         .load(R.drawable.ic_cqy_tag_hot)
                         .into(zdw);
             }
-            if (rz_color.contains("4")) {
+            if (badgeCodes.contains("4")) {
                 ImageView zdw = findViewById(R.id.tprz4);
                 zdw.setVisibility(View.VISIBLE);
                 Glide.with(this)
@@ -1652,31 +1617,31 @@ public class tza extends Activity {
             likeTextView.setText(goods);
 
             TextView plzs = findViewById(R.id.plsla);
-            plzs.setText(new StringBuffer().append("评论").append(posts).toString());
+            plzs.setText("评论" + posts);
 
             TextView plc = findViewById(R.id.plxs);
             plc.setText(posts);
             // 设置发布时间
-            TextView plnr = findViewById(R.id.sj);
+            TextView timeView = findViewById(R.id.sj);
             LinearLayout mzbj = findViewById(R.id.mzys);
             mzbj.setBackgroundColor(Color.WHITE);
-            plnr.setText(formatTimestamplm(atime));
+            timeView.setText(formatTimestamp(atime));
 
             LinearLayout drbj = findViewById(R.id.drys);
             drbj.setBackgroundColor(Color.WHITE);
             // 设置用户头像
-            ImageView txTextView = findViewById(R.id.tx);
+            ImageView avatarView = findViewById(R.id.tx);
             // 设置头像点击事件
-            txTextView.setOnClickListener(new UserProfileClickListener(userName));
+            avatarView.setOnClickListener(new UserProfileClickListener(userName));
 
             Glide.with(this)
                     .load(avatar)
-                    .into(txTextView);
+                    .into(avatarView);
 
             // 设置主题标题
             TextView btTextView = findViewById(R.id.bt);
             btTextView.setBackgroundColor(Color.WHITE);
-            btTextView.setText(tittle);
+            btTextView.setText(title);
 
             // 设置用户名称
             TextView mzTextView = findViewById(R.id.mz);
@@ -1692,8 +1657,7 @@ public class tza extends Activity {
             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
 
             // 解析表情并添加到 spannableBuilder
-            CharSequence spannableString = new SmileyParser().parseText(this, summary);
-            spannableBuilder.append(spannableString);
+            spannableBuilder.append(new SmileyParser().parseText(this, summary));
 
             // 使用正则表达式匹配文本中的有效链接
             String urlPattern = "http(s)?://(www\\.)?([a-zA-Z0-9\\-]+\\.)+[a-zA-Z]{2,}(:\\d+)?(/[^\\[\\]\\s\u4E00-\u9FA5]*)?";
@@ -1757,8 +1721,8 @@ public class tza extends Activity {
                 FormBody body = new FormBody.Builder()
                         .add("tid", tzid)
                         .build();
-                new NetworkTaskb(tza.this).executeHttpPostRequest(
-                        new StringBuffer().append("https://forum.example/").append("?s=thread/star").toString(), body);
+                new PostActionTask(tza.this).executeHttpPostRequest(
+                        "https://forum.example/?s=thread/star", body);
             }
         }
     }
@@ -1811,21 +1775,20 @@ public class tza extends Activity {
             dialog.show();
 
             // 初始化对话框控件
-            replyBox = dialog.findViewById(R.id.fbpl);
-            replyBox.setOnClickListener(new CommentSendListener());
+            sendButton = dialog.findViewById(R.id.fbpl);
+            sendButton.setOnClickListener(new CommentSendListener());
 
             editTextComment = dialog.findViewById(R.id.bjkpl);
-            LinearLayout lmcc = dialog.findViewById(R.id.lmwd);
-            editTextComment.setOnClickListener(new CommentHideListener(lmcc));
+            LinearLayout emojiPanel = dialog.findViewById(R.id.lmwd);
+            editTextComment.setOnClickListener(new CommentHideListener(emojiPanel));
             // Must run after dialog is assigned above. initImageClickListener looks up the emoji
             // views through the dialog field, and a new CommentDialog is created on every tap.
             initImageClickListener(editTextComment);
             // 配置EditText编辑的文字显示表情包等
-            SmileyEditText smileyEditText = new SmileyEditText(editTextComment);
-            editTextComment.addTextChangedListener(smileyEditText);
+            editTextComment.addTextChangedListener(new SmileyEditText(editTextComment));
 
             ImageView bqd = dialog.findViewById(R.id.bqd);
-            bqd.setOnClickListener(new CommentEmojiToggleListener(lmcc));
+            bqd.setOnClickListener(new CommentEmojiToggleListener(emojiPanel));
         }
 
         class CommentSendListener implements View.OnClickListener {
@@ -1860,47 +1823,47 @@ public class tza extends Activity {
                             .add("id", tzid)
                             .add("content", comment)
                             .build();
-                    new NetworkTaskb(tza.this).executeHttpPostRequest(
-                            new StringBuffer().append("https://forum.example/").append("api/Post").toString(), body);
+                    new PostActionTask(tza.this).executeHttpPostRequest(
+                            "https://forum.example/api/Post", body);
                 }
             }
         }
 
         class CommentHideListener implements View.OnClickListener {
-            private final LinearLayout lmcc;
+            private final LinearLayout emojiPanel;
 
-            CommentHideListener(LinearLayout lmcc) {
-                this.lmcc = lmcc;
+            CommentHideListener(LinearLayout emojiPanel) {
+                this.emojiPanel = emojiPanel;
             }
 
             @Override
             public void onClick(View v) {
-                lmcc.setVisibility(View.GONE);
+                emojiPanel.setVisibility(View.GONE);
             }
         }
 
         class CommentEmojiToggleListener implements View.OnClickListener {
-            private final LinearLayout lmcc;
+            private final LinearLayout emojiPanel;
 
-            CommentEmojiToggleListener(LinearLayout lmcc) {
-                this.lmcc = lmcc;
+            CommentEmojiToggleListener(LinearLayout emojiPanel) {
+                this.emojiPanel = emojiPanel;
             }
 
             @Override
             public void onClick(View v) {
-                // isReplyBoxVisible is a field of the activity, so the panel state is shared by
+                // isEmojiPanelVisible is a field of the activity, so the panel state is shared by
                 // the comment dialog and every reply dialog.
-                if (isReplyBoxVisible) {
-                    lmcc.setVisibility(View.GONE);
-                    isReplyBoxVisible = false;
+                if (isEmojiPanelVisible) {
+                    emojiPanel.setVisibility(View.GONE);
+                    isEmojiPanelVisible = false;
 
                 } else {
-                    lmcc.setVisibility(View.VISIBLE);
-                    isReplyBoxVisible = true;
+                    emojiPanel.setVisibility(View.VISIBLE);
+                    isEmojiPanelVisible = true;
 
                     // 隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(lmcc.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(emojiPanel.getWindowToken(), 0);
                 }
             }
         }
@@ -1928,20 +1891,11 @@ public class tza extends Activity {
                 createCustomToast(this, info);
                 showCustomToast();
                 if (info.equals("发表成功")) {
-                    StringBuffer lmc = new StringBuffer();
-                    lmc.append(new StringBuffer()
-                            .append("https://forum.example/")
-                            .append("?Api/pllb?tid="))
-                            .append(tzid);
-                    lmc.append(new StringBuffer()
-                            .append("&pageid=")
-                            .append("1")
-                    );
                     // Refetches page 1 and marks the fetch as a refresh, so pllbjson replaces the
                     // list instead of appending. The flags below are set after the request is
                     // queued. This still works because the response is posted to the UI thread and
                     // cannot run before this method returns.
-                    new NetworkTaska(tza.this).executeHttpRequest(lmc.toString());
+                    new LoadRepliesTask(tza.this).executeHttpRequest("https://forum.example/?Api/pllb?tid=" + tzid + "&pageid=1");
                     // 设置刷新状态
                     isRefreshing = true;
                     shouldAppendReplies = false;
@@ -1979,16 +1933,7 @@ public class tza extends Activity {
                 createCustomToast(this, info);
                 showCustomToast();
                 if (info.equals("发表成功")) {
-                    StringBuffer lmc = new StringBuffer();
-                    lmc.append(new StringBuffer()
-                            .append("https://forum.example/")
-                            .append("?Api/pllb?tid="))
-                            .append(tzid);
-                    lmc.append(new StringBuffer()
-                            .append("&pageid=")
-                            .append("1")
-                    );
-                    new NetworkTaska(tza.this).executeHttpRequest(lmc.toString());
+                    new LoadRepliesTask(tza.this).executeHttpRequest("https://forum.example/?Api/pllb?tid=" + tzid + "&pageid=1");
                     // 设置刷新状态
                     isRefreshing = true;
                     shouldAppendReplies = false;
@@ -2056,18 +2001,9 @@ public class tza extends Activity {
     private void loadMoreData() {
         mAdapter.isLoading = true;
         isLoadingMore = true;
-        StringBuffer lm = new StringBuffer();
-        lm.append(new StringBuffer()
-                .append("https://forum.example/")
-                .append("?Api/pllb?tid="))
-                .append(tzid);
-        lm.append(new StringBuffer()
-                .append("&pageid=")
-                .append(currentPage + 1)
-        );
 
-        new NetworkTaska(tza.this)
-                .executeHttpRequest(lm.toString());
+        new LoadRepliesTask(tza.this)
+                .executeHttpRequest("https://forum.example/?Api/pllb?tid=" + tzid + "&pageid=" + (currentPage + 1));
     }
 
     class UserProfileClickListener implements View.OnClickListener {
@@ -2137,19 +2073,17 @@ public class tza extends Activity {
             // adapter or the adapter is empty.
             viewPager.setCurrentItem(clickedIndex);
 
-            // 初始化页码指示器文本（使用StringBuffer拼接）
-            StringBuffer initialPageText = new StringBuffer()
-                    .append(new StringBuffer().append(clickedIndex + 1).append("/"))
-                    .append(imageUrls.length);
+            // 初始化页码指示器文本
+            String initialPageText = (clickedIndex + 1) + "/" + imageUrls.length;
             // The indicator is 1-based: index 0 of 3 images shows "1/3". It is set here because
             // the page listener is added later and never reports the initial page.
-            wbd.setText(initialPageText.toString());
+            wbd.setText(initialPageText);
 
             // 保存图片点击事件处理
             Button bc = dialogView.findViewById(R.id.bctp);
             bc.setOnClickListener(new SaveImageListener(imageUrls, viewPager));
 
-            // 添加页面切换监听（使用StringBuffer拼接）
+            // 添加页面切换监听
             viewPager.addOnPageChangeListener(new ImagePageChangeListener(wbd, imageUrls));
         }
 
@@ -2200,11 +2134,8 @@ public class tza extends Activity {
 
             @Override
             public void onPageSelected(int position) {
-                // 更新页码指示器文本（使用StringBuffer拼接）
-                StringBuffer pageText = new StringBuffer()
-                        .append(new StringBuffer().append(position + 1).append("/"))
-                        .append(imageUrls.length);
-                wbd.setText(pageText.toString());
+                // 更新页码指示器文本
+                wbd.setText((position + 1) + "/" + imageUrls.length);
             }
 
             @Override
@@ -2247,13 +2178,13 @@ public class tza extends Activity {
      * 通过此对话框，用户可以选择审核通过或不通过。
      */
     private void showCustomDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(tza.this);
-        dialog.setTitle("审核提示");
-        dialog.setMessage("请选择审核结果，【不要乱审核否则下权限】");
-        dialog.setPositiveButton("通过审核", new AuditApproveClickListener());
+        AlertDialog.Builder builder = new AlertDialog.Builder(tza.this);
+        builder.setTitle("审核提示");
+        builder.setMessage("请选择审核结果，【不要乱审核否则下权限】");
+        builder.setPositiveButton("通过审核", new AuditApproveClickListener());
 
-        dialog.setNeutralButton("不通过审核", new AuditRejectClickListener());
-        dialog.create().show();
+        builder.setNeutralButton("不通过审核", new AuditRejectClickListener());
+        builder.create().show();
     }
 
     /**
@@ -2268,7 +2199,7 @@ public class tza extends Activity {
                     .build();
             // The audit result reaches parseAuditJson through shenhe's SuccessRunnable.
             new shenhe(tza.this).executeHttpPostRequest(
-                    new StringBuffer().append("https://forum.example/").append("api/tzsh").toString(), body);
+                    "https://forum.example/api/tzsh", body);
             dialog.dismiss();
         }
 
@@ -2339,7 +2270,7 @@ public class tza extends Activity {
                         .add("domain_input", reason)
                         .build();
                 new shenhe(tza.this).executeHttpPostRequest(
-                        new StringBuffer().append("https://forum.example/").append("api/tzbtg").toString(), editBody);
+                        "https://forum.example/api/tzbtg", editBody);
             }
 
             /**
@@ -2422,7 +2353,7 @@ public class tza extends Activity {
 
     /**
      * POST helper for the audit endpoints. It uses the same client settings and cookie handling as
-     * NetworkTaskb, but success always goes to parseAuditJson.
+     * PostActionTask, but success always goes to parseAuditJson.
      */
     public class shenhe {
         private Call mCall;
@@ -2472,8 +2403,7 @@ public class tza extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String responseData = response.body().string();
-                    parseResponse(responseData);
+                    parseResponse(response.body().string());
                 } else {
                     int sc = response.code();
                 }
@@ -2758,8 +2688,8 @@ public class tza extends Activity {
         ImageView kb = dialog.findViewById(R.id.koubi);
         kb.setOnClickListener(new ImageClickListener("[抠鼻]", editText));
 
-        ImageView kl1 = dialog.findViewById(R.id.kunle);
-        kl1.setOnClickListener(new ImageClickListener("[困了]", editText));
+        ImageView sleepy = dialog.findViewById(R.id.kunle);
+        sleepy.setOnClickListener(new ImageClickListener("[困了]", editText));
 
         ImageView ksl = dialog.findViewById(R.id.kusile);
         ksl.setOnClickListener(new ImageClickListener("[哭死了]", editText));
@@ -2800,11 +2730,11 @@ public class tza extends Activity {
         ImageView tx = dialog.findViewById(R.id.tiaoxi);
         tx.setOnClickListener(new ImageClickListener("[调戏]", editText));
 
-        ImageView tx3 = dialog.findViewById(R.id.tuoxie);
-        tx3.setOnClickListener(new ImageClickListener("[拖鞋]", editText));
+        ImageView slipper = dialog.findViewById(R.id.tuoxie);
+        slipper.setOnClickListener(new ImageClickListener("[拖鞋]", editText));
 
-        ImageView tx2 = dialog.findViewById(R.id.tuxie);
-        tx2.setOnClickListener(new ImageClickListener("[吐血]", editText));
+        ImageView spitBlood = dialog.findViewById(R.id.tuxie);
+        spitBlood.setOnClickListener(new ImageClickListener("[吐血]", editText));
 
         ImageView zt = dialog.findViewById(R.id.zhita);
         zt.setOnClickListener(new ImageClickListener("[指他]", editText));
