@@ -49,18 +49,18 @@ import org.json.JSONObject;
 
 public class grxz extends Activity {
     private RecyclerView mRecyclerView;
-    private RecyclerView mRecyclerViewb;
-    private ThreadAdapter mAdapter;
-    private ThreadAdapterb mAdapterb;
+    private RecyclerView mOwnedRecyclerView;
+    private MedalAdapter mAdapter;
+    private OwnedMedalAdapter mOwnedAdapter;
     private AlertDialog dialog;
     private static final String PREF_NAME = "LoginPref";
     private static final String KEY_COOKIE = "cookie";
 		private NetworkTask task;
-    private NetworkTaskb taskb;
+    private LoadOwnedMedalsTask ownedTask;
     private Toast customToast;
     private ViewPager viewPager;
     private RecyclerViewPagerAdapter adapter;
-    private gbsy taskn;
+    private gbsy submitTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class grxz extends Activity {
 			getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white)); }
         setContentView(R.layout.grxz);
         viewPager = findViewById(R.id.viewPager);
-        mRecyclerViewb = findViewById(R.id.txyy);
+        mOwnedRecyclerView = findViewById(R.id.txyy);
         mRecyclerView = findViewById(R.id.txklb);
 
         // 创建适配器并设置给ViewPager
@@ -83,7 +83,7 @@ public class grxz extends Activity {
         // Pages follow insertion order: page 0 is the first list and page 1 the second, which
         // setCurrentItem(0), setCurrentItem(1) and onPageSelected all rely on.
         adapter.addRecyclerView(mRecyclerView);
-        adapter.addRecyclerView(mRecyclerViewb);
+        adapter.addRecyclerView(mOwnedRecyclerView);
         viewPager.setAdapter(adapter);
 
         // 设置ViewPager滑动监听器
@@ -91,28 +91,28 @@ public class grxz extends Activity {
 
         // 设置第一个栏目的RecyclerView
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        mAdapter = new ThreadAdapter(getThreadData());
+        mAdapter = new MedalAdapter(getMedalData());
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setAdapter(mAdapter);
         // With no item animator, replacing the whole list redraws the cells directly.
         mRecyclerView.setItemAnimator(null);
         
         // 设置第二个栏目的RecyclerView
-        mRecyclerViewb.setLayoutManager(new GridLayoutManager(this, 3));
-        mAdapterb = new ThreadAdapterb(getThreadDatab());
-        mRecyclerViewb.setAdapter(mAdapterb);
-        mRecyclerViewb.setAdapter(mAdapterb);
-        mRecyclerViewb.setItemAnimator(null);
+        mOwnedRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        mOwnedAdapter = new OwnedMedalAdapter(getOwnedMedalData());
+        mOwnedRecyclerView.setAdapter(mOwnedAdapter);
+        mOwnedRecyclerView.setAdapter(mOwnedAdapter);
+        mOwnedRecyclerView.setItemAnimator(null);
 
         // 进入页面后加载第一个栏目的数据
-        NetworkTask netMerchantgmrx = new NetworkTask(this);
+        NetworkTask firstLoadTask = new NetworkTask(this);
         // This task is held only in a local variable, and the task field stays null until txk
         // runs, so cancelHttpRequest in txk and onDestroy does not reach this first load.
-        netMerchantgmrx.executeHttpRequest("https://app.example/" + "rzy/grxz.json");
+        firstLoadTask.executeHttpRequest("https://app.example/" + "rzy/grxz.json");
 
         // 创建任务实例并执行网络请求
-        taskb = new NetworkTaskb(this);
-        taskb.executeHttpRequest("https://app.example/" + "api/xunzck");
+        ownedTask = new LoadOwnedMedalsTask(this);
+        ownedTask.executeHttpRequest("https://app.example/" + "api/xunzck");
     }
 
     public void tuichu(View view) {
@@ -147,8 +147,8 @@ public class grxz extends Activity {
     //第二个栏目切换显示事件
     public void yytx(View view) {
 			// 取消当前正在进行的网络请求
-      if (taskb != null) {
-            taskb.cancelHttpRequest();
+      if (ownedTask != null) {
+            ownedTask.cancelHttpRequest();
         }
         // 点击第二个Tab时进行登录状态检查
         SharedPreferences preferences = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
@@ -178,8 +178,8 @@ public class grxz extends Activity {
         ycjh.setVisibility(View.VISIBLE); // 显示第二个栏目
 
 				// 创建任务实例并执行网络请求
-        taskb = new NetworkTaskb(this);
-        taskb.executeHttpRequest("https://app.example/" + "api/xunzck");
+        ownedTask = new LoadOwnedMedalsTask(this);
+        ownedTask.executeHttpRequest("https://app.example/" + "api/xunzck");
        }
     }
 // 在Activity的onDestroy()方法中取消当前正在进行的网络请求操作
@@ -190,8 +190,8 @@ public class grxz extends Activity {
          if (customToast != null) {
               customToast.cancel();
             }
-         if (taskb != null) {
-             taskb.cancelHttpRequest();
+         if (ownedTask != null) {
+             ownedTask.cancelHttpRequest();
        }
 
          if (task != null) {
@@ -199,12 +199,12 @@ public class grxz extends Activity {
             }
     }
 
-    private void parseJsonDatab(String json) {
+    private void parseOwnedJsonData(String json) {
          // 在解析JSON数据之前检查Activity是否有效
         if (isFinishing() || isDestroyed()) {
         return;
         }
-        List<Threadb> threadbs = new ArrayList<>();
+        List<OwnedMedal> medals = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(json);
             // "data" must be an array, and each item needs "nr", "tp" and "bt". One missing key
@@ -212,14 +212,14 @@ public class grxz extends Activity {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject itemObject = jsonArray.getJSONObject(i);
-                Threadb threadb = new Threadb(itemObject);
-                threadbs.add(threadb);
+                OwnedMedal medal = new OwnedMedal(itemObject);
+                medals.add(medal);
             }
             // addData replaces the rows rather than appending and does not notify, so the
             // following notifyDataSetChanged is what redraws.
-            mAdapterb.addData(threadbs);
+            mOwnedAdapter.addData(medals);
             // 更新Adapter数据
-            mAdapterb.notifyDataSetChanged();
+            mOwnedAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
            createCustomToast(this, "数据加载失败，请检查你的网络是否链接成功");
             // 加载自定义的Animation
@@ -237,18 +237,18 @@ public class grxz extends Activity {
         if (isFinishing() || isDestroyed()) {
         return;
         }
-        List<Thread> threads = new ArrayList<>();
+        List<Medal> medals = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            // "liebiao" must be an array, and each item needs all six keys read by Thread. A
+            // "liebiao" must be an array, and each item needs all six keys read by Medal. A
             // single gap throws and none of the batch is shown.
             JSONArray jsonArray = jsonObject.getJSONArray("liebiao");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject itemObject = jsonArray.getJSONObject(i);
-                Thread thread = new Thread(itemObject);
-                threads.add(thread);
+                Medal medal = new Medal(itemObject);
+                medals.add(medal);
             }
-            mAdapter.addData(threads);
+            mAdapter.addData(medals);
             // 更新Adapter数据
             mAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
@@ -264,19 +264,19 @@ public class grxz extends Activity {
     }
 
 
-    private List<Thread> getThreadData() {
+    private List<Medal> getMedalData() {
         // 初始为空列表，数据由网络请求加载
-        List<Thread> threads = new ArrayList<>();
-        return threads;
+        List<Medal> medals = new ArrayList<>();
+        return medals;
     }
 
-    private List<Threadb> getThreadDatab() {
+    private List<OwnedMedal> getOwnedMedalData() {
         // 初始为空列表，数据由网络请求加载
-        List<Threadb> threads = new ArrayList<>();
-        return threads;
+        List<OwnedMedal> medals = new ArrayList<>();
+        return medals;
     }
 
-    public static class Thread {
+    public static class Medal {
         public String title;
         public String eid;
         private String content;
@@ -288,7 +288,7 @@ public class grxz extends Activity {
          * getString throws on a missing key, so every item must carry bt, eid, nr, yw, tp and an.
          * A JSON null comes through as the text "null".
          */
-        public Thread(JSONObject json) throws JSONException {
+        public Medal(JSONObject json) throws JSONException {
             this.title = json.getString("bt");
             this.eid = json.getString("eid");
             this.content = json.getString("nr");
@@ -297,7 +297,7 @@ public class grxz extends Activity {
             this.author = json.getString("an");
         }
     }
-    public static class Threadb {
+    public static class OwnedMedal {
         public String title;
         private String content;
         private String imageUrl;
@@ -305,28 +305,28 @@ public class grxz extends Activity {
         /**
          * Only nr, tp and bt are required here, and a missing one throws JSONException.
          */
-        public Threadb(JSONObject json) throws JSONException {
+        public OwnedMedal(JSONObject json) throws JSONException {
             this.content = json.getString("nr");
             this.imageUrl = json.getString("tp");
             this.title = json.getString("bt");
         }
     }
 
-    public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public class MedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int VIEW_TYPE_ITEM = 1;
 
-        private List<Thread> mData;
+        private List<Medal> mData;
 
         /**
          * The adapter keeps the caller's list itself, and setData and addData clear and refill
          * that same list.
          */
-        public ThreadAdapter(List<Thread> data) {
+        public MedalAdapter(List<Medal> data) {
             this.mData = data;
         }
 
             // 替换适配器中的数据并刷新
-        public void setData(List<Thread> data) {
+        public void setData(List<Medal> data) {
             // 清空当前数据
             mData.clear();
             // 添加新的数据项
@@ -335,7 +335,7 @@ public class grxz extends Activity {
             notifyDataSetChanged();
         }
             // 添加数据到适配器中
-        public void addData(List<Thread> data) {
+        public void addData(List<Medal> data) {
             // 清空当前数据
             mData.clear();
             // 添加新的数据项
@@ -360,8 +360,8 @@ public class grxz extends Activity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Thread thread = mData.get(position);
-            ((ViewHolder) holder).bind(thread);
+            Medal medal = mData.get(position);
+            ((ViewHolder) holder).bind(medal);
         }
 
         @Override
@@ -382,20 +382,20 @@ public class grxz extends Activity {
                 infoView = itemView.findViewById(R.id.gmtx);
             }
 
-            public void bind(Thread thread) {
-                titleView.setText(thread.title);
-                Glide.with(grxz.this).load(thread.imageUrl).into(imageView);
+            public void bind(Medal medal) {
+                titleView.setText(medal.title);
+                Glide.with(grxz.this).load(medal.imageUrl).into(imageView);
             // 获取最外层布局元素
                 LinearLayout root = itemView.findViewById(R.id.tc);
                 // The listener is reset on every bind, so a recycled row opens the dialog for the
                 // item it now shows.
-                root.setOnClickListener(new ItemClickListener(thread));
+                root.setOnClickListener(new ItemClickListener(medal));
             }
 
             class ItemClickListener implements View.OnClickListener {
-                private final Thread thread;
-                ItemClickListener(Thread thread) {
-                    this.thread = thread;
+                private final Medal medal;
+                ItemClickListener(Medal medal) {
+                    this.medal = medal;
                 }
 
                 @Override
@@ -413,15 +413,15 @@ public class grxz extends Activity {
                 dialog.show();
                 // 获取终态板上的 UI 元素并进行赋值
                TextView dialogTextView = dialogView.findViewById(R.id.nra);
-                dialogTextView.setText(thread.content);
+                dialogTextView.setText(medal.content);
 
                 ImageView dialogImageView = dialogView.findViewById(R.id.tx2);
                 Glide.with(grxz.this)
-                .load(thread.imageUrl)
+                .load(medal.imageUrl)
                 .into(dialogImageView);
 
-                TextView dialogTextViewz = dialogView.findViewById(R.id.named);
-                dialogTextViewz.setText(thread.title);
+                TextView dialogTitleView = dialogView.findViewById(R.id.named);
+                dialogTitleView.setText(medal.title);
 
                 ImageView tui = dialogView.findViewById(R.id.tui);
                 tui.setOnClickListener(new DismissClickListener());
@@ -440,17 +440,17 @@ public class grxz extends Activity {
       }
    }
 
-    public class ThreadAdapterb extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public class OwnedMedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int VIEW_TYPE_ITEM = 1;
 
-        private List<Threadb> mData;
+        private List<OwnedMedal> mData;
 
-        public ThreadAdapterb(List<Threadb> data) {
+        public OwnedMedalAdapter(List<OwnedMedal> data) {
             this.mData = data;
         }
 
             // 添加数据到适配器中
-        public void addData(List<Threadb> data) {
+        public void addData(List<OwnedMedal> data) {
             // 清空当前数据
             mData.clear();
             // 添加新的数据项
@@ -471,8 +471,8 @@ public class grxz extends Activity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Threadb threadb = mData.get(position);
-            ((ViewHolder) holder).bind(threadb);
+            OwnedMedal medal = mData.get(position);
+            ((ViewHolder) holder).bind(medal);
         }
 
         @Override
@@ -493,18 +493,18 @@ public class grxz extends Activity {
                 infoView = itemView.findViewById(R.id.gmtx);
             }
 
-            public void bind(Threadb threadb) {
-                titleView.setText(threadb.title);
-                Glide.with(grxz.this).load(threadb.imageUrl).into(imageView);
+            public void bind(OwnedMedal medal) {
+                titleView.setText(medal.title);
+                Glide.with(grxz.this).load(medal.imageUrl).into(imageView);
             // 获取最外层布局元素
                 LinearLayout root = itemView.findViewById(R.id.tc);
-                root.setOnClickListener(new ThreadbItemClickListener(threadb));
+                root.setOnClickListener(new OwnedItemClickListener(medal));
             }
 
-            class ThreadbItemClickListener implements View.OnClickListener {
-                private final Threadb threadb;
-                ThreadbItemClickListener(Threadb threadb) {
-                    this.threadb = threadb;
+            class OwnedItemClickListener implements View.OnClickListener {
+                private final OwnedMedal medal;
+                OwnedItemClickListener(OwnedMedal medal) {
+                    this.medal = medal;
                 }
 
                 @Override
@@ -520,21 +520,21 @@ public class grxz extends Activity {
                 dialog.show();
                 // 获取终态板上的 UI 元素并进行赋值
                 TextView dialogTextView = dialogView.findViewById(R.id.nra);
-                dialogTextView.setText(threadb.content);
+                dialogTextView.setText(medal.content);
 
                 ImageView dialogImageView = dialogView.findViewById(R.id.tx2);
                 Glide.with(grxz.this)
-                .load(threadb.imageUrl)
+                .load(medal.imageUrl)
                 .into(dialogImageView);
 
-                TextView dialogTextViewz = dialogView.findViewById(R.id.named);
-                dialogTextViewz.setText(threadb.title);
+                TextView dialogTitleView = dialogView.findViewById(R.id.named);
+                dialogTitleView.setText(medal.title);
 
                 ImageView tui = dialogView.findViewById(R.id.tui);
-                tui.setOnClickListener(new ThreadbDismissClickListener());
+                tui.setOnClickListener(new OwnedDismissClickListener());
                 }
              // 定义 OnClickListener 对象
-                class ThreadbDismissClickListener implements View.OnClickListener {
+                class OwnedDismissClickListener implements View.OnClickListener {
                @Override
                public void onClick(View v) {
                // 关闭对话框
@@ -652,12 +652,12 @@ public class NetworkTask {
     }
 }
 
-public class NetworkTaskb {
+public class LoadOwnedMedalsTask {
 		private OkHttpClient client;
     private Call mCall;
     private Activity mActivity;
 
-    public NetworkTaskb(Activity activity) {
+    public LoadOwnedMedalsTask(Activity activity) {
         mActivity = activity;
         client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS) // 设置连接超时时间为 15 秒
@@ -685,7 +685,7 @@ public class NetworkTaskb {
         mCall = client.newCall(request);
 
         // 异步发起 HTTP 请求
-        mCall.enqueue(new ThreadbResponseCallback());
+        mCall.enqueue(new OwnedResponseCallback());
     }
 
     public void cancelHttpRequest() {
@@ -694,7 +694,7 @@ public class NetworkTaskb {
         }
     }
 
-    private class ThreadbResponseCallback implements Callback {
+    private class OwnedResponseCallback implements Callback {
 
         @Override
         public void onFailure(Call call, IOException e) {
@@ -715,13 +715,13 @@ public class NetworkTaskb {
 
 
     private void handleException(Exception e) {
-        mActivity.runOnUiThread(new ThreadbErrorRunnable(e));
+        mActivity.runOnUiThread(new OwnedErrorRunnable(e));
     }
 
-    private class ThreadbErrorRunnable implements Runnable {
+    private class OwnedErrorRunnable implements Runnable {
         private final Exception exception;
 
-        ThreadbErrorRunnable(Exception e) {
+        OwnedErrorRunnable(Exception e) {
             this.exception = e;
         }
 
@@ -743,20 +743,20 @@ public class NetworkTaskb {
 
 
     private void parseResponse(String result) {
-        mActivity.runOnUiThread(new ThreadbResultRunnable(result));
+        mActivity.runOnUiThread(new OwnedResultRunnable(result));
     }
 
-    private class ThreadbResultRunnable implements Runnable {
+    private class OwnedResultRunnable implements Runnable {
         private final String result;
 
-        ThreadbResultRunnable(String result) {
+        OwnedResultRunnable(String result) {
             this.result = result;
         }
 
         @Override
         public void run() {
             // 在主线程中操作UI，显示请求结果
-            parseJsonDatab(result);
+            parseOwnedJsonData(result);
         }
     }
 }
@@ -765,12 +765,12 @@ public class NetworkTaskb {
      * Sends a POST with the saved cookie, and the reply is passed to handleMessage on the main
      * thread.
      */
-    public class NetworkTaskc {
+    public class PostTask {
         private OkHttpClient client;
         private Call mCall;
         private Activity mActivity;
 
-        public NetworkTaskc(Activity activity) {
+        public PostTask(Activity activity) {
             mActivity = activity;
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS) // 设置连接超时时间为 15 秒
@@ -1060,11 +1060,11 @@ private void handleSubmitResult(String json) {
              customToast.cancel();
             }
             // 重新获取列表数据
-            taskb = new NetworkTaskb(grxz.this);
-            // A reply carrying "msg" triggers a reload through NetworkTaskb, whose result goes to
-            // parseJsonDatab and must hold a "data" array. Assigning taskb here means any request
+            ownedTask = new LoadOwnedMedalsTask(grxz.this);
+            // A reply carrying "msg" triggers a reload through LoadOwnedMedalsTask, whose result goes to
+            // parseOwnedJsonData and must hold a "data" array. Assigning ownedTask here means any request
             // already in flight there can no longer be cancelled through the field.
-            taskb.executeHttpRequest("https://app.example/" + "api/txkd");
+            ownedTask.executeHttpRequest("https://app.example/" + "api/txkd");
             createCustomToast(this, message);
             showCustomToast();
         }
@@ -1110,10 +1110,10 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
             ycjh.setVisibility(View.GONE); // 隐藏第二个栏目
         } else if (position == 1) {
        // 取消当前正在进行的网络请求
-        if (taskb != null) {
+        if (ownedTask != null) {
             // Cancelling before the login check drops a pending second-list request even when the
             // page snaps back.
-            taskb.cancelHttpRequest();
+            ownedTask.cancelHttpRequest();
         }
        // The same "isLoggedIn" flag as yytx decides whether page 1 may stay selected.
        SharedPreferences preferences = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
@@ -1133,10 +1133,10 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
            viewPager.setCurrentItem(0);
         } else {
             // This branch also runs when yytx calls setCurrentItem(1) and the page actually
-            // changes. Both then start a request to the same address, and yytx replaces taskb with
+            // changes. Both then start a request to the same address, and yytx replaces ownedTask with
             // its own task, so only the later request can be cancelled through the field.
-            taskb = new NetworkTaskb(grxz.this);
-            taskb.executeHttpRequest("https://app.example/" + "api/xunzck");
+            ownedTask = new LoadOwnedMedalsTask(grxz.this);
+            ownedTask.executeHttpRequest("https://app.example/" + "api/xunzck");
             // 切换到第二个TAB显示图片
             TextView fxdj = findViewById(R.id.fxdj);
             TextView jhdj = findViewById(R.id.jhdj);
