@@ -71,7 +71,7 @@ public class grxz extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
 		// setNavigationBarColor exists only from API 21, hence the version check.
-		if (Build.VERSION.SDK_INT >= 21) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
 			getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white)); }
         setContentView(R.layout.grxz);
         viewPager = findViewById(R.id.viewPager);
@@ -101,18 +101,17 @@ public class grxz extends Activity {
         mOwnedRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mOwnedAdapter = new OwnedMedalAdapter(getOwnedMedalData());
         mOwnedRecyclerView.setAdapter(mOwnedAdapter);
-        mOwnedRecyclerView.setAdapter(mOwnedAdapter);
         mOwnedRecyclerView.setItemAnimator(null);
 
         // 进入页面后加载第一个栏目的数据
         NetworkTask firstLoadTask = new NetworkTask(this);
         // This task is held only in a local variable, and the task field stays null until txk
         // runs, so cancelHttpRequest in txk and onDestroy does not reach this first load.
-        firstLoadTask.executeHttpRequest("https://app.example/" + "rzy/grxz.json");
+        firstLoadTask.executeHttpRequest("https://app.example/rzy/grxz.json");
 
         // 创建任务实例并执行网络请求
         ownedTask = new LoadOwnedMedalsTask(this);
-        ownedTask.executeHttpRequest("https://app.example/" + "api/xunzck");
+        ownedTask.executeHttpRequest("https://app.example/api/xunzck");
     }
 
     public void tuichu(View view) {
@@ -141,7 +140,7 @@ public class grxz extends Activity {
 
         // 重新加载第一个栏目的数据
         task = new NetworkTask(this);
-        task.executeHttpRequest("https://app.example/" + "rzy/grxz.json");
+        task.executeHttpRequest("https://app.example/rzy/grxz.json");
     }
 
     //第二个栏目切换显示事件
@@ -179,7 +178,7 @@ public class grxz extends Activity {
 
 				// 创建任务实例并执行网络请求
         ownedTask = new LoadOwnedMedalsTask(this);
-        ownedTask.executeHttpRequest("https://app.example/" + "api/xunzck");
+        ownedTask.executeHttpRequest("https://app.example/api/xunzck");
        }
     }
 // 在Activity的onDestroy()方法中取消当前正在进行的网络请求操作
@@ -266,14 +265,12 @@ public class grxz extends Activity {
 
     private List<Medal> getMedalData() {
         // 初始为空列表，数据由网络请求加载
-        List<Medal> medals = new ArrayList<>();
-        return medals;
+        return new ArrayList<>();
     }
 
     private List<OwnedMedal> getOwnedMedalData() {
         // 初始为空列表，数据由网络请求加载
-        List<OwnedMedal> medals = new ArrayList<>();
-        return medals;
+        return new ArrayList<>();
     }
 
     public static class Medal {
@@ -1064,7 +1061,7 @@ private void handleSubmitResult(String json) {
             // A reply carrying "msg" triggers a reload through LoadOwnedMedalsTask, whose result goes to
             // parseOwnedJsonData and must hold a "data" array. Assigning ownedTask here means any request
             // already in flight there can no longer be cancelled through the field.
-            ownedTask.executeHttpRequest("https://app.example/" + "api/txkd");
+            ownedTask.executeHttpRequest("https://app.example/api/txkd");
             createCustomToast(this, message);
             showCustomToast();
         }
@@ -1136,7 +1133,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
             // changes. Both then start a request to the same address, and yytx replaces ownedTask with
             // its own task, so only the later request can be cancelled through the field.
             ownedTask = new LoadOwnedMedalsTask(grxz.this);
-            ownedTask.executeHttpRequest("https://app.example/" + "api/xunzck");
+            ownedTask.executeHttpRequest("https://app.example/api/xunzck");
             // 切换到第二个TAB显示图片
             TextView fxdj = findViewById(R.id.fxdj);
             TextView jhdj = findViewById(R.id.jhdj);
