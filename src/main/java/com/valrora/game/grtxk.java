@@ -75,8 +75,8 @@ import org.json.JSONObject;
  * - 沉浸式状态栏设计
  * 
  * @see RecyclerViewPagerAdapter - ViewPager适配器
- * @see ThreadAdapter - 商品列表适配器
- * @see ThreadAdapterb - 已拥有商品适配器
+ * @see ShopFrameAdapter - 商品列表适配器
+ * @see OwnedFrameAdapter - 已拥有商品适配器
  */
 public class grtxk extends Activity { 
     
@@ -84,11 +84,11 @@ public class grtxk extends Activity {
     /** 商品列表RecyclerView（网格布局3列） */
     private RecyclerView mRecyclerView;
     /** 已拥有列表RecyclerView（网格布局3列） */
-    private RecyclerView mRecyclerViewb;
+    private RecyclerView mOwnedRecyclerView;
     /** 商品列表适配器 */
-    private ThreadAdapter mAdapter;
+    private ShopFrameAdapter mAdapter;
     /** 已拥有列表适配器 */
-    private ThreadAdapterb mAdapterb;
+    private OwnedFrameAdapter mOwnedAdapter;
     /** RecyclerView适配器（支持ViewPager） */
     private RecyclerViewPagerAdapter adapter;
     /** ViewPager容器（切换两个列表页） */
@@ -98,9 +98,9 @@ public class grtxk extends Activity {
     /** 获取商品列表的网络任务 */
     private NetworkTask task;
     /** 获取已拥有商品列表的网络任务 */
-    private NetworkTaskb taskb;
+    private LoadOwnedFramesTask ownedTask;
     /** 使用/取消装备的网络任务 */
-    private gbsy taskn;
+    private gbsy useTask;
 
     // ==================== 对话框和提示 ====================  
     /** 商品详情和购买确认对话框 */
@@ -147,20 +147,20 @@ public class grtxk extends Activity {
 		
 		// ========== 初始化ViewPager和列表 ==========
 		viewPager = (ViewPager) findViewById(R.id.viewPager);  // ViewPager容器
-		mRecyclerViewb = (RecyclerView) findViewById(R.id.txyy);  // 已拥有列表
+		mOwnedRecyclerView = (RecyclerView) findViewById(R.id.txyy);  // 已拥有列表
 		mRecyclerView = (RecyclerView) findViewById(R.id.txklb);  // 商品列表
 		adapter = new RecyclerViewPagerAdapter();
 		// txk, yytx and PagerListener address these pages by index, 0 for the list and 1 for the
 		// owned items, so the add order must stay as it is.
 		adapter.addRecyclerView(mRecyclerView);   // 添加第一页：商品列表
-		adapter.addRecyclerView(mRecyclerViewb);  // 添加第二页：已拥有
+		adapter.addRecyclerView(mOwnedRecyclerView);  // 添加第二页：已拥有
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(new PagerListener());  // 监听页面切换
 		
 		// ========== 配置商品列表 ==========
 		// 网格布局，每行3个商品
 		mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-		mAdapter = new ThreadAdapter(getThreadData()); // 初始化适配器（空数据）
+		mAdapter = new ShopFrameAdapter(getShopFrameData()); // 初始化适配器（空数据）
 		mRecyclerView.setAdapter(mAdapter);
 		mRecyclerView.setAdapter(mAdapter);
 		// With item animations off, the full refreshes done through notifyDataSetChanged redraw
@@ -169,19 +169,19 @@ public class grtxk extends Activity {
 		
 		// ========== 配置已拥有列表 ==========
 		// 网格布局，每行3个商品
-		mRecyclerViewb.setLayoutManager(new GridLayoutManager(this, 3));
-		mAdapterb = new ThreadAdapterb(getThreadDatab()); // 初始化适配器（空数据）
-		mRecyclerViewb.setAdapter(mAdapterb);
-		mRecyclerViewb.setAdapter(mAdapterb);
-		mRecyclerViewb.setItemAnimator(null);  // 关闭条目动画
+		mOwnedRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+		mOwnedAdapter = new OwnedFrameAdapter(getOwnedFrameData()); // 初始化适配器（空数据）
+		mOwnedRecyclerView.setAdapter(mOwnedAdapter);
+		mOwnedRecyclerView.setAdapter(mOwnedAdapter);
+		mOwnedRecyclerView.setItemAnimator(null);  // 关闭条目动画
 		
 		// ========== 加载商品列表数据 ==========
 		// 加载商品列表（该任务不保存到task字段）
 		new NetworkTask(this).executeHttpRequest(new StringBuffer().append("https://api.example/").append("rzy/grtxk.json").toString());
 		
 		// 加载已拥有商品列表
-		taskb = new NetworkTaskb(this);
-		taskb.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
+		ownedTask = new LoadOwnedFramesTask(this);
+		ownedTask.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
 		
 	}  
  
@@ -248,8 +248,8 @@ public class grtxk extends Activity {
      */
     public void yytx(View v) { 
     	// 取消之前的请求
-    	if (taskb != null) {
-    		taskb.cancelHttpRequest();
+    	if (ownedTask != null) {
+    		ownedTask.cancelHttpRequest();
     	}
     	
     	// 检查登录状态
@@ -281,8 +281,8 @@ public class grtxk extends Activity {
     		down.setVisibility(View.VISIBLE);
     		
     		// 请求已拥有商品列表
-    		taskb = new NetworkTaskb(this);
-    		taskb.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
+    		ownedTask = new LoadOwnedFramesTask(this);
+    		ownedTask.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
     	}
     }
 	
@@ -304,8 +304,8 @@ public class grtxk extends Activity {
         }
         
         // ========== 取消网络请求 ==========
-        if (taskb != null) {
-            taskb.cancelHttpRequest();
+        if (ownedTask != null) {
+            ownedTask.cancelHttpRequest();
         }
         if (task != null) {
             task.cancelHttpRequest();
@@ -323,13 +323,13 @@ public class grtxk extends Activity {
      * 
      * @param jsonData 服务器返回的JSON字符串
      */
-    private void parseJsonDatab(String jsonData) {
+    private void parseOwnedJsonData(String jsonData) {
         // 安全检查
         if (!isFinishing() && !isDestroyed()) {
             // Items are collected here and handed to the adapter only after the whole array has
             // parsed. One entry missing mz, txid or syz, or holding a non-numeric one, therefore
             // discards the whole response, and the grid keeps its previous contents.
-            List<Threadb> threads = new ArrayList<>();
+            List<OwnedFrame> frames = new ArrayList<>();
             try {
                 // ========== 1. 解析JSON数据 ==========
                 JSONObject rootObject = new JSONObject(jsonData);
@@ -337,13 +337,13 @@ public class grtxk extends Activity {
 
                 // ========== 2. 遍历解析每个商品 ==========
                 for (int i = 0; i < liebiaoArray.length(); i++) {
-                    JSONObject threadObject = liebiaoArray.getJSONObject(i);
-                    threads.add(new Threadb(threadObject));
+                    JSONObject itemObject = liebiaoArray.getJSONObject(i);
+                    frames.add(new OwnedFrame(itemObject));
                 }
 
                 // ========== 3. 更新适配器数据 ==========
-                mAdapterb.addData(threads);
-                mAdapterb.notifyDataSetChanged();
+                mOwnedAdapter.addData(frames);
+                mOwnedAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 // ========== 4. 异常处理 ==========
                 createCustomToast(this, "数据加载失败，请检查你的网络是否链接成功");
@@ -375,7 +375,7 @@ public class grtxk extends Activity {
             // Items reach the adapter only after every entry has parsed. One entry missing bt,
             // eid, nr, yw or an discards the whole response, and the grid keeps showing the
             // earlier list.
-            List<Thread> threads = new ArrayList<>();
+            List<ShopFrame> frames = new ArrayList<>();
             try {
                 // ========== 1. 解析JSON数据 ==========
                 JSONObject rootObject = new JSONObject(jsonData);
@@ -383,12 +383,12 @@ public class grtxk extends Activity {
 
                 // ========== 2. 遍历解析每个商品 ==========
                 for (int i = 0; i < liebiaoArray.length(); i++) {
-                    JSONObject threadObject = liebiaoArray.getJSONObject(i);
-                    threads.add(new Thread(threadObject));
+                    JSONObject itemObject = liebiaoArray.getJSONObject(i);
+                    frames.add(new ShopFrame(itemObject));
                 }
 
                 // ========== 3. 更新适配器数据 ==========
-                mAdapter.addData(threads);
+                mAdapter.addData(frames);
                 mAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 // ========== 4. 异常处理 ==========
@@ -406,12 +406,12 @@ public class grtxk extends Activity {
      * 
      * @return 返回空列表，数据通过addData()动态添加
      */
-    private List<Thread> getThreadData() {
+    private List<ShopFrame> getShopFrameData() {
         // This returns a new mutable ArrayList. The adapter keeps this exact instance, and addData
         // clears and refills it in place, so a list that rejects addAll would make every later
         // load throw.
-        List<Thread> threads = new ArrayList<>();
-        return threads;
+        List<ShopFrame> frames = new ArrayList<>();
+        return frames;
     }
 
     /**
@@ -419,9 +419,9 @@ public class grtxk extends Activity {
      * 
      * @return 返回空列表，数据通过addData()动态添加
      */
-    private List<Threadb> getThreadDatab() {
-        List<Threadb> threads = new ArrayList<>();
-        return threads;
+    private List<OwnedFrame> getOwnedFrameData() {
+        List<OwnedFrame> frames = new ArrayList<>();
+        return frames;
     }
      
     /**
@@ -483,8 +483,8 @@ public class grtxk extends Activity {
                     }
                     
                     // 重新请求已拥有列表（更新使用状态显示）
-                    taskb = new NetworkTaskb(this);
-                    taskb.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
+                    ownedTask = new LoadOwnedFramesTask(this);
+                    ownedTask.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
                     
                     // 显示操作提示
                     createCustomToast(this, msg);
@@ -570,19 +570,19 @@ public class grtxk extends Activity {
 		private final grtxk activity = grtxk.this;
     	
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// 页面滚动中不处理
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// 页面滚动状态改变不处理
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// ========== 页面0：商品列表 ==========
-			if (arg0 == 0) {
+			if (position == 0) {
 				// 更新标签样式
 				TextView f = activity.findViewById(R.id.fxdj);
 				f.setTextColor(Color.parseColor("#000000")); // 黑色激活
@@ -595,10 +595,10 @@ public class grtxk extends Activity {
 				down.setVisibility(View.GONE);
 			} 
 			// ========== 页面1：已拥有 ==========
-			else if (arg0 == 1) {
+			else if (position == 1) {
 				// 取消之前的请求
-				if (activity.taskb != null) {
-					activity.taskb.cancelHttpRequest();
+				if (activity.ownedTask != null) {
+					activity.ownedTask.cancelHttpRequest();
 				}
 				
 				// 检查登录状态
@@ -616,8 +616,8 @@ public class grtxk extends Activity {
 					activity.viewPager.setCurrentItem(0); // 跳转回商品列表页
 				} else {
 					// 已登录，请求已拥有列表
-					activity.taskb = activity.new NetworkTaskb(activity);
-					activity.taskb.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
+					activity.ownedTask = activity.new LoadOwnedFramesTask(activity);
+					activity.ownedTask.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
 					// 更新标签样式
 					TextView f = activity.findViewById(R.id.fxdj);
 					f.setTextColor(Color.parseColor("#868686")); // 灰色未激活
@@ -796,9 +796,9 @@ public class grtxk extends Activity {
      * 
      * 与NetworkTask的区别：
      * - 需要登录（添加Cookie请求头）
-     * - 调用parseJsonDatab解析已拥有商品列表
+     * - 调用parseOwnedJsonData解析已拥有商品列表
      */
-	public class NetworkTaskb {
+	public class LoadOwnedFramesTask {
 		/** OkHttp客户端实例 */
 		private OkHttpClient client;
 		/** OkHttp请求调用实例，用于取消请求 */
@@ -817,7 +817,7 @@ public class grtxk extends Activity {
          * 
          * @param activity 宿主Activity
          */
-		public NetworkTaskb(Activity activity) {
+		public LoadOwnedFramesTask(Activity activity) {
 			mActivity = activity;
 			client = new OkHttpClient.Builder()
 					.connectTimeout(15, TimeUnit.SECONDS)  // 连接超时15秒
@@ -933,7 +933,7 @@ public class grtxk extends Activity {
         /**
          * 结果解析Runnable
          * 
-         * 在主线程调用parseJsonDatab解析已拥有商品列表
+         * 在主线程调用parseOwnedJsonData解析已拥有商品列表
          */
         class ResultRunnable implements Runnable {
             private final String result;
@@ -943,7 +943,7 @@ public class grtxk extends Activity {
             
             @Override
             public void run() {
-            	activity.parseJsonDatab(result);
+            	activity.parseOwnedJsonData(result);
             }
         }
 	}
@@ -960,9 +960,9 @@ public class grtxk extends Activity {
      * - price: 商品价格（易玩币）
      * - closeText: 为"关闭"时隐藏免费按钮
      */
-    public static class Thread {
+    public static class ShopFrame {
         /**
-         * Inside grtxk, the name Thread refers to this class, not java.lang.Thread.
+         * The frame name, shown in the list and sent as mz when the frame is bought.
          */
         public String title;          // 商品名称
         private String detail;        // 商品详细描述
@@ -970,7 +970,7 @@ public class grtxk extends Activity {
         private String closeText;     // 免费按钮开关
         public String eid;            // 商品类型ID（1-8对应不同图片）
         
-        public Thread(JSONObject json) throws JSONException {
+        public ShopFrame(JSONObject json) throws JSONException {
             // Each of bt, eid, nr, yw and an is required. A missing key throws JSONException,
             // which parseJsonData turns into the load-failure toast.
             this.title = json.getString("bt");        // 解析标题
@@ -991,14 +991,14 @@ public class grtxk extends Activity {
      * - eid: 商品类型ID
      * - inUse: 正在使用的ID（eid=inUse表示正在使用）
      */
-    public static class Threadb {
+    public static class OwnedFrame {
         public String title;          // 商品名称
         public int eid;               // 商品类型ID
         private int inUse;            // 使用状态
         
-        public Threadb(JSONObject json) throws JSONException {
+        public OwnedFrame(JSONObject json) throws JSONException {
             // mz, txid and syz are all required, and txid and syz are read as ints. The in-use
-            // check in ThreadAdapterb compares the two directly.
+            // check in OwnedFrameAdapter compares the two directly.
             this.title = json.getString("mz");        // 解析标题
             this.eid = json.getInt("txid");           // 解析类型ID
             this.inUse = json.getInt("syz");          // 解析使用状态
@@ -1020,13 +1020,13 @@ public class grtxk extends Activity {
      * - 商品名称
      * - 购买按钮
      */
-    public class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public class ShopFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /** 数据列表 */
-        private List<Thread> mData;
+        private List<ShopFrame> mData;
         private static final int VIEW_TYPE_ITEM = 1;
         private final grtxk activity = grtxk.this;
         
-        public ThreadAdapter(List<Thread> data) {
+        public ShopFrameAdapter(List<ShopFrame> data) {
             mData = data;
         }
         
@@ -1035,7 +1035,7 @@ public class grtxk extends Activity {
          * 
          * @param data 新数据列表
          */
-        public void setData(List<Thread> data) {
+        public void setData(List<ShopFrame> data) {
             mData.clear();
             mData.addAll(data);
             notifyDataSetChanged();
@@ -1048,7 +1048,7 @@ public class grtxk extends Activity {
          * 
          * @param data 新数据列表
          */
-        public void addData(List<Thread> data) {
+        public void addData(List<ShopFrame> data) {
             // addData replaces the contents of the list given to the constructor and does not
             // notify. Callers must call notifyDataSetChanged afterwards, as parseJsonData does.
             // Passing the adapter's own list in would leave it empty, because clear runs before
@@ -1072,7 +1072,7 @@ public class grtxk extends Activity {
         
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            Thread data = mData.get(position);
+            ShopFrame data = mData.get(position);
             // This cast holds because getItemViewType always returns VIEW_TYPE_ITEM and
             // onCreateViewHolder always builds this ViewHolder.
             ViewHolder viewHolder = (ViewHolder) holder;
@@ -1093,9 +1093,9 @@ public class grtxk extends Activity {
          * - 购买按钮
          */
         public class ViewHolder extends RecyclerView.ViewHolder {
-        	private final ThreadAdapter adapter = ThreadAdapter.this;
+        	private final ShopFrameAdapter adapter = ShopFrameAdapter.this;
             private TextView titleTextView;
-            private TextView noticeText;
+            private TextView freeButton;
             private ImageView eidd;
             private TextView gm;
             
@@ -1106,7 +1106,7 @@ public class grtxk extends Activity {
                 this.gm = itemView.findViewById(R.id.gmtx);
             }
             
-            public void bind(Thread data) {
+            public void bind(ShopFrame data) {
                 titleTextView.setText(data.title);
                 if(data.eid.equals("1")) {
                 	Glide.with(activity).load(R.drawable.txkhk).into(eidd);
@@ -1136,7 +1136,7 @@ public class grtxk extends Activity {
                 // 设置点击事件
                 LinearLayout gm = itemView.findViewById(R.id.gm);
                 // The listener is set on every bind because a recycled holder would otherwise keep
-                // the listener, and the Thread, of the item it showed before.
+                // the listener, and the ShopFrame, of the item it showed before.
                 gm.setOnClickListener(new BuyClickListener(data));
             }
             
@@ -1150,8 +1150,8 @@ public class grtxk extends Activity {
              * 4. 处理免费按钮点击
              */
             class BuyClickListener implements View.OnClickListener {
-                private final Thread data;
-                BuyClickListener(Thread data) {
+                private final ShopFrame data;
+                BuyClickListener(ShopFrame data) {
                     this.data = data;
                 }
                 
@@ -1172,11 +1172,11 @@ public class grtxk extends Activity {
                     contentText.setText(data.detail);
                     adapter.activity.dialog.show();
                     // 设置免费按钮可见性
-                    noticeText = dialogLayout.findViewById(R.id.mf);
+                    freeButton = dialogLayout.findViewById(R.id.mf);
                     // Only the exact text 关闭 hides the free button; any other value of an leaves
                     // it visible.
                     if(data.closeText.equals("关闭")){
-                   	 noticeText.setVisibility(View.GONE);
+                   	 freeButton.setVisibility(View.GONE);
 					}
                     // 设置购买按钮
                     TextView gm = dialogLayout.findViewById(R.id.gmtx);
@@ -1185,7 +1185,7 @@ public class grtxk extends Activity {
                     
                     // 设置免费按钮点击事件
 					TextView mf = dialogLayout.findViewById(R.id.mf);  
-					mf.setOnClickListener(new DetailClickListener());  
+					mf.setOnClickListener(new FreeClickListener());  
                 }
                 
                 /**
@@ -1194,8 +1194,8 @@ public class grtxk extends Activity {
                  * 功能：发送购买请求到服务器
                  */
                 class ConfirmBuyListener implements View.OnClickListener {
-                    private final Thread data;
-                    ConfirmBuyListener(Thread data) {
+                    private final ShopFrame data;
+                    ConfirmBuyListener(ShopFrame data) {
                         this.data = data;
                     }
                     
@@ -1208,10 +1208,10 @@ public class grtxk extends Activity {
                             .build();
                         // 关闭对话框并发送购买请求
                         adapter.activity.dialog.dismiss();
-                        // Each purchase uses a new NetworkTaskc that is not stored, so it cannot
+                        // Each purchase uses a new BuyFrameTask that is not stored, so it cannot
                         // be cancelled from here. Its reply goes to onBuyResponse.
-                        NetworkTaskc networkTask = activity.new NetworkTaskc(activity);
-                        networkTask.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/gmtxk").toString(), requestBody);
+                        BuyFrameTask buyTask = activity.new BuyFrameTask(activity);
+                        buyTask.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/gmtxk").toString(), requestBody);
                     }
                 }
                 
@@ -1220,7 +1220,7 @@ public class grtxk extends Activity {
                  * 
                  * 功能：打开内置网页页面
                  */
-                class DetailClickListener implements View.OnClickListener {
+                class FreeClickListener implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         // 构建页面URL
@@ -1253,13 +1253,13 @@ public class grtxk extends Activity {
      * - 使用/关闭按钮
      * - "使用中"标识（当前使用的商品）
      */
-    public class ThreadAdapterb extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public class OwnedFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /** 数据列表 */
-        private List<Threadb> mData;
+        private List<OwnedFrame> mData;
         private static final int VIEW_TYPE_ITEM = 1;
         private final grtxk activity = grtxk.this;
         
-        public ThreadAdapterb(List<Threadb> data) {
+        public OwnedFrameAdapter(List<OwnedFrame> data) {
             mData = data;
         }
         
@@ -1268,9 +1268,9 @@ public class grtxk extends Activity {
          * 
          * @param data 新数据列表
          */
-        public void addData(List<Threadb> data) {
+        public void addData(List<OwnedFrame> data) {
             // This replaces the contents of the constructor's list in place, without notifying.
-            // parseJsonDatab calls notifyDataSetChanged right after. Passing mData itself would
+            // parseOwnedJsonData calls notifyDataSetChanged right after. Passing mData itself would
             // empty it, since clear runs first.
             mData.clear();
             mData.addAll(data);
@@ -1289,7 +1289,7 @@ public class grtxk extends Activity {
         
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            Threadb data = mData.get(position);
+            OwnedFrame data = mData.get(position);
             // This cast holds because there is a single view type and onCreateViewHolder always
             // builds this ViewHolder.
             ViewHolder viewHolder = (ViewHolder) holder;
@@ -1310,7 +1310,7 @@ public class grtxk extends Activity {
          * - 使用/关闭按钮
          */
         public class ViewHolder extends RecyclerView.ViewHolder {
-        	private final ThreadAdapterb adapter = ThreadAdapterb.this;
+        	private final OwnedFrameAdapter adapter = OwnedFrameAdapter.this;
             private TextView titleTextView;
             private ImageView eidd;
             private TextView gm;
@@ -1326,7 +1326,7 @@ public class grtxk extends Activity {
                 this.priceTextView = itemView.findViewById(R.id.gmtx);
             }
             
-            public void bind(Threadb data) {
+            public void bind(OwnedFrame data) {
                 titleTextView.setText(data.title);
                 if(String.valueOf(data.eid).equals("1")) {
                 	Glide.with(activity).load(R.drawable.txkhk).into(eidd);
@@ -1374,7 +1374,7 @@ public class grtxk extends Activity {
              * 取消使用监听器
              * 
              * 功能：
-             * 1. 取消正在进行的旧请求（taskb和taskn）
+             * 1. 取消正在进行的旧请求（ownedTask和useTask）
              * 2. 发送"不使用任何头像框"请求（id=0）
              * 3. 隐藏"使用中"标识
              */
@@ -1382,21 +1382,21 @@ public class grtxk extends Activity {
                 @Override
                 public void onClick(View view) {
                     // 取消之前的请求
-                    if (adapter.activity.taskb != null) {
-                    	adapter.activity.taskb.cancelHttpRequest();
+                    if (adapter.activity.ownedTask != null) {
+                    	adapter.activity.ownedTask.cancelHttpRequest();
                     }
-                    if (adapter.activity.taskn != null) {
-                    	adapter.activity.taskn.cancelHttpRequest();
+                    if (adapter.activity.useTask != null) {
+                    	adapter.activity.useTask.cancelHttpRequest();
                     }
                     
                     // 构建请求体（id=0表示不使用头像框）
                     RequestBody requestBody = new FormBody.Builder()
                         .add("id", "0")
                         .build();
-                    // The new gbsy is stored in taskn so that the next use or unuse tap can cancel
+                    // The new gbsy is stored in useTask so that the next use or unuse tap can cancel
                     // it.
-                    adapter.activity.taskn = activity.new gbsy(activity);
-                    adapter.activity.taskn.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/txksy").toString(), requestBody);
+                    adapter.activity.useTask = activity.new gbsy(activity);
+                    adapter.activity.useTask.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/txksy").toString(), requestBody);
                     // 隐藏"使用中"标识
                     LinearLayout syd = itemView.findViewById(R.id.syd);
                     syd.setVisibility(View.GONE);
@@ -1407,31 +1407,31 @@ public class grtxk extends Activity {
              * 使用商品监听器
              * 
              * 功能：
-             * 1. 取消正在进行的旧请求（taskb和taskn）
+             * 1. 取消正在进行的旧请求（ownedTask和useTask）
              * 2. 发送"使用商品"请求（id=商品ID）
              */
             class UseClickListener implements View.OnClickListener {
-                private final Threadb data;
-                UseClickListener(Threadb data) {
+                private final OwnedFrame data;
+                UseClickListener(OwnedFrame data) {
                     this.data = data;
                 }
                 
                 @Override
                 public void onClick(View view) {
                     // 取消之前的请求
-                    if (adapter.activity.taskb != null) {
-                    	adapter.activity.taskb.cancelHttpRequest();
+                    if (adapter.activity.ownedTask != null) {
+                    	adapter.activity.ownedTask.cancelHttpRequest();
                     }
-                    if (adapter.activity.taskn != null) {
-                    	adapter.activity.taskn.cancelHttpRequest();
+                    if (adapter.activity.useTask != null) {
+                    	adapter.activity.useTask.cancelHttpRequest();
                     }
                     
                     // 构建请求体（id=商品ID表示使用该头像框）
                     RequestBody requestBody = new FormBody.Builder()
                         .add("id", String.valueOf(data.eid))
                         .build();
-                    adapter.activity.taskn = activity.new gbsy(activity);
-                    adapter.activity.taskn.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/txksy").toString(), requestBody);
+                    adapter.activity.useTask = activity.new gbsy(activity);
+                    adapter.activity.useTask.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/txksy").toString(), requestBody);
                 }
             } 
         } 
@@ -1621,7 +1621,7 @@ public class grtxk extends Activity {
      * - id: 商品类型ID
      * - mz: 商品名称
      */
-    public class NetworkTaskc {
+    public class BuyFrameTask {
         /** OkHttp客户端实例 */
         private OkHttpClient client;
         /** OkHttp请求调用实例，用于取消请求 */
@@ -1640,7 +1640,7 @@ public class grtxk extends Activity {
          * 
          * @param activity 宿主Activity
          */
-        public NetworkTaskc(Activity activity) {
+        public BuyFrameTask(Activity activity) {
             mActivity = activity;
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)  // 连接超时15秒
