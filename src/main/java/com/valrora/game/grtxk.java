@@ -142,12 +142,12 @@ public class grtxk extends Activity {
 		TextView nameView = findViewById(R.id.name);
 		nameView.setText(name);
 		TextView jbView = findViewById(R.id.jb);
-		// If the jb extra is absent, append(null) shows the text "null" after the label.
-		jbView.setText(new StringBuffer().append("易玩币:").append(jb).toString());
+		// If the jb extra is absent, the text "null" shows after the label.
+		jbView.setText("易玩币:" + jb);
 		
 		// ========== 初始化ViewPager和列表 ==========
 		viewPager = (ViewPager) findViewById(R.id.viewPager);  // ViewPager容器
-		mOwnedRecyclerView = (RecyclerView) findViewById(R.id.txyy);  // 已拥有列表
+		mOwnedRecyclerView = findViewById(R.id.txyy);  // 已拥有列表
 		mRecyclerView = (RecyclerView) findViewById(R.id.txklb);  // 商品列表
 		adapter = new RecyclerViewPagerAdapter();
 		// txk, yytx and PagerListener address these pages by index, 0 for the list and 1 for the
@@ -172,16 +172,15 @@ public class grtxk extends Activity {
 		mOwnedRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 		mOwnedAdapter = new OwnedFrameAdapter(getOwnedFrameData()); // 初始化适配器（空数据）
 		mOwnedRecyclerView.setAdapter(mOwnedAdapter);
-		mOwnedRecyclerView.setAdapter(mOwnedAdapter);
 		mOwnedRecyclerView.setItemAnimator(null);  // 关闭条目动画
 		
 		// ========== 加载商品列表数据 ==========
 		// 加载商品列表（该任务不保存到task字段）
-		new NetworkTask(this).executeHttpRequest(new StringBuffer().append("https://api.example/").append("rzy/grtxk.json").toString());
+		new NetworkTask(this).executeHttpRequest("https://api.example/rzy/grtxk.json");
 		
 		// 加载已拥有商品列表
 		ownedTask = new LoadOwnedFramesTask(this);
-		ownedTask.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
+		ownedTask.executeHttpRequest("https://api.example/api/txkd");
 		
 	}  
  
@@ -231,7 +230,7 @@ public class grtxk extends Activity {
     	
     	// 重新请求商品列表
     	task = new NetworkTask(this);
-    	task.executeHttpRequest(new StringBuffer().append("https://api.example/").append("rzy/grtxk.json").toString());
+    	task.executeHttpRequest("https://api.example/rzy/grtxk.json");
     }
 
     /**
@@ -282,7 +281,7 @@ public class grtxk extends Activity {
     		
     		// 请求已拥有商品列表
     		ownedTask = new LoadOwnedFramesTask(this);
-    		ownedTask.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
+    		ownedTask.executeHttpRequest("https://api.example/api/txkd");
     	}
     }
 	
@@ -410,8 +409,7 @@ public class grtxk extends Activity {
         // This returns a new mutable ArrayList. The adapter keeps this exact instance, and addData
         // clears and refills it in place, so a list that rejects addAll would make every later
         // load throw.
-        List<ShopFrame> frames = new ArrayList<>();
-        return frames;
+        return new ArrayList<>();
     }
 
     /**
@@ -420,8 +418,7 @@ public class grtxk extends Activity {
      * @return 返回空列表，数据通过addData()动态添加
      */
     private List<OwnedFrame> getOwnedFrameData() {
-        List<OwnedFrame> frames = new ArrayList<>();
-        return frames;
+        return new ArrayList<>();
     }
      
     /**
@@ -484,7 +481,7 @@ public class grtxk extends Activity {
                     
                     // 重新请求已拥有列表（更新使用状态显示）
                     ownedTask = new LoadOwnedFramesTask(this);
-                    ownedTask.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
+                    ownedTask.executeHttpRequest("https://api.example/api/txkd");
                     
                     // 显示操作提示
                     createCustomToast(this, msg);
@@ -617,7 +614,7 @@ public class grtxk extends Activity {
 				} else {
 					// 已登录，请求已拥有列表
 					activity.ownedTask = activity.new LoadOwnedFramesTask(activity);
-					activity.ownedTask.executeHttpRequest(new StringBuffer().append("https://api.example/").append("api/txkd").toString());
+					activity.ownedTask.executeHttpRequest("https://api.example/api/txkd");
 					// 更新标签样式
 					TextView f = activity.findViewById(R.id.fxdj);
 					f.setTextColor(Color.parseColor("#868686")); // 灰色未激活
@@ -1180,7 +1177,7 @@ public class grtxk extends Activity {
 					}
                     // 设置购买按钮
                     TextView gm = dialogLayout.findViewById(R.id.gmtx);
-                    gm.setText(new StringBuffer().append(data.price).append("易玩币").toString());
+                    gm.setText(data.price + "易玩币");
                     gm.setOnClickListener(new ConfirmBuyListener(data));
                     
                     // 设置免费按钮点击事件
@@ -1211,7 +1208,7 @@ public class grtxk extends Activity {
                         // Each purchase uses a new BuyFrameTask that is not stored, so it cannot
                         // be cancelled from here. Its reply goes to onBuyResponse.
                         BuyFrameTask buyTask = activity.new BuyFrameTask(activity);
-                        buyTask.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/gmtxk").toString(), requestBody);
+                        buyTask.executeHttpPostRequest("https://api.example/api/gmtxk", requestBody);
                     }
                 }
                 
@@ -1224,7 +1221,7 @@ public class grtxk extends Activity {
                     @Override
                     public void onClick(View view) {
                         // 构建页面URL
-                        String url = new StringBuffer().append("https://api.example/").append("mf/mf.html").toString();
+                        String url = "https://api.example/mf/mf.html";
                         // 跳转到内置网页页面
                         Intent intent = new Intent(activity, neizhi.class);
                         intent.putExtra("url", url);
@@ -1396,7 +1393,7 @@ public class grtxk extends Activity {
                     // The new gbsy is stored in useTask so that the next use or unuse tap can cancel
                     // it.
                     adapter.activity.useTask = activity.new gbsy(activity);
-                    adapter.activity.useTask.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/txksy").toString(), requestBody);
+                    adapter.activity.useTask.executeHttpPostRequest("https://api.example/api/txksy", requestBody);
                     // 隐藏"使用中"标识
                     LinearLayout syd = itemView.findViewById(R.id.syd);
                     syd.setVisibility(View.GONE);
@@ -1431,7 +1428,7 @@ public class grtxk extends Activity {
                         .add("id", String.valueOf(data.eid))
                         .build();
                     adapter.activity.useTask = activity.new gbsy(activity);
-                    adapter.activity.useTask.executeHttpPostRequest(new StringBuffer().append("https://api.example/").append("api/txksy").toString(), requestBody);
+                    adapter.activity.useTask.executeHttpPostRequest("https://api.example/api/txksy", requestBody);
                 }
             } 
         } 
