@@ -61,8 +61,8 @@ import org.json.JSONObject;
 
 /**
  * Profile screen for the user named by the "user" intent extra. One ScrollView holds two lists.
- * Threads (type=thread) go through NetworkTaska into onPostExecute, which also fills the profile
- * header. Replies (type=post) go through NetworkTaskab into onPostExecuteb. Each list pages with
+ * Threads (type=thread) go through ThreadPageTask into onThreadPageLoaded, which also fills the profile
+ * header. Replies (type=post) go through ReplyPageTask into onReplyPageLoaded. Each list pages with
  * its own counter and loading flag.
  */
 public class grjm extends Activity {
@@ -72,7 +72,7 @@ public class grjm extends Activity {
      */
     private String uid,profileUid;
     private static final String PREF_NAME = "LoginPref";
-    private NetworkTaska task;
+    private ThreadPageTask threadTask;
     private LinearLayout threadListContainer;
     private String avatarUrl;
        private static final String KEY_COOKIE = "cookie";
@@ -94,7 +94,7 @@ public class grjm extends Activity {
     private boolean isLoadingPosts = false;
     private int currentPostPage = 1;
 
-    private NetworkTaskab task2;
+    private ReplyPageTask replyTask;
     private Toast customToast;
       @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,8 +125,8 @@ public class grjm extends Activity {
                     
             // Only the first-page tasks are kept in fields. Later pages use local instances, so
             // onDestroy can reach only these two calls.
-            task = new NetworkTaska(this);
-            task.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
+            threadTask = new ThreadPageTask(this);
+            threadTask.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
             
                            ImageView imageView = findViewById(R.id.xhtp);
     ScrollView scrollView = findViewById(R.id.xhtx);
@@ -138,7 +138,7 @@ public class grjm extends Activity {
 
 
           LinearLayout gztl = findViewById(R.id.gztl);
-   // onPostExecute may replace this listener with EditProfileClickListener once the response
+   // onThreadPageLoaded may replace this listener with EditProfileClickListener once the response
    // reports followed as "false".
    gztl.setOnClickListener(new FollowClickListener());
    // 获取容器
@@ -156,8 +156,8 @@ public class grjm extends Activity {
                  .add("type", "post")
                     .add("pageid", "1")
                     .build();
-                         task2 = new NetworkTaskab(this);
-    task2.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParamsa);
+                         replyTask = new ReplyPageTask(this);
+    replyTask.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParamsa);
            ScrollView scrollView2 = findViewById(R.id.xhtx);
         
         
@@ -192,15 +192,15 @@ protected void onDestroy() {
         if (customToast != null) {
             customToast.cancel();
         }
-        if (task2 != null) {
-            task2.cancelHttpRequest();
+        if (replyTask != null) {
+            replyTask.cancelHttpRequest();
         }
-        if (task != null) {
-            task.cancelHttpRequest();
+        if (threadTask != null) {
+            threadTask.cancelHttpRequest();
         }
 }
 
-private void loadNextPageDat() {
+private void loadNextReplyPage() {
     if (!isLoadingPosts) {
         // The counter advances before the request is sent, so the first call here asks for page 2.
         // isLoadingPosts is set back to false in PostResultRunnable, after the page has been
@@ -214,10 +214,10 @@ private void loadNextPageDat() {
                 .add("pageid", String.valueOf(currentPostPage))
                 .build();
 
-        // This local instance is separate from the task2 field. Each NetworkTaskab builds its own
+        // This local instance is separate from the replyTask field. Each ReplyPageTask builds its own
         // OkHttpClient and connection pool.
-        NetworkTaskab task2 = new NetworkTaskab(this);
-        task2.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
+        ReplyPageTask task = new ReplyPageTask(this);
+        task.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
         LinearLayout progressBar = findViewById(R.id.gifh);  // 找到进度条视图
      progressBar.setVisibility(View.VISIBLE);  // 显示进度条
     }
@@ -227,15 +227,15 @@ private void loadNextPageDat() {
         finish();
     }
     /**
-     * Requests pages of the reply list and hands the body to onPostExecuteb on the UI thread. Each
+     * Requests pages of the reply list and hands the body to onReplyPageLoaded on the UI thread. Each
      * instance owns one OkHttpClient with 15 s connect and read timeouts.
      */
-    public class NetworkTaskab {
+    public class ReplyPageTask {
         private Activity mActivity;
         private Call mCall;
         private OkHttpClient client;
 
-        public NetworkTaskab(Activity activity) {
+        public ReplyPageTask(Activity activity) {
             mActivity = activity;
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -339,7 +339,7 @@ private void loadNextPageDat() {
 
             @Override
             public void run() {
-                onPostExecuteb(responseData);
+                onReplyPageLoaded(responseData);
              // Cleared after the rows are added, so no further post page is requested until
              // this response has been handled.
              isLoadingPosts = false;  // 加载完成后设置为false
@@ -353,7 +353,7 @@ private void loadNextPageDat() {
    * gifh. A JSONException shows its message in a toast, and a null result shows the
    * network-failure toast.
    */
-  protected void onPostExecuteb(String result) {
+  protected void onReplyPageLoaded(String result) {
     // Responses can arrive after the user has left the screen, and views must not be touched then.
     if (isFinishing() || isDestroyed()) {
         // The activity is no longer valid, so do not update the UI
@@ -432,7 +432,7 @@ private void loadNextPageDat() {
         return sharedPreferences.getString(KEY_COOKIE, "");
     }
 
-        private void loadNextPageData() {
+        private void loadNextThreadPage() {
      if (!isLoading) {
                        // Same scheme as the post list: the page number advances first, and
                        // isLoading is cleared in ThreadResultRunnable after the page is
@@ -446,9 +446,9 @@ private void loadNextPageDat() {
                     .build();
                     
                 
-                    // This local instance shadows the task field, so it cannot be cancelled
+                    // This local instance is not the threadTask field, so it cannot be cancelled
                     // through that field.
-                    NetworkTaska task = new NetworkTaska(this);
+                    ThreadPageTask task = new ThreadPageTask(this);
                     
     task.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
              LinearLayout progressBar = findViewById(R.id.gifh);  // 找到进度条视图
@@ -461,7 +461,7 @@ private void loadNextPageDat() {
      * Renders one page of thread rows into threadListContainer, then fills the profile header from
      * the same response. The shared progress view gifh is hidden first.
      */
-    protected void onPostExecute(String result) {
+    protected void onThreadPageLoaded(String result) {
     // 在此解析获取到的JSON数据
            if (isFinishing() || isDestroyed()) {
         // The activity is no longer valid, so do not update the UI
@@ -1027,15 +1027,15 @@ if (rztp.contains("4")) {
 }  
 
 /**
- * Requests pages of the thread list and hands the body to onPostExecute on the UI thread. Each
+ * Requests pages of the thread list and hands the body to onThreadPageLoaded on the UI thread. Each
  * instance owns one OkHttpClient with 15 s connect and read timeouts.
  */
-public class NetworkTaska {
+public class ThreadPageTask {
     private Activity mActivity;
     private Call mCall;
     private OkHttpClient client;
 
-    public NetworkTaska(Activity activity) {
+    public ThreadPageTask(Activity activity) {
         mActivity = activity;
         client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -1130,7 +1130,7 @@ class ThreadResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        onPostExecute(responseData);
+        onThreadPageLoaded(responseData);
         // Cleared after the rows are added, so no further thread page is requested until this
         // response has been handled.
         isLoading=   false ;   
@@ -1319,7 +1319,7 @@ class FollowClickListener implements View.OnClickListener {
         // 处理关注按钮点击事件的代码
 
         postParam = "uid=" + uid;
-        // uid is filled only by onPostExecute. A tap before the first thread response arrives
+        // uid is filled only by onThreadPageLoaded. A tap before the first thread response arrives
         // sends the body uid=null. postParam is a field, and doInBackground reads it later on a
         // pool thread.
         new FollowRequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/" + "?s=friend/friend_state");
@@ -1434,10 +1434,10 @@ class ThreadPagingScrollListener implements ViewTreeObserver.OnScrollChangedList
         if (enableRefresh && (scrollView.getScrollY() + scrollView.getHeight()) >= scrollView.getChildAt(0).getHeight()) {
             long currentTimeMillis = System.currentTimeMillis();
             // More than 350 ms must have passed since the last load of either list.
-            // loadNextPageData adds its own isLoading guard on top of this.
+            // loadNextThreadPage adds its own isLoading guard on top of this.
             if (currentTimeMillis - lastLoadTime > 350) { // 限制刷新频率
                 // 执行刷新操作
-                loadNextPageData();
+                loadNextThreadPage();
                 lastLoadTime = currentTimeMillis;
             }
         }
@@ -1507,12 +1507,12 @@ class PostPagingScrollListener implements ViewTreeObserver.OnScrollChangedListen
     public void onScrollChanged() {
         // 判断是否滑动到了底部
         if (showingReplies && (scrollViewb.getScrollY() + scrollViewb.getHeight()) >= scrollViewb.getChildAt(0).getHeight()) {
-            // Same 350 ms limit as the thread list; loadNextPageDat adds its own isLoadingPosts
+            // Same 350 ms limit as the thread list; loadNextReplyPage adds its own isLoadingPosts
             // guard.
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - lastLoadTime > 350) { // 限制刷新频率
                 // 执行刷新操作
-                loadNextPageDat();
+                loadNextReplyPage();
                 lastLoadTime = currentTimeMillis;
             }
         }
