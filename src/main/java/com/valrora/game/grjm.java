@@ -366,21 +366,21 @@ private void loadNextReplyPage() {
          progressBar.setVisibility(View.GONE);  // 隐藏进度条
 
              JSONObject jsonObject = new JSONObject(result);
-              JSONObject jsonObjecta = jsonObject.getJSONObject("data");
-                     JSONArray threadDataArraya = jsonObjecta.getJSONArray("post_data");
+              JSONObject data = jsonObject.getJSONObject("data");
+                     JSONArray postDataArray = data.getJSONArray("post_data");
                       // The nested data object describes the profile owner, not the individual
                       // rows.
-                      JSONObject jsonObjectb = jsonObjecta.getJSONObject("data");
-                      for (int i = 0; i < threadDataArraya.length(); i++) {
-  JSONObject threadObja = threadDataArraya.getJSONObject(i);
-      String user = threadObja.getString("user");
-    String tid = threadObja.getString("tid");
-         String content = threadObja.getString("content");
-          String posts = threadObja.getString("title");
-          String etime = threadObja.getString("etime");
+                      JSONObject profile = data.getJSONObject("data");
+                      for (int i = 0; i < postDataArray.length(); i++) {
+  JSONObject postObj = postDataArray.getJSONObject(i);
+      String user = postObj.getString("user");
+    String tid = postObj.getString("tid");
+         String content = postObj.getString("content");
+          String title = postObj.getString("title");
+          String etime = postObj.getString("etime");
           // Read from the profile object rather than from the row, so every reply row shows the
           // same avatar.
-          String avatar =  jsonObjectb.getJSONObject("avatar").getString("a");
+          String avatar =  profile.getJSONObject("avatar").getString("a");
 
     View replyItem =
      LayoutInflater.from(this).inflate(R.layout.grpl, null);        TextView userNameView = replyItem.findViewById(R.id.hfmz);
@@ -388,24 +388,24 @@ private void loadNextReplyPage() {
                         
            
         // 设置点击事件
-        replyItem.findViewById(R.id.grpltz).setOnClickListener(new ThreadItemClickListener(tid));
+        replyItem.findViewById(R.id.grpltz).setOnClickListener(new ReplyItemClickListener(tid));
           ImageView avatarImageView = replyItem.findViewById(R.id.hftxa);
           Glide.with(this)
           .load(avatar)
          .into(avatarImageView);
           TextView etimea = replyItem.findViewById(R.id.hfsja);
-        // etime is Unix seconds. formatTimestam gives the relative time without the 发布于 prefix.
-        etimea.setText(formatTimestam(etime));
+        // etime is Unix seconds. formatTimeAgo gives the relative time without the 发布于 prefix.
+        etimea.setText(formatTimeAgo(etime));
         
         TextView contentView = replyItem.findViewById(R.id.hfnr);
         SmileyParser smileyParser = new SmileyParser();
         CharSequence spannable = smileyParser.parseText(grjm.this, content);
         contentView.setText(spannable);
         
-        TextView postsView = replyItem.findViewById(R.id.hfbt);
-        SmileyParser smileyParsera = new SmileyParser();
-        CharSequence spannablea = smileyParsera.parseText(grjm.this, posts);
-        postsView.setText(spannablea);
+        TextView titleView = replyItem.findViewById(R.id.hfbt);
+        SmileyParser titleParser = new SmileyParser();
+        CharSequence titleText = titleParser.parseText(grjm.this, title);
+        titleView.setText(titleText);
                          // Rows are appended and nothing is cleared between pages, so each page
                          // extends the list.
                          replyListContainer.addView(replyItem);
@@ -472,19 +472,19 @@ private void loadNextReplyPage() {
                                 LinearLayout progressBar = findViewById(R.id.gifh);  // 找到进度条视图
     progressBar.setVisibility(View.GONE);  // 隐藏进度条
                                  JSONObject jsonObject = new JSONObject(result);
-                     JSONObject jsonObjecta = jsonObject.getJSONObject("data");
+                     JSONObject data = jsonObject.getJSONObject("data");
                      // Every thread-page response goes through this whole method, later pages
                      // included. So the profile header further down is re-applied on each page,
                      // not just the first.
-                     JSONArray threadDataArray = jsonObjecta.getJSONArray("thread_data");
-                                   JSONObject jsonObjectb = jsonObjecta.getJSONObject("data");
+                     JSONArray threadDataArray = data.getJSONArray("thread_data");
+                                   JSONObject profile = data.getJSONObject("data");
                     for (int i = 0; i < threadDataArray.length(); i++) {
                         JSONObject threadObj = threadDataArray.getJSONObject(i);
                  String user = threadObj.getString("user");
                 String summary = threadObj.getString("summary");
                   String views = threadObj.getString("views");
                   String userlv = threadObj.getString("userlv");
-                 String posts = threadObj.getString("title");
+                 String title = threadObj.getString("title");
                    String rzys = threadObj.getString("rzys");
            String rzmz = threadObj.getString("rzmz");
                          String bkmz = threadObj.getString("bkmz");
@@ -646,17 +646,17 @@ try {
                     .into(bktDj);
                 }
                                     
-                       LinearLayout closeButton = threadItem.findViewById(R.id.tztz);
+                       LinearLayout measuresNotice = threadItem.findViewById(R.id.tztz);
 // shenhe 1 and 2 both hide tztz. Every other value, including 0, shows it.
 if(shenhe == 1) {
     // 如果shenhe为1，则隐藏平台管理措施布局，不占用空间
-    closeButton.setVisibility(View.GONE);
+    measuresNotice.setVisibility(View.GONE);
 } else if (shenhe == 2) {
     // 如果shenhe为2，则也隐藏平台管理措施布局，不占用空间
-    closeButton.setVisibility(View.GONE);
+    measuresNotice.setVisibility(View.GONE);
 } else {
     // 如果shenhe为其他情况，确保布局可见，占用空间
-    closeButton.setVisibility(View.VISIBLE);
+    measuresNotice.setVisibility(View.VISIBLE);
 }
 
                 TextView bkmza = threadItem.findViewById(R.id.bkmz);
@@ -664,24 +664,24 @@ if(shenhe == 1) {
                                          TextView atimea = threadItem.findViewById(R.id.atime);
                      atimea.setText(formatTimestamp(atime));
                      
-              TextView vote1 = threadItem.findViewById(R.id.goods);
-                         vote1.setText(vote);
+              TextView goodsView = threadItem.findViewById(R.id.goods);
+                         goodsView.setText(vote);
                          
-                         TextView posts1 = threadItem.findViewById(R.id.title_textview);
-       SmileyParser smileyParser1 = new SmileyParser();
-       CharSequence spannable1 = smileyParser1.parseText(this, posts);
-                              posts1.setText(spannable1);
+                         TextView titleView = threadItem.findViewById(R.id.title_textview);
+       SmileyParser titleParser = new SmileyParser();
+       CharSequence titleText = titleParser.parseText(this, title);
+                              titleView.setText(titleText);
                               
-        TextView summary1 = threadItem.findViewById(R.id.summary_textview);
-        SmileyParser smileyParser2 = new SmileyParser();
-       CharSequence spannable2 = smileyParser2.parseText(this, summary);
-                              summary1.setText(spannable2);
-                         TextView posts2 = threadItem.findViewById(R.id.posts);
-                         posts2.setText(comments);
-                         TextView user1 = threadItem.findViewById(R.id.user);
-                         user1.setText(user);
-                         TextView views1= threadItem.findViewById(R.id.views);
-                         views1.setText(views);
+        TextView summaryView = threadItem.findViewById(R.id.summary_textview);
+        SmileyParser summaryParser = new SmileyParser();
+       CharSequence summaryText = summaryParser.parseText(this, summary);
+                              summaryView.setText(summaryText);
+                         TextView postsView = threadItem.findViewById(R.id.posts);
+                         postsView.setText(comments);
+                         TextView userView = threadItem.findViewById(R.id.user);
+                         userView.setText(user);
+                         TextView viewsView= threadItem.findViewById(R.id.views);
+                         viewsView.setText(views);
                               ImageView avatar = threadItem.findViewById(R.id.avatar_imageview);
                              TextView timea = threadItem.findViewById(R.id.btime);        
                                   timea.setVisibility(View.GONE);                     
@@ -691,31 +691,31 @@ if(shenhe == 1) {
                              TextView time = threadItem.findViewById(R.id.atime);
                              time.setText( formatTimestamp(atime));
                              
-                             threadItem.setOnClickListener(new ThreadItemClickListener2(tid));
+                             threadItem.setOnClickListener(new ThreadItemClickListener(tid));
  threadListContainer.addView(threadItem);            
                     }
                     
                 // Header fields come from two levels. result, usergroup, user_lv, rztp and
                 // followed sit on the outer data object; everything else sits on the nested
                 // profile object.
-                String jsonGroup = jsonObjecta.getString("result");
-                 String name = jsonObjectb.getString("user");
-                 String age = jsonObjectb.getString("age");
-                 String usergroup =jsonObjecta.getString("usergroup");
+                String profileResult = data.getString("result");
+                 String name = profile.getString("user");
+                 String age = profile.getString("age");
+                 String usergroup =data.getString("usergroup");
                 // uid and profileUid are read from the same field. uid feeds the follow request;
                 // profileUid feeds the fan list, the follow list and the id label.
-                profileUid = jsonObjectb.getString("uid");
-            String user_lv = jsonObjecta.getString("user_lv");
-                 String ps = jsonObjectb.getString("ps");
-                 String gold = jsonObjectb.getString("gold");
-                 String jsonPosts = jsonObjectb.getString("posts");
-                 String rztp = jsonObjecta.getString("rztp");
-                 String gzjsonPosts = jsonObjectb.getString("follow");
-                 uid = jsonObjectb.getString("uid");
-                 String fans = jsonObjectb.getString("fans");
-                 String ctime = jsonObjectb.getString("ctime");
-                 int sex = jsonObjectb.getInt("sex");
-                 String txk = jsonObjectb.getString("txk");    
+                profileUid = profile.getString("uid");
+            String user_lv = data.getString("user_lv");
+                 String ps = profile.getString("ps");
+                 String gold = profile.getString("gold");
+                 String postCount = profile.getString("posts");
+                 String rztp = data.getString("rztp");
+                 String followCount = profile.getString("follow");
+                 uid = profile.getString("uid");
+                 String fans = profile.getString("fans");
+                 String ctime = profile.getString("ctime");
+                 int sex = profile.getInt("sex");
+                 String txk = profile.getString("txk");    
                  // followed is read only when logged in, so a logged-out response may omit it
                  // without failing the parse.
                  boolean isLoggedIn = getSharedPreferences(PREF_NAME, MODE_PRIVATE).getBoolean("isLoggedIn", false);
@@ -723,7 +723,7 @@ if(shenhe == 1) {
                   //用登录状态来决定是否显示关注状态
 
                              if (isLoggedIn) {
-                             String followed = jsonObjecta.getString("followed");
+                             String followed = data.getString("followed");
                              // "1" shows the followed style. "false" turns the button into an
                              // edit-profile entry and replaces the follow listener set in
                              // onCreate. Any other value shows the plain follow label.
@@ -928,7 +928,7 @@ if (rztp.contains("4")) {
                                   LinearLayout rz1= findViewById(R.id.gfrzd);
                   // There is no else branch, so gfrzd keeps its layout visibility unless result is
                   // rz.
-                  if (jsonGroup.equals("rz")) {
+                  if (profileResult.equals("rz")) {
                            rz1.setVisibility(View.VISIBLE);
                       
                       } 
@@ -947,11 +947,11 @@ if (rztp.contains("4")) {
                                    TextView lmname= findViewById(R.id.lmhhh);
                                    lmname.setText(name);
                                    TextView postsa = findViewById(R.id.postsl);
-                                   postsa.setText(jsonPosts);
+                                   postsa.setText(postCount);
                                     ImageView lmimageView = findViewById(R.id.lmtx);
-                                    JSONObject jsonObjecth = jsonObjectb.getJSONObject("avatar");
+                                    JSONObject jsonObjecth = profile.getJSONObject("avatar");
                                     String avatara = jsonObjecth.getString("a");
-                 String threads = jsonObjectb.getString("threads");
+                 String threads = profile.getString("threads");
                  
                                    // age is a birth time in Unix seconds. The difference is in
                                    // milliseconds, is divided by a 365.25-day year, and is then
@@ -959,8 +959,8 @@ if (rztp.contains("4")) {
                                    // is 31.69, which is shown as 31岁.
                                    long ageInMillis = Long.parseLong(age) * 1000; // 转换成毫秒
                 long currentTimeMillis = System.currentTimeMillis();
-                long secondsDifference = currentTimeMillis - ageInMillis;
-                long ageInYears = (long)(secondsDifference / (1000.0 * 60 * 60 * 24 * 365.25)); // 使用毫秒差值计算年龄
+                long millisDifference = currentTimeMillis - ageInMillis;
+                long ageInYears = (long)(millisDifference / (1000.0 * 60 * 60 * 24 * 365.25)); // 使用毫秒差值计算年龄
 
                 LinearLayout lmgzl= findViewById(R.id.lmgzl);
                  lmgzl.setVisibility(View.VISIBLE);
@@ -988,11 +988,11 @@ if (rztp.contains("4")) {
                   TextView dss= findViewById(R.id.grfs);
                   dss.setText(fans);
                   TextView dsdz= findViewById(R.id.grgz);
-                  dsdz.setText(gzjsonPosts);
+                  dsdz.setText(followCount);
                   TextView dsdss= findViewById(R.id.grdss);
                   dsdss.setText(String.valueOf(ageInYears) + "岁");
                   ImageView imageViewb = findViewById(R.id.grtx);
-                                    JSONObject jsonObjecthb = jsonObjectb.getJSONObject("avatar");
+                                    JSONObject jsonObjecthb = profile.getJSONObject("avatar");
                                     String avatarb = jsonObjecthb.getString("a");
                                     Glide.with(this)
                                  .load(avatarb)
@@ -1326,10 +1326,10 @@ class FollowClickListener implements View.OnClickListener {
     }
 }
 
-class ThreadItemClickListener implements View.OnClickListener {
+class ReplyItemClickListener implements View.OnClickListener {
     private final String tid;
 
-    ThreadItemClickListener(String tid) {
+    ReplyItemClickListener(String tid) {
         this.tid = tid;
     }
 
@@ -1359,10 +1359,10 @@ class ThreadItemClickListener implements View.OnClickListener {
         startActivity(intent);
     }
 }   
-   class ThreadItemClickListener2 implements View.OnClickListener {
+   class ThreadItemClickListener implements View.OnClickListener {
     private final String tid;
 
-    ThreadItemClickListener2(String tid) {
+    ThreadItemClickListener(String tid) {
         this.tid = tid;
     }
 
@@ -1540,15 +1540,15 @@ class PostPagingScrollListener implements ViewTreeObserver.OnScrollChangedListen
 }    
 
 /**
- * progressString must be whole Unix seconds in decimal digits. A month here is 30 days and a year
+ * timestampString must be whole Unix seconds in decimal digits. A month here is 30 days and a year
  * is 360 days. Example: 90,000 s is 25 hours and shows 发布于1天前. Example: 20 days (1,728,000 s)
  * shows 发布于2周前. A time ahead of the device clock gives a negative difference and lands in the
  * seconds branch.
  */
-private String formatTimestamp(String progressString) {
-    long progress = Long.parseLong(progressString);
+private String formatTimestamp(String timestampString) {
+    long timestamp = Long.parseLong(timestampString);
     long currentTime = System.currentTimeMillis() / 1000; // 当前时间戳（秒）
-    long timeDifference = currentTime - progress; // 计算时间差（秒）
+    long timeDifference = currentTime - timestamp; // 计算时间差（秒）
 
     if (timeDifference < 60) {
         return "发布于" + timeDifference + "秒前";
@@ -1575,10 +1575,10 @@ private String formatTimestamp(String progressString) {
    /**
     * Same buckets as formatTimestamp but without the 发布于 prefix; used for the reply rows.
     */
-   private String formatTimestam(String progressString) {
-    long progress = Long.parseLong(progressString);
+   private String formatTimeAgo(String timestampString) {
+    long timestamp = Long.parseLong(timestampString);
     long currentTime = System.currentTimeMillis() / 1000; // 当前时间戳（秒）
-    long timeDifference = currentTime - progress; // 计算时间差（秒）
+    long timeDifference = currentTime - timestamp; // 计算时间差（秒）
 
     if (timeDifference < 60) {
         return ""+ timeDifference + "秒前";
