@@ -143,22 +143,22 @@ public class grjm extends Activity {
    gztl.setOnClickListener(new FollowClickListener());
    // 获取容器
         replyListContainer = findViewById(R.id.grhfa);
-        ImageView imageView2 = findViewById(R.id.gifhjz);
+        ImageView loadingGif = findViewById(R.id.gifhjz);
                                   Glide.with(this)
                                .load(new Integer(R.drawable.jzz))
-                                .into(imageView2);
+                                .into(loadingGif);
          
        threadListContainer = findViewById(R.id.grtza);
     
     
-            FormBody postParamsa = new FormBody.Builder()
+            FormBody replyParams = new FormBody.Builder()
                     .add("user", userName)
                  .add("type", "post")
                     .add("pageid", "1")
                     .build();
                          replyTask = new ReplyPageTask(this);
-    replyTask.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParamsa);
-           ScrollView scrollView2 = findViewById(R.id.xhtx);
+    replyTask.executeHttpPostRequest("https://forum.example/" + "api/user.html", replyParams);
+           ScrollView threadScrollView = findViewById(R.id.xhtx);
         
         
          LinearLayout tzba = findViewById(R.id.grtzaa);
@@ -167,15 +167,15 @@ public class grjm extends Activity {
  tzba.setOnClickListener(new ThreadTabClickListener());
 
  // 监听ScrollView的滚动事件
- scrollView2.getViewTreeObserver().addOnScrollChangedListener(new ThreadPagingScrollListener(scrollView2));
-                  ScrollView scrollViewb = findViewById(R.id.xhtx);
+ threadScrollView.getViewTreeObserver().addOnScrollChangedListener(new ThreadPagingScrollListener(threadScrollView));
+                  ScrollView replyScrollView = findViewById(R.id.xhtx);
                                       LinearLayout hfba = findViewById(R.id.grhf);
 
  // 设置标题栏的点击事件监听器
  hfba.setOnClickListener(new ReplyTabClickListener());
 
  // 监听ScrollView的滚动事件
- scrollViewb.getViewTreeObserver().addOnScrollChangedListener(new PostPagingScrollListener(scrollViewb));
+ replyScrollView.getViewTreeObserver().addOnScrollChangedListener(new PostPagingScrollListener(replyScrollView));
   }
 
   /**
@@ -1245,8 +1245,8 @@ private class FollowRequestTask extends AsyncTask<String, Integer, String> {
                                 
             }
         } else {
-            String fa = "服务器连接失败，可能是你的网络有问题";
-                createCustomToast(grjm.this, fa);
+            String errorMessage = "服务器连接失败，可能是你的网络有问题";
+                createCustomToast(grjm.this, errorMessage);
                 showCustomToast();
           
         }
@@ -1472,10 +1472,10 @@ class ThreadPagingScrollListener implements ViewTreeObserver.OnScrollChangedList
     class ThreadTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-         LinearLayout threadList = findViewById(R.id.grhfa);
-                  threadList.setVisibility(View.GONE);
-                 LinearLayout threadLista = findViewById(R.id.grtza);
-                  threadLista.setVisibility(View.VISIBLE);
+         LinearLayout replyList = findViewById(R.id.grhfa);
+                  replyList.setVisibility(View.GONE);
+                 LinearLayout threadList = findViewById(R.id.grtza);
+                  threadList.setVisibility(View.VISIBLE);
             LinearLayout hftzh = findViewById(R.id.hftzbt);
              hftzh.setVisibility(View.VISIBLE);
     LinearLayout hfbt = findViewById(R.id.hfbt);
@@ -1497,16 +1497,16 @@ class PostPagingScrollListener implements ViewTreeObserver.OnScrollChangedListen
     /**
      * Gated by showingReplies and shares lastLoadTime with the thread-list listener.
      */
-    private final ScrollView scrollViewb;
+    private final ScrollView scrollView;
 
-    PostPagingScrollListener(ScrollView scrollViewb) {
-        this.scrollViewb = scrollViewb;
+    PostPagingScrollListener(ScrollView scrollView) {
+        this.scrollView = scrollView;
     }
 
     @Override
     public void onScrollChanged() {
         // 判断是否滑动到了底部
-        if (showingReplies && (scrollViewb.getScrollY() + scrollViewb.getHeight()) >= scrollViewb.getChildAt(0).getHeight()) {
+        if (showingReplies && (scrollView.getScrollY() + scrollView.getHeight()) >= scrollView.getChildAt(0).getHeight()) {
             // Same 350 ms limit as the thread list; loadNextReplyPage adds its own isLoadingPosts
             // guard.
             long currentTimeMillis = System.currentTimeMillis();
@@ -1523,12 +1523,12 @@ class PostPagingScrollListener implements ViewTreeObserver.OnScrollChangedListen
     public void onClick(View v) {
      LinearLayout threadList = findViewById(R.id.grtza);
                   threadList.setVisibility(View.GONE);
-                 LinearLayout threadListh = findViewById(R.id.grhfa);
-                  threadListh.setVisibility(View.VISIBLE);
+                 LinearLayout replyList = findViewById(R.id.grhfa);
+                  replyList.setVisibility(View.VISIBLE);
     LinearLayout hftzh = findViewById(R.id.hftzbt);
       hftzh.setVisibility(View.GONE);
-     LinearLayout threadListb = findViewById(R.id.hfbt);
-                  threadListb.setVisibility(View.VISIBLE);
+     LinearLayout hfbt = findViewById(R.id.hfbt);
+                  hfbt.setVisibility(View.VISIBLE);
        TextView tz = findViewById(R.id.tz);
          tz.setTextColor(Color.parseColor("#868686"));
       TextView hf = findViewById(R.id.hf);
