@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class glsz {
 	private LinearLayout commentContainer;
 	private static String KEY_COOKIE;
-	private static String POST_URL;
+	private static String DELETE_URL;
 	private static String TOP_URL;
 	private static String SET_STATE_URL;
 	private static String STAMP_URL;
@@ -49,7 +49,7 @@ public class glsz {
 	private String ownerFlag;
 	private String moderatorFlag;
 	private String topFlag;
-	private String summarya;
+	private String summary;
 	private static String PREF_NAME;
 	private Toast customToast;
 	private Activity activity;
@@ -61,7 +61,7 @@ public class glsz {
 	static {
 	    // These are assigned once when the class loads and are shared by every instance.
 	    KEY_COOKIE = "cookie";
-	    POST_URL = "https://forum.example/?s=thread/del";
+	    DELETE_URL = "https://forum.example/?s=thread/del";
 	    PREF_NAME = "LoginPref";
 	    TOP_URL = "https://forum.example/?s=thread/top";
 	    SET_STATE_URL = "https://forum.example/?s=thread/set_state";
@@ -72,12 +72,12 @@ public class glsz {
 	 * This must run before any menu action. Every task, the share URL and the copy action read the
 	 * fields set here. Passing a null moderatorFlag or ownerFlag makes showCommentDialog throw.
 	 */
-	public void initializeCommentDialog(Activity activity,LinearLayout commentContainer,String tzdid,String moderatorFlag,String ownerFlag,String summarya) {
+	public void initializeCommentDialog(Activity activity,LinearLayout commentContainer,String tzdid,String moderatorFlag,String ownerFlag,String summary) {
 	    this.activity = activity;
 	    this.commentContainer = commentContainer;
 	    this.ownerFlag = ownerFlag;
 	    this.moderatorFlag = moderatorFlag;
-	    this.summarya = summarya;
+	    this.summary = summary;
 	    this.tzdid = tzdid;
 	    // A tap on the container is the only entry point into the menu.
 	    commentContainer.setOnClickListener(new CommentButtonListener(activity));
@@ -536,7 +536,7 @@ public class glsz {
     }
 
 	// Deletes the thread with the entered reason
-    private class PostCommentTask extends AsyncTask<String, Void, String> {
+    private class DeleteThreadTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             // For example, tzdid "42" and reason "a b" give "id=42&yuanying=a+b&comment=". An
@@ -555,7 +555,7 @@ public class glsz {
                 .concat(URLEncoder.encode(params[0]));
             String response = null;
             try {
-                URL url = new URL(POST_URL);
+                URL url = new URL(DELETE_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
 
@@ -714,8 +714,8 @@ public class glsz {
             LinearLayout fxtz = (LinearLayout) this.commentDialog.findViewById(R.id.fxtz);
             fxtz.setOnClickListener(new ShareThreadListener());
             // Copy content
-            LinearLayout ftnr = (LinearLayout)commentDialog.findViewById(R.id.fznr);
-            ftnr.setOnClickListener(new CopyCommentListener(activity));
+            LinearLayout fznr = (LinearLayout)commentDialog.findViewById(R.id.fznr);
+            fznr.setOnClickListener(new CopyCommentListener(activity));
             // Pin to top
             LinearLayout bkzd = (LinearLayout)commentDialog.findViewById(R.id.bkzd);
             // Pinning is offered to moderators only. Owners without the moderator flag do not see
@@ -794,7 +794,7 @@ public class glsz {
 	            // the newer text is sent.
 	            reason = editText.getText().toString();
 	            // The "" argument becomes params[0], so the comment field is sent empty.
-	            new PostCommentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+	            new DeleteThreadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	        }
 	    }
 
@@ -1040,9 +1040,9 @@ public class glsz {
 	        public void onClick(View v) {
 	        	commentDialog.dismiss();
 	            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-	            // This copies the summarya passed to initializeCommentDialog, not any text read
+	            // This copies the summary passed to initializeCommentDialog, not any text read
 	            // from the screen.
-	            ClipData clip = ClipData.newPlainText("plnr", summarya);
+	            ClipData clip = ClipData.newPlainText("plnr", summary);
 	            clipboard.setPrimaryClip(clip);
 	            createCustomToast(activity, "\u5df2\u6210\u529f\u590d\u5236\u8bc4\u8bba");
 	            Animation slideDown = AnimationUtils.loadAnimation(
