@@ -115,14 +115,7 @@ public class glsz {
             // For example, tzdid "42" and topFlag "2" give "id=42&type=on&top=2". params[0] is
             // always "" from the listeners, so nothing follows. topFlag is appended without
             // encoding.
-            String body = new StringBuffer()
-                 .append(new StringBuffer()
-                      .append(new StringBuffer().append(new StringBuffer().append("id=").append(tzdid)
-                           .toString()).append("&type=on&top=").toString()
-                      )
-                      .append(topFlag).toString()
-                 )
-                 .append(URLEncoder.encode(params[0])).toString();
+            String body = "id=" + tzdid + "&type=on&top=" + topFlag + URLEncoder.encode(params[0]);
             String response = null;
             try {
                 URL url = new URL(TOP_URL);
@@ -166,11 +159,11 @@ public class glsz {
                     // This text is not JSON, so onPostExecute always falls into the JSONException
                     // branch for it and shows the parse-error toast. The status code is not shown
                     // to the user.
-                    response = new StringBuffer().append("\u8bf7\u6c42\u5931\u8d25\uff1a").append(responseCode).toString();
+                    response = "\u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                response = new StringBuffer().append("\u8bf7\u6c42\u5f02\u5e38\uff1a").append(e.getMessage()).toString();
+                response = "\u8bf7\u6c42\u5f02\u5e38\uff1a" + e.getMessage();
             }
             return response;
         }
@@ -270,14 +263,7 @@ public class glsz {
         protected String doInBackground(String... params) {
             // For example, tzdid "42" and lockFlag "0" give "id=42&state=0". params[0] is "" and
             // adds nothing.
-            String body = new StringBuffer()
-                 .append(new StringBuffer()
-                      .append(new StringBuffer().append(new StringBuffer().append("id=").append(tzdid)
-                           .toString()).append("&state=").toString()
-                      )
-                      .append(lockFlag).toString()
-                 )
-                 .append(URLEncoder.encode(params[0])).toString();
+            String body = "id=" + tzdid + "&state=" + lockFlag + URLEncoder.encode(params[0]);
             String response = null;
             try {
                 URL url = new URL(SET_STATE_URL);
@@ -314,11 +300,11 @@ public class glsz {
                     response = stringBuilder.toString();
                 } else {
                     // Non-JSON text, so it is shown through the parse-error toast instead.
-                    response = new StringBuffer().append("\u8bf7\u6c42\u5931\u8d25\uff1a").append(responseCode).toString();
+                    response = "\u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                response = new StringBuffer().append("\u8bf7\u6c42\u5f02\u5e38\uff1a").append(e.getMessage()).toString();
+                response = "\u8bf7\u6c42\u5f02\u5e38\uff1a" + e.getMessage();
             }
             return response;
         }
@@ -406,14 +392,7 @@ public class glsz {
         protected String doInBackground(String... params) {
             // Unlike the other tasks, this uses the key "tid=" and never reads params[0]. For
             // example, tzdid "42" and stampFlag "2" give "tid=42&type=2".
-            String body = new StringBuffer()
-                 .append(new StringBuffer()
-                      .append(new StringBuffer().append(new StringBuffer().append("tid=").append(tzdid)
-                           .toString()).append("&type=").toString()
-                      )
-                      .append(stampFlag).toString()
-                 )
-                 .toString();
+            String body = "tid=" + tzdid + "&type=" + stampFlag;
             String response = null;
             try {
                 URL url = new URL(STAMP_URL);
@@ -449,11 +428,11 @@ public class glsz {
                     reader.close();
                     response = stringBuilder.toString();
                 } else {
-                    response = new StringBuffer().append("\u8bf7\u6c42\u5931\u8d25\uff1a").append(responseCode).toString();
+                    response = "\u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                response = new StringBuffer().append("\u8bf7\u6c42\u5f02\u5e38\uff1a").append(e.getMessage()).toString();
+                response = "\u8bf7\u6c42\u5f02\u5e38\uff1a" + e.getMessage();
             }
             return response;
         }
@@ -541,18 +520,7 @@ public class glsz {
         protected String doInBackground(String... params) {
             // For example, tzdid "42" and reason "a b" give "id=42&yuanying=a+b&comment=". An
             // empty reason sends "yuanying=" with no value.
-            String body = new StringBuffer()
-                .append(new StringBuffer()
-                    .append(new StringBuffer()
-                        .append(new StringBuffer().append("id=").append(tzdid).toString()
-                        ).append("&yuanying=")
-                        .toString()
-                    ).append(URLEncoder.encode(reason))
-                    .toString()
-                ).append("&comment=")
-                .toString()
-                .toString()
-                .concat(URLEncoder.encode(params[0]));
+            String body = "id=" + tzdid + "&yuanying=" + URLEncoder.encode(reason) + "&comment=" + URLEncoder.encode(params[0]);
             String response = null;
             try {
                 URL url = new URL(DELETE_URL);
@@ -591,11 +559,11 @@ public class glsz {
                 } else {
                     // Like the other tasks, this returns non-JSON text that ends in the
                     // parse-error toast.
-                    response = new StringBuffer().append("\u8bf7\u6c42\u5931\u8d25\uff1a").append(responseCode).toString();
+                    response = "\u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                response = new StringBuffer().append("\u8bf7\u6c42\u5f02\u5e38\uff1a").append(e.getMessage()).toString();
+                response = "\u8bf7\u6c42\u5f02\u5e38\uff1a" + e.getMessage();
             }
             return response;
         }
@@ -979,8 +947,7 @@ public class glsz {
 
 	        @Override
 	        public void onClick(View v) {
-	        	String url = new StringBuffer().append(new StringBuffer().append("https://forum.example/").append("?t/")
-	                    .toString()).append(tzdid).toString() + ".html";
+	        	String url = "https://forum.example/?t/" + tzdid + ".html";
 	        	shareText(url);
 	        	commentDialog.dismiss();
 	        }
