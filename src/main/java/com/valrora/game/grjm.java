@@ -126,7 +126,7 @@ public class grjm extends Activity {
             // Only the first-page tasks are kept in fields. Later pages use local instances, so
             // onDestroy can reach only these two calls.
             threadTask = new ThreadPageTask(this);
-            threadTask.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
+            threadTask.executeHttpPostRequest("https://forum.example/api/user.html", postParams);
             
                            ImageView imageView = findViewById(R.id.xhtp);
     ScrollView scrollView = findViewById(R.id.xhtx);
@@ -145,7 +145,7 @@ public class grjm extends Activity {
         replyListContainer = findViewById(R.id.grhfa);
         ImageView loadingGif = findViewById(R.id.gifhjz);
                                   Glide.with(this)
-                               .load(new Integer(R.drawable.jzz))
+                               .load(R.drawable.jzz)
                                 .into(loadingGif);
          
        threadListContainer = findViewById(R.id.grtza);
@@ -157,7 +157,7 @@ public class grjm extends Activity {
                     .add("pageid", "1")
                     .build();
                          replyTask = new ReplyPageTask(this);
-    replyTask.executeHttpPostRequest("https://forum.example/" + "api/user.html", replyParams);
+    replyTask.executeHttpPostRequest("https://forum.example/api/user.html", replyParams);
            ScrollView threadScrollView = findViewById(R.id.xhtx);
         
         
@@ -217,7 +217,7 @@ private void loadNextReplyPage() {
         // This local instance is separate from the replyTask field. Each ReplyPageTask builds its own
         // OkHttpClient and connection pool.
         ReplyPageTask task = new ReplyPageTask(this);
-        task.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
+        task.executeHttpPostRequest("https://forum.example/api/user.html", postParams);
         LinearLayout progressBar = findViewById(R.id.gifh);  // 找到进度条视图
      progressBar.setVisibility(View.VISIBLE);  // 显示进度条
     }
@@ -450,7 +450,7 @@ private void loadNextReplyPage() {
                     // through that field.
                     ThreadPageTask task = new ThreadPageTask(this);
                     
-    task.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
+    task.executeHttpPostRequest("https://forum.example/api/user.html", postParams);
              LinearLayout progressBar = findViewById(R.id.gifh);  // 找到进度条视图
     progressBar.setVisibility(View.VISIBLE);  // 显示进度条
           }
@@ -581,7 +581,7 @@ try {
                     ImageView rzbza = threadItem.findViewById(R.id.rzbz);
          rzbza.setVisibility(View.VISIBLE);
                              Glide.with(this)
-                               .load(new Integer(R.drawable.rz))
+                               .load(R.drawable.rz)
                                 .into(rzbza);
                 }
    
@@ -760,7 +760,7 @@ if (rztp.contains("1")) {
     ImageView tprz1 = findViewById(R.id.tprz1);
     tprz1.setVisibility(View.VISIBLE);
     Glide.with(this)
-        .load(new Integer(R.drawable.user_label_yzrz))
+        .load(R.drawable.user_label_yzrz)
         .into(tprz1);
 }  else {
     ImageView tprz1 = findViewById(R.id.tprz1);
@@ -771,7 +771,7 @@ if (rztp.contains("2")) {
     ImageView tprz2 = findViewById(R.id.tprz2);
     tprz2.setVisibility(View.VISIBLE);
     Glide.with(this)
-        .load(new Integer(R.drawable.ic_topic_talent_small))
+        .load(R.drawable.ic_topic_talent_small)
         .into(tprz2);
 } else {
     ImageView tprz2 = findViewById(R.id.tprz2);
@@ -782,7 +782,7 @@ if (rztp.contains("3")) {
     ImageView tprz3 = findViewById(R.id.tprz3);
     tprz3.setVisibility(View.VISIBLE);
     Glide.with(this)
-        .load(new Integer(R.drawable.ic_cqy_tag_hot))
+        .load(R.drawable.ic_cqy_tag_hot)
         .into(tprz3);
 } else {
     ImageView tprz3 = findViewById(R.id.tprz3);
@@ -793,7 +793,7 @@ if (rztp.contains("4")) {
     ImageView tprz4 = findViewById(R.id.tprz4);
     tprz4.setVisibility(View.VISIBLE);
     Glide.with(this)
-        .load(new Integer(R.drawable.ic_ka_tag))
+        .load(R.drawable.ic_ka_tag)
         .into(tprz4);
 }
                                   // Lv:1 maps to tpb0, and Lv:2 to Lv:Max map to
@@ -856,49 +856,49 @@ if (rztp.contains("4")) {
             // txk "1" to "8" each pick a frame drawable, and any other value hides the frame.
             if (txk.equals("1")) {
              Glide.with(this)
-                          .load(new Integer(R.drawable.txkhk))
+                          .load(R.drawable.txkhk)
                          .into(txkImageView);
                 txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("2")) {
                Glide.with(this)
-                          .load(new Integer(R.drawable.sheng))
+                          .load(R.drawable.sheng)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("3")) {
                Glide.with(this)
-                          .load(new Integer(R.drawable.xiong))
+                          .load(R.drawable.xiong)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("4")) {
                Glide.with(this)
-                          .load(new Integer(R.drawable.xingxing))
+                          .load(R.drawable.xingxing)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("5")) {
              Glide.with(this)
-                          .load(new Integer(R.drawable.duying))
+                          .load(R.drawable.duying)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("6")) {
                 Glide.with(this)
-                          .load(new Integer(R.drawable.yuansu))
+                          .load(R.drawable.yuansu)
                          .into(txkImageView);
              txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("7")) {
                 Glide.with(this)
-                          .load(new Integer(R.drawable.xfch))
+                          .load(R.drawable.xfch)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("8")) {
                 Glide.with(this)
-                          .load(new Integer(R.drawable.cao))
+                          .load(R.drawable.cao)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
@@ -1322,7 +1322,7 @@ class FollowClickListener implements View.OnClickListener {
         // uid is filled only by onThreadPageLoaded. A tap before the first thread response arrives
         // sends the body uid=null. postParam is a field, and doInBackground reads it later on a
         // pool thread.
-        new FollowRequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/" + "?s=friend/friend_state");
+        new FollowRequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/?s=friend/friend_state");
     }
 }
 
