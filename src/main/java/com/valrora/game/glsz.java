@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class glsz {
 	private LinearLayout commentContainer;
 	private static String KEY_COOKIE;
-	private static String POST_URL;
+	private static String DELETE_URL;
 	private static String TOP_URL;
 	private static String SET_STATE_URL;
 	private static String STAMP_URL;
@@ -49,7 +49,7 @@ public class glsz {
 	private String ownerFlag;
 	private String moderatorFlag;
 	private String topFlag;
-	private String summarya;
+	private String summary;
 	private static String PREF_NAME;
 	private Toast customToast;
 	private Activity activity;
@@ -61,7 +61,7 @@ public class glsz {
 	static {
 	    // These are assigned once when the class loads and are shared by every instance.
 	    KEY_COOKIE = "cookie";
-	    POST_URL = "https://forum.example/?s=thread/del";
+	    DELETE_URL = "https://forum.example/?s=thread/del";
 	    PREF_NAME = "LoginPref";
 	    TOP_URL = "https://forum.example/?s=thread/top";
 	    SET_STATE_URL = "https://forum.example/?s=thread/set_state";
@@ -72,12 +72,12 @@ public class glsz {
 	 * This must run before any menu action. Every task, the share URL and the copy action read the
 	 * fields set here. Passing a null moderatorFlag or ownerFlag makes showCommentDialog throw.
 	 */
-	public void initializeCommentDialog(Activity activity,LinearLayout commentContainer,String tzdid,String moderatorFlag,String ownerFlag,String summarya) {
+	public void initializeCommentDialog(Activity activity,LinearLayout commentContainer,String tzdid,String moderatorFlag,String ownerFlag,String summary) {
 	    this.activity = activity;
 	    this.commentContainer = commentContainer;
 	    this.ownerFlag = ownerFlag;
 	    this.moderatorFlag = moderatorFlag;
-	    this.summarya = summarya;
+	    this.summary = summary;
 	    this.tzdid = tzdid;
 	    // A tap on the container is the only entry point into the menu.
 	    commentContainer.setOnClickListener(new CommentButtonListener(activity));
@@ -115,14 +115,7 @@ public class glsz {
             // For example, tzdid "42" and topFlag "2" give "id=42&type=on&top=2". params[0] is
             // always "" from the listeners, so nothing follows. topFlag is appended without
             // encoding.
-            String body = new StringBuffer()
-                 .append(new StringBuffer()
-                      .append(new StringBuffer().append(new StringBuffer().append("id=").append(tzdid)
-                           .toString()).append("&type=on&top=").toString()
-                      )
-                      .append(topFlag).toString()
-                 )
-                 .append(URLEncoder.encode(params[0])).toString();
+            String body = "id=" + tzdid + "&type=on&top=" + topFlag + URLEncoder.encode(params[0]);
             String response = null;
             try {
                 URL url = new URL(TOP_URL);
@@ -166,11 +159,11 @@ public class glsz {
                     // This text is not JSON, so onPostExecute always falls into the JSONException
                     // branch for it and shows the parse-error toast. The status code is not shown
                     // to the user.
-                    response = new StringBuffer().append("\u8bf7\u6c42\u5931\u8d25\uff1a").append(responseCode).toString();
+                    response = "\u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                response = new StringBuffer().append("\u8bf7\u6c42\u5f02\u5e38\uff1a").append(e.getMessage()).toString();
+                response = "\u8bf7\u6c42\u5f02\u5e38\uff1a" + e.getMessage();
             }
             return response;
         }
@@ -270,14 +263,7 @@ public class glsz {
         protected String doInBackground(String... params) {
             // For example, tzdid "42" and lockFlag "0" give "id=42&state=0". params[0] is "" and
             // adds nothing.
-            String body = new StringBuffer()
-                 .append(new StringBuffer()
-                      .append(new StringBuffer().append(new StringBuffer().append("id=").append(tzdid)
-                           .toString()).append("&state=").toString()
-                      )
-                      .append(lockFlag).toString()
-                 )
-                 .append(URLEncoder.encode(params[0])).toString();
+            String body = "id=" + tzdid + "&state=" + lockFlag + URLEncoder.encode(params[0]);
             String response = null;
             try {
                 URL url = new URL(SET_STATE_URL);
@@ -314,11 +300,11 @@ public class glsz {
                     response = stringBuilder.toString();
                 } else {
                     // Non-JSON text, so it is shown through the parse-error toast instead.
-                    response = new StringBuffer().append("\u8bf7\u6c42\u5931\u8d25\uff1a").append(responseCode).toString();
+                    response = "\u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                response = new StringBuffer().append("\u8bf7\u6c42\u5f02\u5e38\uff1a").append(e.getMessage()).toString();
+                response = "\u8bf7\u6c42\u5f02\u5e38\uff1a" + e.getMessage();
             }
             return response;
         }
@@ -406,14 +392,7 @@ public class glsz {
         protected String doInBackground(String... params) {
             // Unlike the other tasks, this uses the key "tid=" and never reads params[0]. For
             // example, tzdid "42" and stampFlag "2" give "tid=42&type=2".
-            String body = new StringBuffer()
-                 .append(new StringBuffer()
-                      .append(new StringBuffer().append(new StringBuffer().append("tid=").append(tzdid)
-                           .toString()).append("&type=").toString()
-                      )
-                      .append(stampFlag).toString()
-                 )
-                 .toString();
+            String body = "tid=" + tzdid + "&type=" + stampFlag;
             String response = null;
             try {
                 URL url = new URL(STAMP_URL);
@@ -449,11 +428,11 @@ public class glsz {
                     reader.close();
                     response = stringBuilder.toString();
                 } else {
-                    response = new StringBuffer().append("\u8bf7\u6c42\u5931\u8d25\uff1a").append(responseCode).toString();
+                    response = "\u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                response = new StringBuffer().append("\u8bf7\u6c42\u5f02\u5e38\uff1a").append(e.getMessage()).toString();
+                response = "\u8bf7\u6c42\u5f02\u5e38\uff1a" + e.getMessage();
             }
             return response;
         }
@@ -536,26 +515,15 @@ public class glsz {
     }
 
 	// Deletes the thread with the entered reason
-    private class PostCommentTask extends AsyncTask<String, Void, String> {
+    private class DeleteThreadTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             // For example, tzdid "42" and reason "a b" give "id=42&yuanying=a+b&comment=". An
             // empty reason sends "yuanying=" with no value.
-            String body = new StringBuffer()
-                .append(new StringBuffer()
-                    .append(new StringBuffer()
-                        .append(new StringBuffer().append("id=").append(tzdid).toString()
-                        ).append("&yuanying=")
-                        .toString()
-                    ).append(URLEncoder.encode(reason))
-                    .toString()
-                ).append("&comment=")
-                .toString()
-                .toString()
-                .concat(URLEncoder.encode(params[0]));
+            String body = "id=" + tzdid + "&yuanying=" + URLEncoder.encode(reason) + "&comment=" + URLEncoder.encode(params[0]);
             String response = null;
             try {
-                URL url = new URL(POST_URL);
+                URL url = new URL(DELETE_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
 
@@ -591,11 +559,11 @@ public class glsz {
                 } else {
                     // Like the other tasks, this returns non-JSON text that ends in the
                     // parse-error toast.
-                    response = new StringBuffer().append("\u8bf7\u6c42\u5931\u8d25\uff1a").append(responseCode).toString();
+                    response = "\u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                response = new StringBuffer().append("\u8bf7\u6c42\u5f02\u5e38\uff1a").append(e.getMessage()).toString();
+                response = "\u8bf7\u6c42\u5f02\u5e38\uff1a" + e.getMessage();
             }
             return response;
         }
@@ -714,8 +682,8 @@ public class glsz {
             LinearLayout fxtz = (LinearLayout) this.commentDialog.findViewById(R.id.fxtz);
             fxtz.setOnClickListener(new ShareThreadListener());
             // Copy content
-            LinearLayout ftnr = (LinearLayout)commentDialog.findViewById(R.id.fznr);
-            ftnr.setOnClickListener(new CopyCommentListener(activity));
+            LinearLayout fznr = (LinearLayout)commentDialog.findViewById(R.id.fznr);
+            fznr.setOnClickListener(new CopyCommentListener(activity));
             // Pin to top
             LinearLayout bkzd = (LinearLayout)commentDialog.findViewById(R.id.bkzd);
             // Pinning is offered to moderators only. Owners without the moderator flag do not see
@@ -794,7 +762,7 @@ public class glsz {
 	            // the newer text is sent.
 	            reason = editText.getText().toString();
 	            // The "" argument becomes params[0], so the comment field is sent empty.
-	            new PostCommentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+	            new DeleteThreadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	        }
 	    }
 
@@ -979,8 +947,7 @@ public class glsz {
 
 	        @Override
 	        public void onClick(View v) {
-	        	String url = new StringBuffer().append(new StringBuffer().append("https://forum.example/").append("?t/")
-	                    .toString()).append(tzdid).toString() + ".html";
+	        	String url = "https://forum.example/?t/" + tzdid + ".html";
 	        	shareText(url);
 	        	commentDialog.dismiss();
 	        }
@@ -1040,9 +1007,9 @@ public class glsz {
 	        public void onClick(View v) {
 	        	commentDialog.dismiss();
 	            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-	            // This copies the summarya passed to initializeCommentDialog, not any text read
+	            // This copies the summary passed to initializeCommentDialog, not any text read
 	            // from the screen.
-	            ClipData clip = ClipData.newPlainText("plnr", summarya);
+	            ClipData clip = ClipData.newPlainText("plnr", summary);
 	            clipboard.setPrimaryClip(clip);
 	            createCustomToast(activity, "\u5df2\u6210\u529f\u590d\u5236\u8bc4\u8bba");
 	            Animation slideDown = AnimationUtils.loadAnimation(

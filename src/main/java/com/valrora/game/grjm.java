@@ -61,8 +61,8 @@ import org.json.JSONObject;
 
 /**
  * Profile screen for the user named by the "user" intent extra. One ScrollView holds two lists.
- * Threads (type=thread) go through NetworkTaska into onPostExecute, which also fills the profile
- * header. Replies (type=post) go through NetworkTaskab into onPostExecuteb. Each list pages with
+ * Threads (type=thread) go through ThreadPageTask into onThreadPageLoaded, which also fills the profile
+ * header. Replies (type=post) go through ReplyPageTask into onReplyPageLoaded. Each list pages with
  * its own counter and loading flag.
  */
 public class grjm extends Activity {
@@ -72,7 +72,7 @@ public class grjm extends Activity {
      */
     private String uid,profileUid;
     private static final String PREF_NAME = "LoginPref";
-    private NetworkTaska task;
+    private ThreadPageTask threadTask;
     private LinearLayout threadListContainer;
     private String avatarUrl;
        private static final String KEY_COOKIE = "cookie";
@@ -94,7 +94,7 @@ public class grjm extends Activity {
     private boolean isLoadingPosts = false;
     private int currentPostPage = 1;
 
-    private NetworkTaskab task2;
+    private ReplyPageTask replyTask;
     private Toast customToast;
       @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,8 +104,6 @@ public class grjm extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);    						// 无标题栏
                         
           getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-              getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-              getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                    getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
             }
@@ -125,8 +123,8 @@ public class grjm extends Activity {
                     
             // Only the first-page tasks are kept in fields. Later pages use local instances, so
             // onDestroy can reach only these two calls.
-            task = new NetworkTaska(this);
-            task.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
+            threadTask = new ThreadPageTask(this);
+            threadTask.executeHttpPostRequest("https://forum.example/api/user.html", postParams);
             
                            ImageView imageView = findViewById(R.id.xhtp);
     ScrollView scrollView = findViewById(R.id.xhtx);
@@ -138,27 +136,27 @@ public class grjm extends Activity {
 
 
           LinearLayout gztl = findViewById(R.id.gztl);
-   // onPostExecute may replace this listener with EditProfileClickListener once the response
+   // onThreadPageLoaded may replace this listener with EditProfileClickListener once the response
    // reports followed as "false".
    gztl.setOnClickListener(new FollowClickListener());
    // 获取容器
         replyListContainer = findViewById(R.id.grhfa);
-        ImageView imageView2 = findViewById(R.id.gifhjz);
+        ImageView loadingGif = findViewById(R.id.gifhjz);
                                   Glide.with(this)
-                               .load(new Integer(R.drawable.jzz))
-                                .into(imageView2);
+                               .load(R.drawable.jzz)
+                                .into(loadingGif);
          
        threadListContainer = findViewById(R.id.grtza);
     
     
-            FormBody postParamsa = new FormBody.Builder()
+            FormBody replyParams = new FormBody.Builder()
                     .add("user", userName)
                  .add("type", "post")
                     .add("pageid", "1")
                     .build();
-                         task2 = new NetworkTaskab(this);
-    task2.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParamsa);
-           ScrollView scrollView2 = findViewById(R.id.xhtx);
+                         replyTask = new ReplyPageTask(this);
+    replyTask.executeHttpPostRequest("https://forum.example/api/user.html", replyParams);
+           ScrollView threadScrollView = findViewById(R.id.xhtx);
         
         
          LinearLayout tzba = findViewById(R.id.grtzaa);
@@ -167,15 +165,15 @@ public class grjm extends Activity {
  tzba.setOnClickListener(new ThreadTabClickListener());
 
  // 监听ScrollView的滚动事件
- scrollView2.getViewTreeObserver().addOnScrollChangedListener(new ThreadPagingScrollListener(scrollView2));
-                  ScrollView scrollViewb = findViewById(R.id.xhtx);
+ threadScrollView.getViewTreeObserver().addOnScrollChangedListener(new ThreadPagingScrollListener(threadScrollView));
+                  ScrollView replyScrollView = findViewById(R.id.xhtx);
                                       LinearLayout hfba = findViewById(R.id.grhf);
 
  // 设置标题栏的点击事件监听器
  hfba.setOnClickListener(new ReplyTabClickListener());
 
  // 监听ScrollView的滚动事件
- scrollViewb.getViewTreeObserver().addOnScrollChangedListener(new PostPagingScrollListener(scrollViewb));
+ replyScrollView.getViewTreeObserver().addOnScrollChangedListener(new PostPagingScrollListener(replyScrollView));
   }
 
   /**
@@ -192,15 +190,15 @@ protected void onDestroy() {
         if (customToast != null) {
             customToast.cancel();
         }
-        if (task2 != null) {
-            task2.cancelHttpRequest();
+        if (replyTask != null) {
+            replyTask.cancelHttpRequest();
         }
-        if (task != null) {
-            task.cancelHttpRequest();
+        if (threadTask != null) {
+            threadTask.cancelHttpRequest();
         }
 }
 
-private void loadNextPageDat() {
+private void loadNextReplyPage() {
     if (!isLoadingPosts) {
         // The counter advances before the request is sent, so the first call here asks for page 2.
         // isLoadingPosts is set back to false in PostResultRunnable, after the page has been
@@ -214,10 +212,10 @@ private void loadNextPageDat() {
                 .add("pageid", String.valueOf(currentPostPage))
                 .build();
 
-        // This local instance is separate from the task2 field. Each NetworkTaskab builds its own
+        // This local instance is separate from the replyTask field. Each ReplyPageTask builds its own
         // OkHttpClient and connection pool.
-        NetworkTaskab task2 = new NetworkTaskab(this);
-        task2.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
+        ReplyPageTask task = new ReplyPageTask(this);
+        task.executeHttpPostRequest("https://forum.example/api/user.html", postParams);
         LinearLayout progressBar = findViewById(R.id.gifh);  // 找到进度条视图
      progressBar.setVisibility(View.VISIBLE);  // 显示进度条
     }
@@ -227,15 +225,15 @@ private void loadNextPageDat() {
         finish();
     }
     /**
-     * Requests pages of the reply list and hands the body to onPostExecuteb on the UI thread. Each
+     * Requests pages of the reply list and hands the body to onReplyPageLoaded on the UI thread. Each
      * instance owns one OkHttpClient with 15 s connect and read timeouts.
      */
-    public class NetworkTaskab {
+    public class ReplyPageTask {
         private Activity mActivity;
         private Call mCall;
         private OkHttpClient client;
 
-        public NetworkTaskab(Activity activity) {
+        public ReplyPageTask(Activity activity) {
             mActivity = activity;
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -339,7 +337,7 @@ private void loadNextPageDat() {
 
             @Override
             public void run() {
-                onPostExecuteb(responseData);
+                onReplyPageLoaded(responseData);
              // Cleared after the rows are added, so no further post page is requested until
              // this response has been handled.
              isLoadingPosts = false;  // 加载完成后设置为false
@@ -353,7 +351,7 @@ private void loadNextPageDat() {
    * gifh. A JSONException shows its message in a toast, and a null result shows the
    * network-failure toast.
    */
-  protected void onPostExecuteb(String result) {
+  protected void onReplyPageLoaded(String result) {
     // Responses can arrive after the user has left the screen, and views must not be touched then.
     if (isFinishing() || isDestroyed()) {
         // The activity is no longer valid, so do not update the UI
@@ -366,21 +364,21 @@ private void loadNextPageDat() {
          progressBar.setVisibility(View.GONE);  // 隐藏进度条
 
              JSONObject jsonObject = new JSONObject(result);
-              JSONObject jsonObjecta = jsonObject.getJSONObject("data");
-                     JSONArray threadDataArraya = jsonObjecta.getJSONArray("post_data");
+              JSONObject data = jsonObject.getJSONObject("data");
+                     JSONArray postDataArray = data.getJSONArray("post_data");
                       // The nested data object describes the profile owner, not the individual
                       // rows.
-                      JSONObject jsonObjectb = jsonObjecta.getJSONObject("data");
-                      for (int i = 0; i < threadDataArraya.length(); i++) {
-  JSONObject threadObja = threadDataArraya.getJSONObject(i);
-      String user = threadObja.getString("user");
-    String tid = threadObja.getString("tid");
-         String content = threadObja.getString("content");
-          String posts = threadObja.getString("title");
-          String etime = threadObja.getString("etime");
+                      JSONObject profile = data.getJSONObject("data");
+                      for (int i = 0; i < postDataArray.length(); i++) {
+  JSONObject postObj = postDataArray.getJSONObject(i);
+      String user = postObj.getString("user");
+    String tid = postObj.getString("tid");
+         String content = postObj.getString("content");
+          String title = postObj.getString("title");
+          String etime = postObj.getString("etime");
           // Read from the profile object rather than from the row, so every reply row shows the
           // same avatar.
-          String avatar =  jsonObjectb.getJSONObject("avatar").getString("a");
+          String avatar =  profile.getJSONObject("avatar").getString("a");
 
     View replyItem =
      LayoutInflater.from(this).inflate(R.layout.grpl, null);        TextView userNameView = replyItem.findViewById(R.id.hfmz);
@@ -388,24 +386,24 @@ private void loadNextPageDat() {
                         
            
         // 设置点击事件
-        replyItem.findViewById(R.id.grpltz).setOnClickListener(new ThreadItemClickListener(tid));
+        replyItem.findViewById(R.id.grpltz).setOnClickListener(new ReplyItemClickListener(tid));
           ImageView avatarImageView = replyItem.findViewById(R.id.hftxa);
           Glide.with(this)
           .load(avatar)
          .into(avatarImageView);
           TextView etimea = replyItem.findViewById(R.id.hfsja);
-        // etime is Unix seconds. formatTimestam gives the relative time without the 发布于 prefix.
-        etimea.setText(formatTimestam(etime));
+        // etime is Unix seconds. formatTimeAgo gives the relative time without the 发布于 prefix.
+        etimea.setText(formatTimeAgo(etime));
         
         TextView contentView = replyItem.findViewById(R.id.hfnr);
         SmileyParser smileyParser = new SmileyParser();
         CharSequence spannable = smileyParser.parseText(grjm.this, content);
         contentView.setText(spannable);
         
-        TextView postsView = replyItem.findViewById(R.id.hfbt);
-        SmileyParser smileyParsera = new SmileyParser();
-        CharSequence spannablea = smileyParsera.parseText(grjm.this, posts);
-        postsView.setText(spannablea);
+        TextView titleView = replyItem.findViewById(R.id.hfbt);
+        SmileyParser titleParser = new SmileyParser();
+        CharSequence titleText = titleParser.parseText(grjm.this, title);
+        titleView.setText(titleText);
                          // Rows are appended and nothing is cleared between pages, so each page
                          // extends the list.
                          replyListContainer.addView(replyItem);
@@ -432,7 +430,7 @@ private void loadNextPageDat() {
         return sharedPreferences.getString(KEY_COOKIE, "");
     }
 
-        private void loadNextPageData() {
+        private void loadNextThreadPage() {
      if (!isLoading) {
                        // Same scheme as the post list: the page number advances first, and
                        // isLoading is cleared in ThreadResultRunnable after the page is
@@ -446,11 +444,11 @@ private void loadNextPageDat() {
                     .build();
                     
                 
-                    // This local instance shadows the task field, so it cannot be cancelled
+                    // This local instance is not the threadTask field, so it cannot be cancelled
                     // through that field.
-                    NetworkTaska task = new NetworkTaska(this);
+                    ThreadPageTask task = new ThreadPageTask(this);
                     
-    task.executeHttpPostRequest("https://forum.example/" + "api/user.html", postParams);
+    task.executeHttpPostRequest("https://forum.example/api/user.html", postParams);
              LinearLayout progressBar = findViewById(R.id.gifh);  // 找到进度条视图
     progressBar.setVisibility(View.VISIBLE);  // 显示进度条
           }
@@ -461,7 +459,7 @@ private void loadNextPageDat() {
      * Renders one page of thread rows into threadListContainer, then fills the profile header from
      * the same response. The shared progress view gifh is hidden first.
      */
-    protected void onPostExecute(String result) {
+    protected void onThreadPageLoaded(String result) {
     // 在此解析获取到的JSON数据
            if (isFinishing() || isDestroyed()) {
         // The activity is no longer valid, so do not update the UI
@@ -472,19 +470,19 @@ private void loadNextPageDat() {
                                 LinearLayout progressBar = findViewById(R.id.gifh);  // 找到进度条视图
     progressBar.setVisibility(View.GONE);  // 隐藏进度条
                                  JSONObject jsonObject = new JSONObject(result);
-                     JSONObject jsonObjecta = jsonObject.getJSONObject("data");
+                     JSONObject data = jsonObject.getJSONObject("data");
                      // Every thread-page response goes through this whole method, later pages
                      // included. So the profile header further down is re-applied on each page,
                      // not just the first.
-                     JSONArray threadDataArray = jsonObjecta.getJSONArray("thread_data");
-                                   JSONObject jsonObjectb = jsonObjecta.getJSONObject("data");
+                     JSONArray threadDataArray = data.getJSONArray("thread_data");
+                                   JSONObject profile = data.getJSONObject("data");
                     for (int i = 0; i < threadDataArray.length(); i++) {
                         JSONObject threadObj = threadDataArray.getJSONObject(i);
                  String user = threadObj.getString("user");
                 String summary = threadObj.getString("summary");
                   String views = threadObj.getString("views");
                   String userlv = threadObj.getString("userlv");
-                 String posts = threadObj.getString("title");
+                 String title = threadObj.getString("title");
                    String rzys = threadObj.getString("rzys");
            String rzmz = threadObj.getString("rzmz");
                          String bkmz = threadObj.getString("bkmz");
@@ -581,7 +579,7 @@ try {
                     ImageView rzbza = threadItem.findViewById(R.id.rzbz);
          rzbza.setVisibility(View.VISIBLE);
                              Glide.with(this)
-                               .load(new Integer(R.drawable.rz))
+                               .load(R.drawable.rz)
                                 .into(rzbza);
                 }
    
@@ -646,17 +644,17 @@ try {
                     .into(bktDj);
                 }
                                     
-                       LinearLayout closeButton = threadItem.findViewById(R.id.tztz);
+                       LinearLayout measuresNotice = threadItem.findViewById(R.id.tztz);
 // shenhe 1 and 2 both hide tztz. Every other value, including 0, shows it.
 if(shenhe == 1) {
     // 如果shenhe为1，则隐藏平台管理措施布局，不占用空间
-    closeButton.setVisibility(View.GONE);
+    measuresNotice.setVisibility(View.GONE);
 } else if (shenhe == 2) {
     // 如果shenhe为2，则也隐藏平台管理措施布局，不占用空间
-    closeButton.setVisibility(View.GONE);
+    measuresNotice.setVisibility(View.GONE);
 } else {
     // 如果shenhe为其他情况，确保布局可见，占用空间
-    closeButton.setVisibility(View.VISIBLE);
+    measuresNotice.setVisibility(View.VISIBLE);
 }
 
                 TextView bkmza = threadItem.findViewById(R.id.bkmz);
@@ -664,24 +662,24 @@ if(shenhe == 1) {
                                          TextView atimea = threadItem.findViewById(R.id.atime);
                      atimea.setText(formatTimestamp(atime));
                      
-              TextView vote1 = threadItem.findViewById(R.id.goods);
-                         vote1.setText(vote);
+              TextView goodsView = threadItem.findViewById(R.id.goods);
+                         goodsView.setText(vote);
                          
-                         TextView posts1 = threadItem.findViewById(R.id.title_textview);
-       SmileyParser smileyParser1 = new SmileyParser();
-       CharSequence spannable1 = smileyParser1.parseText(this, posts);
-                              posts1.setText(spannable1);
+                         TextView titleView = threadItem.findViewById(R.id.title_textview);
+       SmileyParser titleParser = new SmileyParser();
+       CharSequence titleText = titleParser.parseText(this, title);
+                              titleView.setText(titleText);
                               
-        TextView summary1 = threadItem.findViewById(R.id.summary_textview);
-        SmileyParser smileyParser2 = new SmileyParser();
-       CharSequence spannable2 = smileyParser2.parseText(this, summary);
-                              summary1.setText(spannable2);
-                         TextView posts2 = threadItem.findViewById(R.id.posts);
-                         posts2.setText(comments);
-                         TextView user1 = threadItem.findViewById(R.id.user);
-                         user1.setText(user);
-                         TextView views1= threadItem.findViewById(R.id.views);
-                         views1.setText(views);
+        TextView summaryView = threadItem.findViewById(R.id.summary_textview);
+        SmileyParser summaryParser = new SmileyParser();
+       CharSequence summaryText = summaryParser.parseText(this, summary);
+                              summaryView.setText(summaryText);
+                         TextView postsView = threadItem.findViewById(R.id.posts);
+                         postsView.setText(comments);
+                         TextView userView = threadItem.findViewById(R.id.user);
+                         userView.setText(user);
+                         TextView viewsView= threadItem.findViewById(R.id.views);
+                         viewsView.setText(views);
                               ImageView avatar = threadItem.findViewById(R.id.avatar_imageview);
                              TextView timea = threadItem.findViewById(R.id.btime);        
                                   timea.setVisibility(View.GONE);                     
@@ -691,31 +689,31 @@ if(shenhe == 1) {
                              TextView time = threadItem.findViewById(R.id.atime);
                              time.setText( formatTimestamp(atime));
                              
-                             threadItem.setOnClickListener(new ThreadItemClickListener2(tid));
+                             threadItem.setOnClickListener(new ThreadItemClickListener(tid));
  threadListContainer.addView(threadItem);            
                     }
                     
                 // Header fields come from two levels. result, usergroup, user_lv, rztp and
                 // followed sit on the outer data object; everything else sits on the nested
                 // profile object.
-                String jsonGroup = jsonObjecta.getString("result");
-                 String name = jsonObjectb.getString("user");
-                 String age = jsonObjectb.getString("age");
-                 String usergroup =jsonObjecta.getString("usergroup");
+                String profileResult = data.getString("result");
+                 String name = profile.getString("user");
+                 String age = profile.getString("age");
+                 String usergroup =data.getString("usergroup");
                 // uid and profileUid are read from the same field. uid feeds the follow request;
                 // profileUid feeds the fan list, the follow list and the id label.
-                profileUid = jsonObjectb.getString("uid");
-            String user_lv = jsonObjecta.getString("user_lv");
-                 String ps = jsonObjectb.getString("ps");
-                 String gold = jsonObjectb.getString("gold");
-                 String jsonPosts = jsonObjectb.getString("posts");
-                 String rztp = jsonObjecta.getString("rztp");
-                 String gzjsonPosts = jsonObjectb.getString("follow");
-                 uid = jsonObjectb.getString("uid");
-                 String fans = jsonObjectb.getString("fans");
-                 String ctime = jsonObjectb.getString("ctime");
-                 int sex = jsonObjectb.getInt("sex");
-                 String txk = jsonObjectb.getString("txk");    
+                profileUid = profile.getString("uid");
+            String user_lv = data.getString("user_lv");
+                 String ps = profile.getString("ps");
+                 String gold = profile.getString("gold");
+                 String postCount = profile.getString("posts");
+                 String rztp = data.getString("rztp");
+                 String followCount = profile.getString("follow");
+                 uid = profile.getString("uid");
+                 String fans = profile.getString("fans");
+                 String ctime = profile.getString("ctime");
+                 int sex = profile.getInt("sex");
+                 String txk = profile.getString("txk");    
                  // followed is read only when logged in, so a logged-out response may omit it
                  // without failing the parse.
                  boolean isLoggedIn = getSharedPreferences(PREF_NAME, MODE_PRIVATE).getBoolean("isLoggedIn", false);
@@ -723,7 +721,7 @@ if(shenhe == 1) {
                   //用登录状态来决定是否显示关注状态
 
                              if (isLoggedIn) {
-                             String followed = jsonObjecta.getString("followed");
+                             String followed = data.getString("followed");
                              // "1" shows the followed style. "false" turns the button into an
                              // edit-profile entry and replaces the follow listener set in
                              // onCreate. Any other value shows the plain follow label.
@@ -760,7 +758,7 @@ if (rztp.contains("1")) {
     ImageView tprz1 = findViewById(R.id.tprz1);
     tprz1.setVisibility(View.VISIBLE);
     Glide.with(this)
-        .load(new Integer(R.drawable.user_label_yzrz))
+        .load(R.drawable.user_label_yzrz)
         .into(tprz1);
 }  else {
     ImageView tprz1 = findViewById(R.id.tprz1);
@@ -771,7 +769,7 @@ if (rztp.contains("2")) {
     ImageView tprz2 = findViewById(R.id.tprz2);
     tprz2.setVisibility(View.VISIBLE);
     Glide.with(this)
-        .load(new Integer(R.drawable.ic_topic_talent_small))
+        .load(R.drawable.ic_topic_talent_small)
         .into(tprz2);
 } else {
     ImageView tprz2 = findViewById(R.id.tprz2);
@@ -782,7 +780,7 @@ if (rztp.contains("3")) {
     ImageView tprz3 = findViewById(R.id.tprz3);
     tprz3.setVisibility(View.VISIBLE);
     Glide.with(this)
-        .load(new Integer(R.drawable.ic_cqy_tag_hot))
+        .load(R.drawable.ic_cqy_tag_hot)
         .into(tprz3);
 } else {
     ImageView tprz3 = findViewById(R.id.tprz3);
@@ -793,7 +791,7 @@ if (rztp.contains("4")) {
     ImageView tprz4 = findViewById(R.id.tprz4);
     tprz4.setVisibility(View.VISIBLE);
     Glide.with(this)
-        .load(new Integer(R.drawable.ic_ka_tag))
+        .load(R.drawable.ic_ka_tag)
         .into(tprz4);
 }
                                   // Lv:1 maps to tpb0, and Lv:2 to Lv:Max map to
@@ -856,49 +854,49 @@ if (rztp.contains("4")) {
             // txk "1" to "8" each pick a frame drawable, and any other value hides the frame.
             if (txk.equals("1")) {
              Glide.with(this)
-                          .load(new Integer(R.drawable.txkhk))
+                          .load(R.drawable.txkhk)
                          .into(txkImageView);
                 txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("2")) {
                Glide.with(this)
-                          .load(new Integer(R.drawable.sheng))
+                          .load(R.drawable.sheng)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("3")) {
                Glide.with(this)
-                          .load(new Integer(R.drawable.xiong))
+                          .load(R.drawable.xiong)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("4")) {
                Glide.with(this)
-                          .load(new Integer(R.drawable.xingxing))
+                          .load(R.drawable.xingxing)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("5")) {
              Glide.with(this)
-                          .load(new Integer(R.drawable.duying))
+                          .load(R.drawable.duying)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("6")) {
                 Glide.with(this)
-                          .load(new Integer(R.drawable.yuansu))
+                          .load(R.drawable.yuansu)
                          .into(txkImageView);
              txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("7")) {
                 Glide.with(this)
-                          .load(new Integer(R.drawable.xfch))
+                          .load(R.drawable.xfch)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
             } else if (txk.equals("8")) {
                 Glide.with(this)
-                          .load(new Integer(R.drawable.cao))
+                          .load(R.drawable.cao)
                          .into(txkImageView);
                txkImageView.setVisibility(View.VISIBLE);
              
@@ -928,7 +926,7 @@ if (rztp.contains("4")) {
                                   LinearLayout rz1= findViewById(R.id.gfrzd);
                   // There is no else branch, so gfrzd keeps its layout visibility unless result is
                   // rz.
-                  if (jsonGroup.equals("rz")) {
+                  if (profileResult.equals("rz")) {
                            rz1.setVisibility(View.VISIBLE);
                       
                       } 
@@ -947,11 +945,11 @@ if (rztp.contains("4")) {
                                    TextView lmname= findViewById(R.id.lmhhh);
                                    lmname.setText(name);
                                    TextView postsa = findViewById(R.id.postsl);
-                                   postsa.setText(jsonPosts);
+                                   postsa.setText(postCount);
                                     ImageView lmimageView = findViewById(R.id.lmtx);
-                                    JSONObject jsonObjecth = jsonObjectb.getJSONObject("avatar");
+                                    JSONObject jsonObjecth = profile.getJSONObject("avatar");
                                     String avatara = jsonObjecth.getString("a");
-                 String threads = jsonObjectb.getString("threads");
+                 String threads = profile.getString("threads");
                  
                                    // age is a birth time in Unix seconds. The difference is in
                                    // milliseconds, is divided by a 365.25-day year, and is then
@@ -959,8 +957,8 @@ if (rztp.contains("4")) {
                                    // is 31.69, which is shown as 31岁.
                                    long ageInMillis = Long.parseLong(age) * 1000; // 转换成毫秒
                 long currentTimeMillis = System.currentTimeMillis();
-                long secondsDifference = currentTimeMillis - ageInMillis;
-                long ageInYears = (long)(secondsDifference / (1000.0 * 60 * 60 * 24 * 365.25)); // 使用毫秒差值计算年龄
+                long millisDifference = currentTimeMillis - ageInMillis;
+                long ageInYears = (long)(millisDifference / (1000.0 * 60 * 60 * 24 * 365.25)); // 使用毫秒差值计算年龄
 
                 LinearLayout lmgzl= findViewById(R.id.lmgzl);
                  lmgzl.setVisibility(View.VISIBLE);
@@ -988,11 +986,11 @@ if (rztp.contains("4")) {
                   TextView dss= findViewById(R.id.grfs);
                   dss.setText(fans);
                   TextView dsdz= findViewById(R.id.grgz);
-                  dsdz.setText(gzjsonPosts);
+                  dsdz.setText(followCount);
                   TextView dsdss= findViewById(R.id.grdss);
                   dsdss.setText(String.valueOf(ageInYears) + "岁");
                   ImageView imageViewb = findViewById(R.id.grtx);
-                                    JSONObject jsonObjecthb = jsonObjectb.getJSONObject("avatar");
+                                    JSONObject jsonObjecthb = profile.getJSONObject("avatar");
                                     String avatarb = jsonObjecthb.getString("a");
                                     Glide.with(this)
                                  .load(avatarb)
@@ -1027,15 +1025,15 @@ if (rztp.contains("4")) {
 }  
 
 /**
- * Requests pages of the thread list and hands the body to onPostExecute on the UI thread. Each
+ * Requests pages of the thread list and hands the body to onThreadPageLoaded on the UI thread. Each
  * instance owns one OkHttpClient with 15 s connect and read timeouts.
  */
-public class NetworkTaska {
+public class ThreadPageTask {
     private Activity mActivity;
     private Call mCall;
     private OkHttpClient client;
 
-    public NetworkTaska(Activity activity) {
+    public ThreadPageTask(Activity activity) {
         mActivity = activity;
         client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -1130,7 +1128,7 @@ class ThreadResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        onPostExecute(responseData);
+        onThreadPageLoaded(responseData);
         // Cleared after the rows are added, so no further thread page is requested until this
         // response has been handled.
         isLoading=   false ;   
@@ -1245,8 +1243,8 @@ private class FollowRequestTask extends AsyncTask<String, Integer, String> {
                                 
             }
         } else {
-            String fa = "服务器连接失败，可能是你的网络有问题";
-                createCustomToast(grjm.this, fa);
+            String errorMessage = "服务器连接失败，可能是你的网络有问题";
+                createCustomToast(grjm.this, errorMessage);
                 showCustomToast();
           
         }
@@ -1319,17 +1317,17 @@ class FollowClickListener implements View.OnClickListener {
         // 处理关注按钮点击事件的代码
 
         postParam = "uid=" + uid;
-        // uid is filled only by onPostExecute. A tap before the first thread response arrives
+        // uid is filled only by onThreadPageLoaded. A tap before the first thread response arrives
         // sends the body uid=null. postParam is a field, and doInBackground reads it later on a
         // pool thread.
-        new FollowRequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/" + "?s=friend/friend_state");
+        new FollowRequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/?s=friend/friend_state");
     }
 }
 
-class ThreadItemClickListener implements View.OnClickListener {
+class ReplyItemClickListener implements View.OnClickListener {
     private final String tid;
 
-    ThreadItemClickListener(String tid) {
+    ReplyItemClickListener(String tid) {
         this.tid = tid;
     }
 
@@ -1359,10 +1357,10 @@ class ThreadItemClickListener implements View.OnClickListener {
         startActivity(intent);
     }
 }   
-   class ThreadItemClickListener2 implements View.OnClickListener {
+   class ThreadItemClickListener implements View.OnClickListener {
     private final String tid;
 
-    ThreadItemClickListener2(String tid) {
+    ThreadItemClickListener(String tid) {
         this.tid = tid;
     }
 
@@ -1434,10 +1432,10 @@ class ThreadPagingScrollListener implements ViewTreeObserver.OnScrollChangedList
         if (enableRefresh && (scrollView.getScrollY() + scrollView.getHeight()) >= scrollView.getChildAt(0).getHeight()) {
             long currentTimeMillis = System.currentTimeMillis();
             // More than 350 ms must have passed since the last load of either list.
-            // loadNextPageData adds its own isLoading guard on top of this.
+            // loadNextThreadPage adds its own isLoading guard on top of this.
             if (currentTimeMillis - lastLoadTime > 350) { // 限制刷新频率
                 // 执行刷新操作
-                loadNextPageData();
+                loadNextThreadPage();
                 lastLoadTime = currentTimeMillis;
             }
         }
@@ -1472,10 +1470,10 @@ class ThreadPagingScrollListener implements ViewTreeObserver.OnScrollChangedList
     class ThreadTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-         LinearLayout threadList = findViewById(R.id.grhfa);
-                  threadList.setVisibility(View.GONE);
-                 LinearLayout threadLista = findViewById(R.id.grtza);
-                  threadLista.setVisibility(View.VISIBLE);
+         LinearLayout replyList = findViewById(R.id.grhfa);
+                  replyList.setVisibility(View.GONE);
+                 LinearLayout threadList = findViewById(R.id.grtza);
+                  threadList.setVisibility(View.VISIBLE);
             LinearLayout hftzh = findViewById(R.id.hftzbt);
              hftzh.setVisibility(View.VISIBLE);
     LinearLayout hfbt = findViewById(R.id.hfbt);
@@ -1497,22 +1495,22 @@ class PostPagingScrollListener implements ViewTreeObserver.OnScrollChangedListen
     /**
      * Gated by showingReplies and shares lastLoadTime with the thread-list listener.
      */
-    private final ScrollView scrollViewb;
+    private final ScrollView scrollView;
 
-    PostPagingScrollListener(ScrollView scrollViewb) {
-        this.scrollViewb = scrollViewb;
+    PostPagingScrollListener(ScrollView scrollView) {
+        this.scrollView = scrollView;
     }
 
     @Override
     public void onScrollChanged() {
         // 判断是否滑动到了底部
-        if (showingReplies && (scrollViewb.getScrollY() + scrollViewb.getHeight()) >= scrollViewb.getChildAt(0).getHeight()) {
-            // Same 350 ms limit as the thread list; loadNextPageDat adds its own isLoadingPosts
+        if (showingReplies && (scrollView.getScrollY() + scrollView.getHeight()) >= scrollView.getChildAt(0).getHeight()) {
+            // Same 350 ms limit as the thread list; loadNextReplyPage adds its own isLoadingPosts
             // guard.
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - lastLoadTime > 350) { // 限制刷新频率
                 // 执行刷新操作
-                loadNextPageDat();
+                loadNextReplyPage();
                 lastLoadTime = currentTimeMillis;
             }
         }
@@ -1523,12 +1521,12 @@ class PostPagingScrollListener implements ViewTreeObserver.OnScrollChangedListen
     public void onClick(View v) {
      LinearLayout threadList = findViewById(R.id.grtza);
                   threadList.setVisibility(View.GONE);
-                 LinearLayout threadListh = findViewById(R.id.grhfa);
-                  threadListh.setVisibility(View.VISIBLE);
+                 LinearLayout replyList = findViewById(R.id.grhfa);
+                  replyList.setVisibility(View.VISIBLE);
     LinearLayout hftzh = findViewById(R.id.hftzbt);
       hftzh.setVisibility(View.GONE);
-     LinearLayout threadListb = findViewById(R.id.hfbt);
-                  threadListb.setVisibility(View.VISIBLE);
+     LinearLayout hfbt = findViewById(R.id.hfbt);
+                  hfbt.setVisibility(View.VISIBLE);
        TextView tz = findViewById(R.id.tz);
          tz.setTextColor(Color.parseColor("#868686"));
       TextView hf = findViewById(R.id.hf);
@@ -1540,15 +1538,15 @@ class PostPagingScrollListener implements ViewTreeObserver.OnScrollChangedListen
 }    
 
 /**
- * progressString must be whole Unix seconds in decimal digits. A month here is 30 days and a year
+ * timestampString must be whole Unix seconds in decimal digits. A month here is 30 days and a year
  * is 360 days. Example: 90,000 s is 25 hours and shows 发布于1天前. Example: 20 days (1,728,000 s)
  * shows 发布于2周前. A time ahead of the device clock gives a negative difference and lands in the
  * seconds branch.
  */
-private String formatTimestamp(String progressString) {
-    long progress = Long.parseLong(progressString);
+private String formatTimestamp(String timestampString) {
+    long timestamp = Long.parseLong(timestampString);
     long currentTime = System.currentTimeMillis() / 1000; // 当前时间戳（秒）
-    long timeDifference = currentTime - progress; // 计算时间差（秒）
+    long timeDifference = currentTime - timestamp; // 计算时间差（秒）
 
     if (timeDifference < 60) {
         return "发布于" + timeDifference + "秒前";
@@ -1575,10 +1573,10 @@ private String formatTimestamp(String progressString) {
    /**
     * Same buckets as formatTimestamp but without the 发布于 prefix; used for the reply rows.
     */
-   private String formatTimestam(String progressString) {
-    long progress = Long.parseLong(progressString);
+   private String formatTimeAgo(String timestampString) {
+    long timestamp = Long.parseLong(timestampString);
     long currentTime = System.currentTimeMillis() / 1000; // 当前时间戳（秒）
-    long timeDifference = currentTime - progress; // 计算时间差（秒）
+    long timeDifference = currentTime - timestamp; // 计算时间差（秒）
 
     if (timeDifference < 60) {
         return ""+ timeDifference + "秒前";
