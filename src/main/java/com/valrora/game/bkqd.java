@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class bkqd extends Activity {
     private boolean showAllTab = true;
-    private boolean showEssenceTab = false;
+    private boolean showLatestTab = false;
     private boolean showViewsTab = false;
     private String forumId;
     private String forumName;
@@ -145,14 +145,14 @@ public class bkqd extends Activity {
                 .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius))
                 .into(imageView);
 
-        TextView bktzs = headerView.findViewById(R.id.ggxgq);
-        bktzs.setText(forumName);
+        TextView headerTitleView = headerView.findViewById(R.id.ggxgq);
+        headerTitleView.setText(forumName);
 
         TextView bkmz = headerView.findViewById(R.id.bkmz);
         bkmz.setText(forumName);
 
         // 获取子元素为 LinearLayout
-        forumgLayout = headerView.findViewById(R.id.qz);
+        moderatorsLayout = headerView.findViewById(R.id.qz);
 
         bkxxd forumInfoRequest = new bkxxd(this);
         String Url = "https://forum.example/" + "api/bkxx?fid=";
@@ -194,7 +194,7 @@ public class bkqd extends Activity {
             // response has been handled.
             task.executeHttpRequest(new StringBuffer().append(Url2).append(forumId).append("&pageid=").append(currentPage + 1).append("&type=Btime").toString());
         }
-        if (showEssenceTab) {
+        if (showLatestTab) {
             task = new NetworkTask(this);
             String Url3 = "https://forum.example/" + "api/bankuai?fid=";
             task.executeHttpRequest(new StringBuffer().append(Url3).append(forumId).append("&pageid=").append(currentPage + 1).toString());
@@ -387,7 +387,7 @@ public class bkqd extends Activity {
             isLoadingMore = false;
             hasMorePages = true;
             showAllTab = true;
-            showEssenceTab = false;
+            showLatestTab = false;
             showViewsTab = false;
             // The three tab flags are kept mutually exclusive. loadMoreData and refreshData
             // rebuild the URL from whichever one is set: type=Btime for the first, no type for the
@@ -420,7 +420,7 @@ public class bkqd extends Activity {
             isLoadingMore = false;
             hasMorePages = true;
             showAllTab = false;
-            showEssenceTab = true;
+            showLatestTab = true;
             showViewsTab = false;
             currentPage = 1; // 重置页码为 1
             task = new NetworkTask(bkqd.this);
@@ -450,7 +450,7 @@ public class bkqd extends Activity {
             isLoadingMore = false;
             hasMorePages = true;
             showAllTab = false;
-            showEssenceTab = false;
+            showLatestTab = false;
             showViewsTab = true;
             currentPage = 1; // 当前页码，初始值为 1
             task = new NetworkTask(bkqd.this);
@@ -513,8 +513,8 @@ public class bkqd extends Activity {
 
             // The threshold uses the shorter screen side so it stays the same in portrait and
             // landscape. For 1080×2340 it is 1080 × 0.23 = 248.4 px of scroll.
-            float screenHeight = Math.min(getResources().getDisplayMetrics().heightPixels, getResources().getDisplayMetrics().widthPixels); // 获取屏幕较短边的长度
-            float scrollThreshold = screenHeight * 0.23f; // 滚动阈值为屏幕较短边的0.23倍
+            float shorterSide = Math.min(getResources().getDisplayMetrics().heightPixels, getResources().getDisplayMetrics().widthPixels); // 获取屏幕较短边的长度
+            float scrollThreshold = shorterSide * 0.23f; // 滚动阈值为屏幕较短边的0.23倍
             int verticalScrollOffset = recyclerView.computeVerticalScrollOffset();
 
             if (verticalScrollOffset <= scrollThreshold) {
@@ -538,7 +538,7 @@ public class bkqd extends Activity {
             task.executeHttpRequest(new StringBuffer().append(Url2).append(forumId).append("&pageid=1&type=Btime").toString());
         }
 
-        if (showEssenceTab) {
+        if (showLatestTab) {
             task = new NetworkTask(this);
             String Url3 = "https://forum.example/" + "api/bankuai?fid=";
             task.executeHttpRequest(new StringBuffer().append(Url3).append(forumId).append("&pageid=1").toString());
@@ -688,7 +688,7 @@ public class bkqd extends Activity {
      */
     public static class Thread {
         private String title;
-        private String usera;
+        private String user;
         private String avatarFrame;
         private String summary;
         public String views;
@@ -711,7 +711,7 @@ public class bkqd extends Activity {
 
         public Thread(JSONObject post) throws JSONException {
             title = post.getString("title");
-            usera = post.getString("user");
+            user = post.getString("user");
             avatarFrame = post.getString("txk");
             summary = post.getString("summary");
             views = post.getString("views"); //获取帖子浏览量
@@ -885,7 +885,7 @@ public class bkqd extends Activity {
             private TextView mBtime;
             private TextView mAtime;
             private TextView mGoods;
-            private LinearLayout mShenhea;
+            private LinearLayout moderationNotice;
             private ImageView singleImageView;
             private LinearLayout multiImageLayout;
             private ImageView imageView1;
@@ -909,7 +909,7 @@ public class bkqd extends Activity {
                 mGoods = itemView.findViewById(R.id.goods); //赞
                 mTitleTextView = itemView.findViewById(R.id.title_textview);
                 mSummaryTextView = itemView.findViewById(R.id.summary_textview);
-                mShenhea = itemView.findViewById(R.id.tztz);
+                moderationNotice = itemView.findViewById(R.id.tztz);
                 mPostsTextView = itemView.findViewById(R.id.posts); //评论数
                 mUserTextView = itemView.findViewById(R.id.user); //帖子作者
                 mViewsTextView = itemView.findViewById(R.id.views);
@@ -998,9 +998,9 @@ public class bkqd extends Activity {
                     linearLayout.setBackgroundColor(backgroundColor);
 
                     // 设置 LinearLayout 的圆角背景
-                    float cornerRadiusInDp = 8; // 设置圆角半径，可根据需求调整
+                    float cornerRadiusPx = 8; // 设置圆角半径，可根据需求调整
                     // GradientDrawable radii are pixels, so 8 here is 8 px, not 8 dp.
-                    linearLayout.setBackground(getRoundRectDrawable(cornerRadiusInDp, backgroundColor));
+                    linearLayout.setBackground(getRoundRectDrawable(cornerRadiusPx, backgroundColor));
 
                     verifyNameView.setText(item.rzmz); // 设置 verifyName 的内容
 
@@ -1191,15 +1191,15 @@ public class bkqd extends Activity {
                 CharSequence smileyText = smileyParser.parseText(itemView.getContext(), item.summary);
                 mSummaryTextView.setText(smileyText);
 
-                // shenhe 1 or 2 hides the mShenhea block. Every other value shows it.
+                // shenhe 1 or 2 hides the moderationNotice block. Every other value shows it.
                 if (item.shenhe == 1 || item.shenhe == 2) {
-                    mShenhea.setVisibility(View.GONE);
+                    moderationNotice.setVisibility(View.GONE);
                 } else {
-                    mShenhea.setVisibility(View.VISIBLE);
+                    moderationNotice.setVisibility(View.VISIBLE);
                 }
 
                 mPostsTextView.setText(item.posts);
-                mUserTextView.setText(item.usera);
+                mUserTextView.setText(item.user);
 
                 mViewsTextView.setText(item.views);
                 // avatarUrl is a path relative to the forum host, not a full URL.
@@ -1239,8 +1239,8 @@ public class bkqd extends Activity {
     private RecyclerView recyclerView;
     private ThreadAdapter mAdapter;
     private View headerView;
-    private LinearLayout forumgLayout;
-    private JSONArray forumgArray;
+    private LinearLayout moderatorsLayout;
+    private JSONArray moderatorAvatars;
     private LinearLayout topThreadLayout;
     private String bangui;
 
@@ -1367,7 +1367,7 @@ public class bkqd extends Activity {
                 String html = forumData.getString("html");
                 String bangui = forumData.getString("bangui");
 
-                JSONArray forumgArray = forumData.getJSONArray("bktp");
+                JSONArray moderatorAvatars = forumData.getJSONArray("bktp");
 
                 TextView bztzs = headerView.findViewById(R.id.bztzs);
                 bztzs.setText(new StringBuffer().append("帖子: ").append(threads).toString());
@@ -1379,22 +1379,22 @@ public class bkqd extends Activity {
                 // when the header is tapped.
                 boardDescription = html;
                 this.bangui = bangui;
-                this.forumgArray = forumgArray;
+                this.moderatorAvatars = moderatorAvatars;
 
                 // Images are appended, not replaced. This runs once per screen because board info
                 // is requested only in onCreate.
-                for (int j = 0; j < forumgArray.length(); j++) {
-                    String imgUrl = forumgArray.getString(j).trim();
+                for (int j = 0; j < moderatorAvatars.length(); j++) {
+                    String imgUrl = moderatorAvatars.getString(j).trim();
                     // Inflating with a null parent ignores the layout params of the inflated root.
-                    View imageView = LayoutInflater.from(this).inflate(R.layout.quanzhu, null);
-                    ImageView imageViewd = imageView.findViewById(R.id.qztx);
+                    View moderatorView = LayoutInflater.from(this).inflate(R.layout.quanzhu, null);
+                    ImageView avatarView = moderatorView.findViewById(R.id.qztx);
 
                     Glide.with(this)
                             .load(imgUrl)
                             .fitCenter()
-                            .into(imageViewd);
+                            .into(avatarView);
                     // 将图片视图添加到主布局
-                    forumgLayout.addView(imageView);
+                    moderatorsLayout.addView(moderatorView);
                 }
                 // 处理置顶帖子
 
@@ -1455,7 +1455,7 @@ public class bkqd extends Activity {
             intent.putExtra("bangui", bangui);
             intent.putExtra("bkjs", boardDescription);
             // String.valueOf turns a not-yet-loaded null array into the text "null".
-            intent.putExtra("bktpdh", String.valueOf(forumgArray));
+            intent.putExtra("bktpdh", String.valueOf(moderatorAvatars));
             startActivity(intent);
         }
     }
