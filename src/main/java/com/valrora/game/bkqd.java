@@ -81,8 +81,6 @@ public class bkqd extends Activity {
 
         // This must come before setContentView, otherwise the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  // 状态栏透明
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
@@ -155,15 +153,13 @@ public class bkqd extends Activity {
         moderatorsLayout = headerView.findViewById(R.id.qz);
 
         bkxxd forumInfoRequest = new bkxxd(this);
-        String Url = "https://forum.example/" + "api/bkxx?fid=";
         // forumId goes into the URL unchanged. A missing "id" extra is appended as the text null.
-        forumInfoRequest.executeHttpRequest(new StringBuffer().append(Url).append(forumId).toString());
+        forumInfoRequest.executeHttpRequest("https://forum.example/api/bkxx?fid=" + forumId);
 
         task = new NetworkTask(this);
-        String Url2 = "https://forum.example/" + "api/bankuai?fid=";
         // Runs in parallel with the board info request. The two responses may arrive in either
         // order and touch separate views.
-        task.executeHttpRequest(new StringBuffer().append(Url2).append(forumId).append("&pageid=1&type=Btime").toString());
+        task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&pageid=1&type=Btime");
 
         LinearLayout bkqb = headerView.findViewById(R.id.bkqb);
         bkqb.setOnClickListener(new AllTabClickListener());
@@ -189,20 +185,17 @@ public class bkqd extends Activity {
         mAdapter.isLoading = true;
         if (showAllTab) {
             task = new NetworkTask(this);
-            String Url2 = "https://forum.example/" + "api/bankuai?fid=";
             // The next page is always currentPage + 1. It only becomes currentPage once its
             // response has been handled.
-            task.executeHttpRequest(new StringBuffer().append(Url2).append(forumId).append("&pageid=").append(currentPage + 1).append("&type=Btime").toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&pageid=" + (currentPage + 1) + "&type=Btime");
         }
         if (showLatestTab) {
             task = new NetworkTask(this);
-            String Url3 = "https://forum.example/" + "api/bankuai?fid=";
-            task.executeHttpRequest(new StringBuffer().append(Url3).append(forumId).append("&pageid=").append(currentPage + 1).toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&pageid=" + (currentPage + 1));
         }
         if (showViewsTab) {
             task = new NetworkTask(this);
-            String Url4 = "https://forum.example/" + "api/bankuai?fid=";
-            task.executeHttpRequest(new StringBuffer().append(Url4).append(forumId).append("&rd=views&pageid=").append(currentPage + 1).toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&rd=views&pageid=" + (currentPage + 1));
         }
     }
 
@@ -394,8 +387,7 @@ public class bkqd extends Activity {
             // second, rd=views for the third.
             currentPage = 1; // 当前页码，初始值为 1
             task = new NetworkTask(bkqd.this);
-            String Url2 = "https://forum.example/" + "api/bankuai?fid=";
-            task.executeHttpRequest(new StringBuffer().append(Url2).append(forumId).append("&pageid=1&type=Btime").toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&pageid=1&type=Btime");
 
             LinearLayout qbhx = findViewById(R.id.qbhx);
             qbhx.setVisibility(View.VISIBLE);
@@ -424,8 +416,7 @@ public class bkqd extends Activity {
             showViewsTab = false;
             currentPage = 1; // 重置页码为 1
             task = new NetworkTask(bkqd.this);
-            String Url3 = "https://forum.example/" + "api/bankuai?fid=";
-            task.executeHttpRequest(new StringBuffer().append(Url3).append(forumId).append("&pageid=1").toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&pageid=1");
 
             LinearLayout qbhx = findViewById(R.id.qbhx);
             qbhx.setVisibility(View.GONE);
@@ -454,8 +445,7 @@ public class bkqd extends Activity {
             showViewsTab = true;
             currentPage = 1; // 当前页码，初始值为 1
             task = new NetworkTask(bkqd.this);
-            String Url4 = "https://forum.example/" + "api/bankuai?fid=";
-            task.executeHttpRequest(new StringBuffer().append(Url4).append(forumId).append("&rd=views&pageid=1").toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&rd=views&pageid=1");
 
             LinearLayout qbhx = findViewById(R.id.qbhx);
             qbhx.setVisibility(View.GONE);
@@ -534,20 +524,17 @@ public class bkqd extends Activity {
         // 执行刷新操作，重新加载第一页数据
         if (showAllTab) {
             task = new NetworkTask(this);
-            String Url2 = "https://forum.example/" + "api/bankuai?fid=";
-            task.executeHttpRequest(new StringBuffer().append(Url2).append(forumId).append("&pageid=1&type=Btime").toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&pageid=1&type=Btime");
         }
 
         if (showLatestTab) {
             task = new NetworkTask(this);
-            String Url3 = "https://forum.example/" + "api/bankuai?fid=";
-            task.executeHttpRequest(new StringBuffer().append(Url3).append(forumId).append("&pageid=1").toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&pageid=1");
         }
 
         if (showViewsTab) {
             task = new NetworkTask(this);
-            String Url4 = "https://forum.example/" + "api/bankuai?fid=";
-            task.executeHttpRequest(new StringBuffer().append(Url4).append(forumId).append("&rd=views&pageid=1").toString());
+            task.executeHttpRequest("https://forum.example/api/bankuai?fid=" + forumId + "&rd=views&pageid=1");
         }
     }
 
@@ -1370,10 +1357,10 @@ public class bkqd extends Activity {
                 JSONArray moderatorAvatars = forumData.getJSONArray("bktp");
 
                 TextView bztzs = headerView.findViewById(R.id.bztzs);
-                bztzs.setText(new StringBuffer().append("帖子: ").append(threads).toString());
+                bztzs.setText("帖子: " + threads);
 
                 TextView hd = headerView.findViewById(R.id.hd);
-                hd.setText(new StringBuffer().append("互动: ").append(posts).toString());
+                hd.setText("互动: " + posts);
 
                 // These fields stay null until this succeeds. OpenForumDetailListener reads them
                 // when the header is tapped.
