@@ -75,7 +75,7 @@ public class bankuai {
 
 
         headerView = LayoutInflater.from(((MainActivity) context)).inflate(R.layout.bklbt, recyclerView, false);
-        adapter.setShowHeader1(headerView);
+        adapter.setHeaderView(headerView);
         recyclerView.setAdapter(adapter);
         // 创建 NetworkTask 对象
 
@@ -381,11 +381,11 @@ public class bankuai {
                         // compare alike only when their text forms match.
                         if (lanmuId.equals(fgid)) {
                             // 获取更多信息
-                            String idForName = forumObject.getString("id");
-                            String nameForName = forumObject.getString("name");
+                            String forumId = forumObject.getString("id");
+                            String forumName = forumObject.getString("name");
                             String icon = forumObject.getString("icon");
                             String threads = forumObject.getString("threads");
-                            subItems.add(new ForumItem.SubItem(idForName, nameForName, icon, threads));
+                            subItems.add(new ForumItem.SubItem(forumId, forumName, icon, threads));
                         }
                     }
 
@@ -432,7 +432,7 @@ public class bankuai {
 
         private View headerView;
 
-        public void setShowHeader1(View headerView) {
+        public void setHeaderView(View headerView) {
             this.headerView = headerView;
 
         }
@@ -481,7 +481,7 @@ public class bankuai {
                 // header 视图在创建时已设置，无需绑定
             } else if (showHeader2 && position == 1) {
                 // Makes the nh layout visible in the loading row.
-                holder.hideNhLayout();
+                holder.showNhLayout();
 
 
             } else {
@@ -566,7 +566,7 @@ public class bankuai {
                 container = itemView.findViewById(R.id.bkfs);
                 nhLayout = itemView.findViewById(R.id.nh);
             }
-            public void hideNhLayout() {
+            public void showNhLayout() {
                 nhLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -595,35 +595,35 @@ public class bankuai {
                     context.startActivity(intent);
                 } else {
                     MainActivity mainActivity = (MainActivity) context;
-                    final Dialog commentDialog = new Dialog(mainActivity);
-                    commentDialog.setContentView(R.layout.bankuaitihsi);
-                    commentDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    final Dialog loginDialog = new Dialog(mainActivity);
+                    loginDialog.setContentView(R.layout.bankuaitihsi);
+                    loginDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     // Touching outside does not close the dialog; only dk or qx do.
-                    commentDialog.setCanceledOnTouchOutside(false);
-                    commentDialog.show();
+                    loginDialog.setCanceledOnTouchOutside(false);
+                    loginDialog.show();
 
-                    Window window = commentDialog.getWindow();
+                    Window window = loginDialog.getWindow();
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.setGravity(Gravity.CENTER);
-                    LinearLayout lh = commentDialog.findViewById(R.id.dk);
-                    lh.setOnClickListener(new LoginDialogConfirmListener(commentDialog));
-                    LinearLayout qx = commentDialog.findViewById(R.id.qx);
-                    qx.setOnClickListener(new LoginDialogCancelListener(commentDialog));
+                    LinearLayout dk = loginDialog.findViewById(R.id.dk);
+                    dk.setOnClickListener(new LoginDialogConfirmListener(loginDialog));
+                    LinearLayout qx = loginDialog.findViewById(R.id.qx);
+                    qx.setOnClickListener(new LoginDialogCancelListener(loginDialog));
 
                 }
             }
             class LoginDialogConfirmListener implements View.OnClickListener {
 
-                private final Dialog commentDialog;
+                private final Dialog loginDialog;
 
-                LoginDialogConfirmListener(Dialog commentDialog) {
+                LoginDialogConfirmListener(Dialog loginDialog) {
 
-                    this.commentDialog = commentDialog;
+                    this.loginDialog = loginDialog;
                 }
 
                 @Override
                 public void onClick(View v) {
-                    commentDialog.dismiss();
+                    loginDialog.dismiss();
                     Intent i = new Intent(context,  dljma.class);
                     context.startActivity(i);
 
@@ -632,16 +632,16 @@ public class bankuai {
             }
             class LoginDialogCancelListener implements View.OnClickListener {
 
-                private final Dialog commentDialog;
+                private final Dialog loginDialog;
 
-                LoginDialogCancelListener(Dialog commentDialog) {
+                LoginDialogCancelListener(Dialog loginDialog) {
 
-                    this.commentDialog = commentDialog;
+                    this.loginDialog = loginDialog;
                 }
 
                 @Override
                 public void onClick(View v) {
-                    commentDialog.dismiss();
+                    loginDialog.dismiss();
                 }
             }
         }
