@@ -74,7 +74,7 @@ public class bankuai {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
 
-        headerView = LayoutInflater.from(((MainActivity) context)).inflate(R.layout.bklbt, recyclerView, false);
+        headerView = LayoutInflater.from(context).inflate(R.layout.bklbt, recyclerView, false);
         adapter.setHeaderView(headerView);
         recyclerView.setAdapter(adapter);
         // 创建 NetworkTask 对象
@@ -87,9 +87,9 @@ public class bankuai {
         // 执行网络请求，并将结果传递给 onPostExecute 方法
 
         lbt carouselTask = new lbt(((MainActivity) context));
-        carouselTask.executeHttpRequest("https://forum.example/" + "ggxy/bkgg.json");
+        carouselTask.executeHttpRequest("https://forum.example/ggxy/bkgg.json");
 
-        task.executeHttpRequest("https://forum.example/" + "?Api/Forum?_no&id=1");
+        task.executeHttpRequest("https://forum.example/?Api/Forum?_no&id=1");
 
         TextView cs = (((MainActivity) context).findViewById(R.id.cs));
         // 设置按钮的点击事件监听器
@@ -133,7 +133,7 @@ public class bankuai {
      * or one image, every callback and message pending on this handler is removed instead.
      */
     private void updateUI(List<String> imageList, List<String> lj) {
-        ImagePagerAdapter adapter = new ImagePagerAdapter(((MainActivity) context),imageList,lj);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(context,imageList,lj);
 
         viewPager.setAdapter(adapter);
         TextView textViewIndex = headerView.findViewById(R.id.page_number_texta);
@@ -205,7 +205,7 @@ public class bankuai {
             }
             // 执行重新请求数据的操作
             NetworkTask task = new NetworkTask(((MainActivity) context));
-            task.executeHttpRequest("https://forum.example/" + "?Api/Forum?_no&id=1");
+            task.executeHttpRequest("https://forum.example/?Api/Forum?_no&id=1");
             recyclerView.setVisibility(View.VISIBLE);
             LinearLayout loadingView = ((MainActivity) context).findViewById(R.id.wljz);
             loadingView.setVisibility(View.GONE);
@@ -296,8 +296,7 @@ public class bankuai {
      */
     private void showLoadFailedToast() {
         // 使用 Handler 在主线程上创建和显示 Toast
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new LoadFailedRunnable());
+        new Handler(Looper.getMainLooper()).post(new LoadFailedRunnable());
     }
 
     /**
@@ -739,9 +738,9 @@ public class bankuai {
             }
             recyclerView.setVisibility(View.VISIBLE);
             task = new NetworkTask(((MainActivity) context));
-            task.executeHttpRequest("https://forum.example/" + "?Api/Forum?_no&id=1");
+            task.executeHttpRequest("https://forum.example/?Api/Forum?_no&id=1");
             lbt carouselTask = new lbt(((MainActivity) context));
-            carouselTask.executeHttpRequest("https://forum.example/" + "ggxy/bkgg.json");
+            carouselTask.executeHttpRequest("https://forum.example/ggxy/bkgg.json");
 
         }
     }
