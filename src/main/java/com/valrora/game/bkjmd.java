@@ -37,8 +37,6 @@ public class bkjmd extends Activity
         //获取Window对象，设置透明状态栏
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         //隐藏软键盘
 
@@ -57,26 +55,26 @@ public class bkjmd extends Activity
         bangui = intent.getStringExtra("bangui");
         forumPictures = intent.getStringExtra("bktpdh");
         icon = intent.getStringExtra("icon");
-        TextView t = (TextView) findViewById(R.id.xg1);
+        TextView t = findViewById(R.id.xg1);
         t.setText(forumName);
-        t = (TextView) findViewById(R.id.xg2);
+        t = findViewById(R.id.xg2);
         t.setText(forumName);
-        t = (TextView) findViewById(R.id.js);
+        t = findViewById(R.id.js);
         // "bkjs" is null when bkqd's header is tapped before the board info came.
         if(introduction == null || introduction.isEmpty())
             t.setText("暂时没有介绍哦!");
         else
             t.setText(introduction);
-        t = (TextView) findViewById(R.id.bg);
+        t = findViewById(R.id.bg);
         if(bangui == null || bangui.isEmpty())
             t.setText("暂时没有版规哦!");
         else
             t.setText(bangui);
-        ImageView iv = (ImageView)findViewById(R.id.tpd);
+        ImageView iv = findViewById(R.id.tpd);
         Glide.with(this).load(icon).into(iv);
 
         //创建动态导航条
-        LinearLayout l = (LinearLayout)findViewById(R.id.bkdhb);
+        LinearLayout navBar = findViewById(R.id.bkdhb);
         try
         {
             // A parse failure throws JSONException before any row is added, so the bar stays
@@ -94,12 +92,12 @@ public class bkjmd extends Activity
                 {
                     layout = new LinearLayout(this);
                     layout.setOrientation(LinearLayout.HORIZONTAL);
-                    l.addView(layout);
+                    navBar.addView(layout);
                 }
                 // A null parent leaves the item's layout params unset until it is added to the
                 // row.
                 View view = LayoutInflater.from(this).inflate(R.layout.bkquanzhu, null);
-                iv = (ImageView)view.findViewById(R.id.qztx);
+                iv = view.findViewById(R.id.qztx);
                 Glide.with(this).load(url).fitCenter().into(iv);
                 layout.addView(view);
                 count++;
