@@ -13,10 +13,10 @@ public class TpllPagerAdapter extends PagerAdapter
     private String[] imgList;
     private TextView  pageIndicator;
 
-    public TpllPagerAdapter(String[] arrlist, TextView pageIndex)
+    public TpllPagerAdapter(String[] images, TextView indicator)
     {
-        imgList = arrlist;
-        pageIndicator = pageIndex;
+        imgList = images;
+        pageIndicator = indicator;
     }
 
     @Override
