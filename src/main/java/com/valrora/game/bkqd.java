@@ -1284,7 +1284,6 @@ public class bkqd extends Activity {
                     String responseData = response.body().string();
                     parseResponse(responseData);
                 } else {
-                    int statusCode = response.code();
                     response.close();
                 }
             }
