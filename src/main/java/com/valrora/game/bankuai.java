@@ -74,8 +74,8 @@ public class bankuai {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
 
-        headerView = LayoutInflater.from(((MainActivity) context)).inflate(R.layout.bklbt, recyclerView, false);
-        adapter.setShowHeader1(headerView);
+        headerView = LayoutInflater.from(context).inflate(R.layout.bklbt, recyclerView, false);
+        adapter.setHeaderView(headerView);
         recyclerView.setAdapter(adapter);
         // 创建 NetworkTask 对象
 
@@ -87,9 +87,9 @@ public class bankuai {
         // 执行网络请求，并将结果传递给 onPostExecute 方法
 
         lbt carouselTask = new lbt(((MainActivity) context));
-        carouselTask.executeHttpRequest("https://forum.example/" + "ggxy/bkgg.json");
+        carouselTask.executeHttpRequest("https://forum.example/ggxy/bkgg.json");
 
-        task.executeHttpRequest("https://forum.example/" + "?Api/Forum?_no&id=1");
+        task.executeHttpRequest("https://forum.example/?Api/Forum?_no&id=1");
 
         TextView cs = (((MainActivity) context).findViewById(R.id.cs));
         // 设置按钮的点击事件监听器
@@ -133,7 +133,7 @@ public class bankuai {
      * or one image, every callback and message pending on this handler is removed instead.
      */
     private void updateUI(List<String> imageList, List<String> lj) {
-        ImagePagerAdapter adapter = new ImagePagerAdapter(((MainActivity) context),imageList,lj);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(context,imageList,lj);
 
         viewPager.setAdapter(adapter);
         TextView textViewIndex = headerView.findViewById(R.id.page_number_texta);
@@ -205,7 +205,7 @@ public class bankuai {
             }
             // 执行重新请求数据的操作
             NetworkTask task = new NetworkTask(((MainActivity) context));
-            task.executeHttpRequest("https://forum.example/" + "?Api/Forum?_no&id=1");
+            task.executeHttpRequest("https://forum.example/?Api/Forum?_no&id=1");
             recyclerView.setVisibility(View.VISIBLE);
             LinearLayout loadingView = ((MainActivity) context).findViewById(R.id.wljz);
             loadingView.setVisibility(View.GONE);
@@ -296,8 +296,7 @@ public class bankuai {
      */
     private void showLoadFailedToast() {
         // 使用 Handler 在主线程上创建和显示 Toast
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new LoadFailedRunnable());
+        new Handler(Looper.getMainLooper()).post(new LoadFailedRunnable());
     }
 
     /**
@@ -381,11 +380,11 @@ public class bankuai {
                         // compare alike only when their text forms match.
                         if (lanmuId.equals(fgid)) {
                             // 获取更多信息
-                            String idForName = forumObject.getString("id");
-                            String nameForName = forumObject.getString("name");
+                            String forumId = forumObject.getString("id");
+                            String forumName = forumObject.getString("name");
                             String icon = forumObject.getString("icon");
                             String threads = forumObject.getString("threads");
-                            subItems.add(new ForumItem.SubItem(idForName, nameForName, icon, threads));
+                            subItems.add(new ForumItem.SubItem(forumId, forumName, icon, threads));
                         }
                     }
 
@@ -432,7 +431,7 @@ public class bankuai {
 
         private View headerView;
 
-        public void setShowHeader1(View headerView) {
+        public void setHeaderView(View headerView) {
             this.headerView = headerView;
 
         }
@@ -481,7 +480,7 @@ public class bankuai {
                 // header 视图在创建时已设置，无需绑定
             } else if (showHeader2 && position == 1) {
                 // Makes the nh layout visible in the loading row.
-                holder.hideNhLayout();
+                holder.showNhLayout();
 
 
             } else {
@@ -566,7 +565,7 @@ public class bankuai {
                 container = itemView.findViewById(R.id.bkfs);
                 nhLayout = itemView.findViewById(R.id.nh);
             }
-            public void hideNhLayout() {
+            public void showNhLayout() {
                 nhLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -595,35 +594,35 @@ public class bankuai {
                     context.startActivity(intent);
                 } else {
                     MainActivity mainActivity = (MainActivity) context;
-                    final Dialog commentDialog = new Dialog(mainActivity);
-                    commentDialog.setContentView(R.layout.bankuaitihsi);
-                    commentDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    final Dialog loginDialog = new Dialog(mainActivity);
+                    loginDialog.setContentView(R.layout.bankuaitihsi);
+                    loginDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     // Touching outside does not close the dialog; only dk or qx do.
-                    commentDialog.setCanceledOnTouchOutside(false);
-                    commentDialog.show();
+                    loginDialog.setCanceledOnTouchOutside(false);
+                    loginDialog.show();
 
-                    Window window = commentDialog.getWindow();
+                    Window window = loginDialog.getWindow();
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.setGravity(Gravity.CENTER);
-                    LinearLayout lh = commentDialog.findViewById(R.id.dk);
-                    lh.setOnClickListener(new LoginDialogConfirmListener(commentDialog));
-                    LinearLayout qx = commentDialog.findViewById(R.id.qx);
-                    qx.setOnClickListener(new LoginDialogCancelListener(commentDialog));
+                    LinearLayout dk = loginDialog.findViewById(R.id.dk);
+                    dk.setOnClickListener(new LoginDialogConfirmListener(loginDialog));
+                    LinearLayout qx = loginDialog.findViewById(R.id.qx);
+                    qx.setOnClickListener(new LoginDialogCancelListener(loginDialog));
 
                 }
             }
             class LoginDialogConfirmListener implements View.OnClickListener {
 
-                private final Dialog commentDialog;
+                private final Dialog loginDialog;
 
-                LoginDialogConfirmListener(Dialog commentDialog) {
+                LoginDialogConfirmListener(Dialog loginDialog) {
 
-                    this.commentDialog = commentDialog;
+                    this.loginDialog = loginDialog;
                 }
 
                 @Override
                 public void onClick(View v) {
-                    commentDialog.dismiss();
+                    loginDialog.dismiss();
                     Intent i = new Intent(context,  dljma.class);
                     context.startActivity(i);
 
@@ -632,16 +631,16 @@ public class bankuai {
             }
             class LoginDialogCancelListener implements View.OnClickListener {
 
-                private final Dialog commentDialog;
+                private final Dialog loginDialog;
 
-                LoginDialogCancelListener(Dialog commentDialog) {
+                LoginDialogCancelListener(Dialog loginDialog) {
 
-                    this.commentDialog = commentDialog;
+                    this.loginDialog = loginDialog;
                 }
 
                 @Override
                 public void onClick(View v) {
-                    commentDialog.dismiss();
+                    loginDialog.dismiss();
                 }
             }
         }
@@ -739,9 +738,9 @@ public class bankuai {
             }
             recyclerView.setVisibility(View.VISIBLE);
             task = new NetworkTask(((MainActivity) context));
-            task.executeHttpRequest("https://forum.example/" + "?Api/Forum?_no&id=1");
+            task.executeHttpRequest("https://forum.example/?Api/Forum?_no&id=1");
             lbt carouselTask = new lbt(((MainActivity) context));
-            carouselTask.executeHttpRequest("https://forum.example/" + "ggxy/bkgg.json");
+            carouselTask.executeHttpRequest("https://forum.example/ggxy/bkgg.json");
 
         }
     }
