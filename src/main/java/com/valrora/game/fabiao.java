@@ -85,7 +85,7 @@ public class fabiao extends Activity {
     private static final String KEY_COOKIE = "cookie";
     private Toast customToast;
     /**
-     * Written by UploadAvatarTask on its worker thread and read in its onPostExecute.
+     * Written by UploadImageTask on its worker thread and read in its onPostExecute.
      */
     private String msg;
     @Override
@@ -114,12 +114,12 @@ public class fabiao extends Activity {
         titleEdit.addTextChangedListener(new SmileyTextWatcher(titleEdit));//设置表情过滤器
         contentEdit = findViewById(R.id.ftnr);
         contentEdit.addTextChangedListener(new SmileyTextWatcher(contentEdit));//设置表情过滤器
-        ImageView bill_expression = findViewById(R.id.biaoqing);
+        ImageView emojiButton = findViewById(R.id.biaoqing);
         LinearLayout fabtph = findViewById(R.id.fbtph);
         LinearLayout bycba = findViewById(R.id.bycba);
-        bill_expression.setOnClickListener(new EmojiPanelToggleListener(bycba, fabtph));//点击弹出表情框
-        ImageView bill_photo = findViewById(R.id.fbtpl);
-        bill_photo.setOnClickListener(new PhotoPanelToggleListener(fabtph, bycba));
+        emojiButton.setOnClickListener(new EmojiPanelToggleListener(bycba, fabtph));//点击弹出表情框
+        ImageView photoButton = findViewById(R.id.fbtpl);
+        photoButton.setOnClickListener(new PhotoPanelToggleListener(fabtph, bycba));
         // tit is the same view as titleEdit, so it carries both the emoji watcher and these
         // listeners.
         EditText tit = findViewById(R.id.ftbt);
@@ -242,13 +242,13 @@ public class fabiao extends Activity {
             String url = new StringBuffer().append("https://forum.example/").append("?post/upload.html").toString();
             // The parameters are read by position: the Uri first, then the upload address. The
             // thread pool lets several uploads run side by side instead of queueing.
-            new UploadAvatarTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUri, url);
-            LinearLayout Lh = findViewById(R.id.tpbj);
-            LayoutInflater inflater1 = LayoutInflater.from(this);
-            // A tplh row is added at once as a placeholder. UploadAvatarTask.onPostExecute later
+            new UploadImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUri, url);
+            LinearLayout imageList = findViewById(R.id.tpbj);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            // A tplh row is added at once as a placeholder. UploadImageTask.onPostExecute later
             // clears tpbj and rebuilds it from img, whether the upload succeeded or not.
-            View swiperRefreshLayout1 = inflater1.inflate(R.layout.tplh, null);
-            Lh.addView(swiperRefreshLayout1);
+            View imageRow = inflater.inflate(R.layout.tplh, null);
+            imageList.addView(imageRow);
         }else if(requestCode == REQUEST_CODE_SELECT_DATA && resultCode == RESULT_OK && data != null) {
             name = data.getStringExtra("name");
             // This id is sent as the forum parameter when posting. It stays null until a section
@@ -339,7 +339,7 @@ public class fabiao extends Activity {
             title = activity.titleEdit.getText().toString();
             content = activity.contentEdit.getText().toString();
             // 启动发帖任务
-            new PostCommentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            new PublishTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
     /**
@@ -432,17 +432,17 @@ public class fabiao extends Activity {
             Matcher matcher = PATTERN.matcher(editable);//正则表达式
             while (matcher.find()) {
                 String key = matcher.group();//matcher.group() 是 Java 中正则表达式匹配（Regex Matching）功能的一部分，用于获取最近一次匹配成功的字符串。当使用 Matcher 类进行正则表达式匹配时，如果找到匹配的子字符串，可以使用 group() 方法来获取该子字符串。
-                int integer = 0;
+                int resId = 0;
                 try {
                     // Text in brackets that is not in the map returns null. Unboxing null throws,
-                    // the catch keeps integer at 0, and the match is skipped below.
-                    integer = (Integer) mSmileyMap.get(key);
+                    // the catch keeps resId at 0, and the match is skipped below.
+                    resId = mSmileyMap.get(key);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (integer == 0) continue;//continue: 当 integer 为 0 时，不执行绘制操作，而是跳过剩余的代码，继续执行下一次循环或者方法调用。
+                if (resId == 0) continue;//continue: 当 resId 为 0 时，不执行绘制操作，而是跳过剩余的代码，继续执行下一次循环或者方法调用。
                 if (editable.getSpans(matcher.start(), matcher.end(), ImageSpan.class).length > 0) continue;
-                Drawable drawable = mEditText.getContext().getResources().getDrawable(integer);
+                Drawable drawable = mEditText.getContext().getResources().getDrawable(resId);
                 if (drawable != null) {
                     int start = matcher.start();
                     int end = matcher.end();
@@ -470,15 +470,15 @@ public class fabiao extends Activity {
 
         @Override
         public void onClick(View view) {
-            InputMethodManager visualizationToolbar = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden before a panel is toggled, so the panel and the keyboard do
             // not cover the screen together.
-            visualizationToolbar.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             if (emojiPanel.getVisibility() == View.VISIBLE) {
                 // 隐藏表情和图片编辑框
                 emojiPanel.setVisibility(View.GONE);
-                InputMethodManager NOImages = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                NOImages.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                InputMethodManager closeImm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                closeImm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             } else {
                 // 显示表情输入框，隐藏其他输入框
                 emojiPanel.setVisibility(View.VISIBLE);
@@ -501,13 +501,13 @@ public class fabiao extends Activity {
 
         @Override
         public void onClick(View view) {
-            InputMethodManager visualizationToolbar = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            visualizationToolbar.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             if (photoPanel.getVisibility() == View.VISIBLE) {
                 // 隐藏表情和图片编辑框
                 photoPanel.setVisibility(View.GONE);
-                InputMethodManager NOImages = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                NOImages.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                InputMethodManager closeImm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                closeImm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             } else {
                 // 显示图片输入框，隐藏其他输入框
                 photoPanel.setVisibility(View.VISIBLE);
@@ -655,11 +655,11 @@ public class fabiao extends Activity {
             editText.getText().replace(Math.min(start, end), Math.max(start, end), textToInsert, 0, textToInsert.length());// 在光标所在位置插入文字
         }
     }
-    private class UploadAvatarTask extends AsyncTask<Object, Void, Boolean> {
+    private class UploadImageTask extends AsyncTask<Object, Void, Boolean> {
         private final fabiao activity = fabiao.this;
         private String photoPath;
 
-        public UploadAvatarTask() {
+        public UploadImageTask() {
 
         }
 
@@ -755,8 +755,8 @@ public class fabiao extends Activity {
             }
             // The row is rebuilt from img on success and on failure alike. This removes the
             // placeholder added in onActivityResult.
-            LinearLayout Gchit = activity.findViewById(R.id.tpbj);
-            Gchit.removeAllViews();//清楚删除线性布局重新获取
+            LinearLayout imageList = activity.findViewById(R.id.tpbj);
+            imageList.removeAllViews();//清楚删除线性布局重新获取
             if (success) {
                 // img is a comma-separated list of returned paths. The comma is added only when
                 // the list already has entries, so it never starts with one.
@@ -768,18 +768,18 @@ public class fabiao extends Activity {
             // Splitting an empty img gives one empty entry. The isEmpty check skips it, so no rows
             // are shown.
             String[] images = activity.img.split(",");
-            StringBuilder Gjibf = new StringBuilder();
+            StringBuilder paths = new StringBuilder();
             // 遍历图片id的数组，将其显示在页面上
             for (int i = 0; i < images.length; i++) {
                 String image = images[i];
                 // 创建一个布局文件
                 if (!image.isEmpty()) {
                     LayoutInflater inflater = LayoutInflater.from(activity);
-                    View swiperRefreshLayout1 = inflater.inflate(R.layout.tplh, null);
-                    ImageView Fbtp = swiperRefreshLayout1.findViewById(R.id.tpfbd);
-                    ImageView shanchu = swiperRefreshLayout1.findViewById(R.id.shanchu);
+                    View imageRow = inflater.inflate(R.layout.tplh, null);
+                    ImageView Fbtp = imageRow.findViewById(R.id.tpfbd);
+                    ImageView shanchu = imageRow.findViewById(R.id.shanchu);
                     shanchu.setVisibility(View.VISIBLE);
-                    LinearLayout jzbt = swiperRefreshLayout1.findViewById(R.id.jztpd);
+                    LinearLayout jzbt = imageRow.findViewById(R.id.jztpd);
                     //设置Glide参数
                     RequestOptions options = new RequestOptions()
                             .centerCrop()
@@ -787,53 +787,53 @@ public class fabiao extends Activity {
                     Glide.with(activity).load(image).apply(options).into(Fbtp);
                     jzbt.setVisibility(View.GONE);
                     // 为删除按钮设置点击事件，点击时移除当前项图片
-                    shanchu.setOnClickListener(new RemoveImageListener(Gchit, swiperRefreshLayout1, image));
-                    Gchit.addView(swiperRefreshLayout1);
-                    if (Gjibf.length() > 0) {
-                        Gjibf.append(",");
+                    shanchu.setOnClickListener(new RemoveImageListener(imageList, imageRow, image));
+                    imageList.addView(imageRow);
+                    if (paths.length() > 0) {
+                        paths.append(",");
                     }
-                    Gjibf.append(image);
+                    paths.append(image);
                 }
             }
             // img is rewritten from the non-empty entries only, so stray empty items between
             // commas are dropped.
-            activity.img = Gjibf.toString().trim();
+            activity.img = paths.toString().trim();
         }
         // 为删除按钮设置点击事件的监听器类
         class RemoveImageListener implements View.OnClickListener {
-            private final UploadAvatarTask task;
-            private final LinearLayout Gchit;
-            private final View swiperRefreshLayout1;
+            private final UploadImageTask task;
+            private final LinearLayout imageList;
+            private final View imageRow;
             private final String image;
 
-            public RemoveImageListener(LinearLayout Gchit, View swiperRefreshLayout1, String image) {
-                this.task = UploadAvatarTask.this;
-                this.Gchit = Gchit;
-                this.swiperRefreshLayout1 = swiperRefreshLayout1;
+            public RemoveImageListener(LinearLayout imageList, View imageRow, String image) {
+                this.task = UploadImageTask.this;
+                this.imageList = imageList;
+                this.imageRow = imageRow;
                 this.image = image;
             }
 
             @Override
             public void onClick(View v) {
-                Gchit.removeView(swiperRefreshLayout1);
-                StringBuilder Gjibf = new StringBuilder();
+                imageList.removeView(imageRow);
+                StringBuilder paths = new StringBuilder();
                 String[] images = task.activity.img.split(",");
                 for (int i = 0; i < images.length; i++) {
                     // Drops every entry equal to this path, so duplicate uploads of the same path
                     // are all removed by one tap.
                     if (!images[i].equals("") && !images[i].equals(image)) {
-                        if (Gjibf.length() > 0) {
-                            Gjibf.append(",");
+                        if (paths.length() > 0) {
+                            paths.append(",");
                         }
-                        Gjibf.append(images[i]);
+                        paths.append(images[i]);
                     }
                 }
-                task.activity.img = Gjibf.toString().trim();
+                task.activity.img = paths.toString().trim();
             }
         }
     }
 
-    private class PostCommentTask extends AsyncTask<String, Void, String> {
+    private class PublishTask extends AsyncTask<String, Void, String> {
         private final fabiao activity = fabiao.this;
 
         @Override
