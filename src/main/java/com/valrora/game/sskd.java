@@ -94,11 +94,11 @@ public class sskd  extends Activity {
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollLoadListener(scrollView));
 
         //话题
-        LinearLayout tabLayout1 = findViewById(R.id.tzd);
-        tabLayout1.setOnClickListener(new TzTabClickListener());
+        LinearLayout postsTab = findViewById(R.id.tzd);
+        postsTab.setOnClickListener(new TzTabClickListener());
         //用户
-        LinearLayout tabLayout2 = findViewById(R.id.yhd);
-        tabLayout2.setOnClickListener(new YhTabClickListener());
+        LinearLayout usersTab = findViewById(R.id.yhd);
+        usersTab.setOnClickListener(new YhTabClickListener());
 
         //监听键盘搜索事件
         EditText searchEditText = findViewById(R.id.ssbjk);
@@ -154,7 +154,7 @@ public class sskd  extends Activity {
     //搜索用户
     private void searchUsers() {
         currentPage = 1;
-        // The dialog is dismissed in JsonParsingTaskb.onPostExecute whatever the result.
+        // The dialog is dismissed in SearchUsersTask.onPostExecute whatever the result.
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("搜索中，请稍候...");
         progressDialog.show();
@@ -167,7 +167,7 @@ public class sskd  extends Activity {
 
         // Runs on the thread pool instead of AsyncTask's default serial executor, so it does not
         // wait behind other queued tasks.
-        new JsonParsingTaskb(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://123.biansq.top/" + "api/ssyh?user=" + encodeParam(title));
+        new SearchUsersTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://123.biansq.top/" + "api/ssyh?user=" + encodeParam(title));
     }
 
 
@@ -202,7 +202,7 @@ public class sskd  extends Activity {
      * missing key throws JSONException, stops the loop and shows the network toast. Rows added
      * before that stay on screen.
      */
-    private void onPostExecute(String result) {
+    private void showPostPage(String result) {
 
         if (result != null) {
             try {
@@ -232,16 +232,16 @@ public class sskd  extends Activity {
                     String bkst = threadObject.getString("bktp");
                     String bkmz = threadObject.getString("name");
                     String rzmz = threadObject.getString("rzmz");
-                    String result_result = threadObject.getString("result");
+                    String certResult = threadObject.getString("result");
                     String rzys = threadObject.getString("rzys");
                     String user_lv = threadObject.getString("user_lv");
                     String rztp = threadObject.getString("rztp");
                     // 头像url
                     JSONObject avatarObject = threadObject.getJSONObject("avatar");
-                    String a = avatarObject.getString("a");
+                    String avatarUrl = avatarObject.getString("a");
                     // The avatar path from the server is relative and gets the host prefixed here.
                     // The user search list loads its avatar value as it comes.
-                    a = new StringBuffer().append("https://123.biansq.top/").append(a).toString();
+                    avatarUrl = new StringBuffer().append("https://123.biansq.top/").append(avatarUrl).toString();
 
                     LinearLayout threadListLayout = findViewById(R.id.sstz);
 
@@ -253,13 +253,13 @@ public class sskd  extends Activity {
                     TextView bkmzi = itemView.findViewById(R.id.bkmz);
                     bkmzi.setText(bkmz);
                     //认证颜色是否合法
-                    int Color_result;
+                    int badgeColor;
                     // A colour string that cannot be parsed falls back to white instead of
                     // throwing.
                     try {
-                        Color_result = Color.parseColor(rzys);
+                        badgeColor = Color.parseColor(rzys);
                     } catch (IllegalArgumentException e) {
-                        Color_result = Color.WHITE;
+                        badgeColor = Color.WHITE;
                     }
                     // Only the exact string "#FFFFFF" hides the badge. "#ffffff" or an invalid
                     // colour still shows a badge, on a white background.
@@ -268,11 +268,11 @@ public class sskd  extends Activity {
                         rzbbj.setVisibility(View.GONE);
                     } else {
                         TextView rzmzi = itemView.findViewById(R.id.rzmz);
-                        LinearLayout rzbj = itemView.findViewById(R.id.rzys);
-                        rzbj.setBackgroundColor(Color_result);
+                        LinearLayout colorBadge = itemView.findViewById(R.id.rzys);
+                        colorBadge.setBackgroundColor(badgeColor);
                         // setBackground replaces the plain colour set on the line above with a
                         // rounded rectangle of radius 8 px.
-                        rzbj.setBackground(getRoundRectDrawable(8, Color_result));
+                        colorBadge.setBackground(getRoundRectDrawable(8, badgeColor));
                         rzmzi.setText(rzmz);
                         LinearLayout rzbbj = (LinearLayout) itemView.findViewById(R.id.rzbj);
                         rzbbj.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class sskd  extends Activity {
                     }
 
                     //是否认证
-                    if (result_result.equals("rz")) {
+                    if (certResult.equals("rz")) {
                         ImageView rzbz = itemView.findViewById(R.id.rzbz);
                         rzbz.setVisibility(View.VISIBLE);
                         Glide.with(this).load(new Integer(R.drawable.rz)).into(rzbz);
@@ -326,8 +326,8 @@ public class sskd  extends Activity {
                         Glide.with(this).load(new Integer(R.drawable.user_label_yzrz)).into(rztp1);
                     } else {
                         // 隐藏元素
-                        View rztp2 = itemView.findViewById(R.id.tprz1);
-                        rztp2.setVisibility(View.GONE);
+                        View rztp1 = itemView.findViewById(R.id.tprz1);
+                        rztp1.setVisibility(View.GONE);
                     }
                     if (rztp.contains("2")) {
                         ImageView rztp2 = itemView.findViewById(R.id.tprz2);
@@ -374,7 +374,7 @@ public class sskd  extends Activity {
                     ImageView tpui = itemView.findViewById(R.id.tpui);
                     ImageView tpui2 = itemView.findViewById(R.id.tpui2);
                     ImageView tpui3 = itemView.findViewById(R.id.tpui3);
-                    LinearLayout ll = itemView.findViewById(R.id.tztplj);
+                    LinearLayout multiImageRow = itemView.findViewById(R.id.tztplj);
                     ImageView[] imageViewArray = new ImageView[]{tpui, tpui2, tpui3};
 
                     if (!img.isEmpty()) {
@@ -389,9 +389,9 @@ public class sskd  extends Activity {
                         // fill up to three thumbnails with radius 20, and any further URLs are not
                         // shown.
                         if (imageUrls.length == 1) {
-                            ll.setVisibility(View.GONE);
-                            LinearLayout ll2 = itemView.findViewById(R.id.yztpd);
-                            ll2.setVisibility(View.VISIBLE);
+                            multiImageRow.setVisibility(View.GONE);
+                            LinearLayout singleImageRow = itemView.findViewById(R.id.yztpd);
+                            singleImageRow.setVisibility(View.VISIBLE);
 
 
                             int placeholderColor = Color.parseColor("#f2f2f2");
@@ -404,20 +404,20 @@ public class sskd  extends Activity {
                             Glide.with(this).load(imageUrls[0]).apply(options).into(tpyz);
 
                         } else {
-                            ll.setVisibility(View.VISIBLE);
-                            for (int i1 = 0; i1 < Math.min(imageUrls.length, 3); i1++) {
+                            multiImageRow.setVisibility(View.VISIBLE);
+                            for (int j = 0; j < Math.min(imageUrls.length, 3); j++) {
                                 int placeholderColor = Color.parseColor("#f2f2f2");
                                 ColorDrawable placeolderDrawable = new ColorDrawable(placeholderColor);
                                 RequestOptions options = new RequestOptions()
                                         .placeholder(placeolderDrawable) // 占位图片
                                         .error(new ColorDrawable(Color.parseColor("#f2f2f2"))) // 加载错误时显示的图片
                                         .transforms(new CenterCrop(), new RoundedCorners(20)); // 圆角效果，半径为20
-                                Glide.with(this).load(imageUrls[i1]).apply(options).into(imageViewArray[i1]);
+                                Glide.with(this).load(imageUrls[j]).apply(options).into(imageViewArray[j]);
                             }
                         }
 
                     } else {
-                        ll.setVisibility(View.GONE);
+                        multiImageRow.setVisibility(View.GONE);
                     }
 
                     LinearLayout threadtz = itemView.findViewById(R.id.tztz);
@@ -444,7 +444,7 @@ public class sskd  extends Activity {
 
                     // Avatars skip both the memory and the disk cache, so every load fetches the
                     // current picture from the server.
-                    RequestBuilder<Drawable> avatarBuilder = Glide.with(this).load(a).skipMemoryCache(true);
+                    RequestBuilder<Drawable> avatarBuilder = Glide.with(this).load(avatarUrl).skipMemoryCache(true);
                     avatarBuilder = avatarBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
                     avatarBuilder.into(avatarImageView);
 
@@ -697,8 +697,8 @@ public class sskd  extends Activity {
             @Override
             public void run() {
                 // 更新 UI 或处理结果
-                onPostExecute(result);
-                // Cleared only after onPostExecute has appended the page, so scroll events during
+                showPostPage(result);
+                // Cleared only after showPostPage has appended the page, so scroll events during
                 // rendering are still ignored.
                 isLoadingData=false;
 
@@ -711,14 +711,14 @@ public class sskd  extends Activity {
     class TzTabClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LinearLayout ll =findViewById(R.id.yhhxa);
-           ll.setVisibility(View.GONE);
-            LinearLayout ll1 =findViewById(R.id.tzhl);
-            ll1.setVisibility(View.VISIBLE);
-            LinearLayout ll2 =  findViewById(R.id.sstz) ;
-            ll2.setVisibility(View.VISIBLE);
-            LinearLayout ll3 = findViewById(R.id.ssyh);
-            ll3.setVisibility(View.GONE);
+            LinearLayout usersUnderline =findViewById(R.id.yhhxa);
+           usersUnderline.setVisibility(View.GONE);
+            LinearLayout postsUnderline =findViewById(R.id.tzhl);
+            postsUnderline.setVisibility(View.VISIBLE);
+            LinearLayout postList =  findViewById(R.id.sstz) ;
+            postList.setVisibility(View.VISIBLE);
+            LinearLayout userList = findViewById(R.id.ssyh);
+            userList.setVisibility(View.GONE);
             // 切换到话题搜索
             showPosts = true;
             showUsers = false;
@@ -729,14 +729,14 @@ public class sskd  extends Activity {
     class YhTabClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LinearLayout ll =findViewById(R.id.sstz);
-            ll.setVisibility(View.GONE);
-            LinearLayout ll1 =findViewById(R.id.yhhxa);
-            ll1.setVisibility(View.VISIBLE);
-            LinearLayout ll2 =  findViewById(R.id.tzhl) ;
-            ll2.setVisibility(View.GONE);
-            LinearLayout ll3 = findViewById(R.id.ssyh);
-            ll3.setVisibility(View.VISIBLE);
+            LinearLayout postList =findViewById(R.id.sstz);
+            postList.setVisibility(View.GONE);
+            LinearLayout usersUnderline =findViewById(R.id.yhhxa);
+            usersUnderline.setVisibility(View.VISIBLE);
+            LinearLayout postsUnderline =  findViewById(R.id.tzhl) ;
+            postsUnderline.setVisibility(View.GONE);
+            LinearLayout userList = findViewById(R.id.ssyh);
+            userList.setVisibility(View.VISIBLE);
             // 切换到用户搜索
             showPosts = false;
             showUsers = true;
@@ -780,10 +780,10 @@ class SearchClickListener implements View.OnClickListener {
     }
 }
 
-    private class JsonParsingTaskb extends AsyncTask<String, Void, String> {
+    private class SearchUsersTask extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
 
-        public JsonParsingTaskb(ProgressDialog progressDialog) {
+        public SearchUsersTask(ProgressDialog progressDialog) {
             this.progressDialog = progressDialog;
         }
 
@@ -848,10 +848,10 @@ class SearchClickListener implements View.OnClickListener {
                     JSONArray dataArray = dataObject.getJSONArray("data");
 
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject datord = dataArray.getJSONObject(i);
-                        String user = datord.getString("user");
-                        int is_followed = datord.getInt("is_followed");
-                        JSONObject avatarObject = datord.getJSONObject("avatar");
+                        JSONObject userObject = dataArray.getJSONObject(i);
+                        String user = userObject.getString("user");
+                        int is_followed = userObject.getInt("is_followed");
+                        JSONObject avatarObject = userObject.getJSONObject("avatar");
                         String avatar = avatarObject.getString("a");
 
                         // 将用户数据添加到列表中显示
@@ -869,10 +869,10 @@ class SearchClickListener implements View.OnClickListener {
                         LinearLayout user_click = itemView.findViewById(R.id.yhtzla);
                         user_click.setOnClickListener(new UserClickListener(user));
 
-                        ImageView userzx_img = itemView.findViewById(R.id.ssyhtx);
-                        RequestBuilder<Drawable> userzx_img_img = Glide.with(sskd.this).load(avatar).skipMemoryCache(true);
-                        userzx_img_img = userzx_img_img.diskCacheStrategy(DiskCacheStrategy.NONE);
-                        userzx_img_img.into(userzx_img);
+                        ImageView avatarView = itemView.findViewById(R.id.ssyhtx);
+                        RequestBuilder<Drawable> avatarBuilder = Glide.with(sskd.this).load(avatar).skipMemoryCache(true);
+                        avatarBuilder = avatarBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+                        avatarBuilder.into(avatarView);
 
                         userListLayout.addView(itemView);
                     }
