@@ -70,22 +70,22 @@ public class jubaod extends Activity {
 		}
 
         setContentView(R.layout.jubao);
-		LinearLayout videoPart = (LinearLayout) findViewById(R.id.tuiguang);
-		videoPart.setOnClickListener(new PromotionOptionListener()); //动态绑定监听事件
-		LinearLayout messagePart = (LinearLayout) findViewById(R.id.seqing);
-		messagePart.setOnClickListener(new PornOptionListener()); //动态绑定监听事件
+		LinearLayout promotionRow = findViewById(R.id.tuiguang);
+		promotionRow.setOnClickListener(new PromotionOptionListener()); //动态绑定监听事件
+		LinearLayout pornRow = findViewById(R.id.seqing);
+		pornRow.setOnClickListener(new PornOptionListener()); //动态绑定监听事件
 		
 		LinearLayout jubaoPart = (LinearLayout) findViewById(R.id.qiangzhi);
 		jubaoPart.setOnClickListener(new ForcedOptionListener()); //动态绑定监听事件
 		
-		LinearLayout cachePart = (LinearLayout) findViewById(R.id.suoji);
-		cachePart.setOnClickListener(new ExtortionOptionListener()); //动态绑定监听事件
+		LinearLayout extortionRow = findViewById(R.id.suoji);
+		extortionRow.setOnClickListener(new ExtortionOptionListener()); //动态绑定监听事件
 		
-		LinearLayout volumePart = (LinearLayout) findViewById(R.id.guangao);
-		volumePart.setOnClickListener(new AdsOptionListener()); //动态绑定监听事件
+		LinearLayout adsRow = findViewById(R.id.guangao);
+		adsRow.setOnClickListener(new AdsOptionListener()); //动态绑定监听事件
 		
-		LinearLayout notificationPart = (LinearLayout) findViewById(R.id.qita);
-		notificationPart.setOnClickListener(new OtherOptionListener()); //动态绑定监听事件
+		LinearLayout otherRow = findViewById(R.id.qita);
+		otherRow.setOnClickListener(new OtherOptionListener()); //动态绑定监听事件
 		
 		CheckBox tuiguangCheckBox = (CheckBox) findViewById(R.id.tui);
 		tuiguangCheckBox.setOnClickListener(new PromotionCheckListener()); //动态绑定监听事件
@@ -134,10 +134,10 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.tui);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			isAutoBackCheckBox.setChecked(true);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			promotionCheckBox.setChecked(true);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			jubao = "1";
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
@@ -169,16 +169,16 @@ public class jubaod extends Activity {
         @Override
         public void onClick(View view) {
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
-			isAutoBackCheckBox.setChecked(true);                    //设置CheckBox选中状态
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
+			pornCheckBox.setChecked(true);                    //设置CheckBox选中状态
 			
 			
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false); //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false); //设置CheckBox选中状态
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			
@@ -203,13 +203,13 @@ public class jubaod extends Activity {
         @Override
         public void onClick(View view) {
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
@@ -238,8 +238,8 @@ public class jubaod extends Activity {
         @Override
         public void onClick(View view) {
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -249,8 +249,8 @@ public class jubaod extends Activity {
 			
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "4";
 			
         }
@@ -271,8 +271,8 @@ public class jubaod extends Activity {
         @Override
         public void onClick(View view) {
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -280,8 +280,8 @@ public class jubaod extends Activity {
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			isshilangCheckBox.setChecked(true); //设置CheckBox选中状态
 			jubao = "5";
 			
@@ -304,8 +304,8 @@ public class jubaod extends Activity {
         public void onClick(View view) {
 			
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -315,8 +315,8 @@ public class jubaod extends Activity {
 			
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "6";
         }
     }
@@ -342,8 +342,8 @@ public class jubaod extends Activity {
 			
 			
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -352,9 +352,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			// The tapped box here is tui; the variable name does not match its id.
-			isSelectModeCheckBox.setChecked(true);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(true);                    //设置CheckBox选中状态
 			jubao = "1";
         }
     }	
@@ -372,8 +371,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -382,8 +381,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(true);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(true);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "2";
 			
         }
@@ -402,8 +401,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -412,8 +411,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(true); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "3";
 			
         }
@@ -432,8 +431,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -442,8 +441,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			
 			jubao = "4";
 			
@@ -464,8 +463,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -474,8 +473,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(true); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 
 			jubao = "5";
 				
@@ -497,8 +496,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -507,8 +506,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "6";	
         }
     }
@@ -550,7 +549,7 @@ public class jubaod extends Activity {
 				// Read here on the UI thread into a field. doInBackground reads content, jubao and
 				// tzdid when it runs, not when the tap happened.
 				content = contentEditText.getText().toString();
-				PostCommentTask task = new PostCommentTask();
+				ReportTask task = new ReportTask();
 				// Each tap starts a new task on the shared pool. The "" argument is not read by
 				// doInBackground.
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -586,10 +585,10 @@ public class jubaod extends Activity {
 	
 	//提交内容
     @SuppressLint("StaticFieldLeak")
-    private class PostCommentTask extends AsyncTask<String, Void, String> {
+    private class ReportTask extends AsyncTask<String, Void, String> {
         private final Activity activity;
 
-        public PostCommentTask() {
+        public ReportTask() {
             this.activity = jubaod.this;
         }
 
