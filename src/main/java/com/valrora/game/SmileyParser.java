@@ -119,21 +119,7 @@ public class SmileyParser
             String key = s.substring(first + 1, last - 1);
 
             // Puts the brackets back so the key matches the bracketed map entries.
-            StringBuffer left = new StringBuffer();
-            left.append("[");
-            String tmp = left.toString();
-            StringBuffer sb = new StringBuffer();
-            sb.append(tmp);
-            sb.append(key);
-            tmp = sb.toString();
-            StringBuffer right = new StringBuffer();
-            right.append("]");
-            key = right.toString();
-
-            sb = new StringBuffer();
-            sb.append(tmp);
-            sb.append(key);
-            key = sb.toString();
+            key = "[" + key + "]";
             // A tag with no entry gets no span and stays as plain text; its transparent
             // ColorDrawable would be drawn 0 by 0 and hide the text.
             Drawable d = getSmileyDrawable(context, key);

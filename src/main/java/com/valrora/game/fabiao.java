@@ -239,7 +239,7 @@ public class fabiao extends Activity {
 
         if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             imageUri = data.getData();
-            String url = new StringBuffer().append("https://forum.example/").append("?post/upload.html").toString();
+            String url = "https://forum.example/?post/upload.html";
             // The parameters are read by position: the Uri first, then the upload address. The
             // thread pool lets several uploads run side by side instead of queueing.
             new UploadImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUri, url);
@@ -257,7 +257,7 @@ public class fabiao extends Activity {
             TextView dqbk = findViewById(R.id.dqbk);
             // The prefix "当前板块: " is 6 characters long, so the blue span covers only the section
             // name, from index 6 to the end.
-            String text = new StringBuffer().append("当前板块: ").append(name).toString();
+            String text = "当前板块: " + name;
             SpannableString spannableString = new SpannableString(text);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLUE);
             spannableString.setSpan(colorSpan, "当前板块: ".length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -842,14 +842,12 @@ public class fabiao extends Activity {
             String gold = params[0];
 
             // 构建请求参数
-            String postdata = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().
-                    append("title=").append(URLEncoder.encode(title)).toString()).append("&content="). // 标题参数获取
-                    toString()).append(URLEncoder.encode(content)).toString()). // 内容参数获取
-                    append("&forum=").toString()).append(id == null ? "" : id).toString()). //板块id
-                    append("&tmp_md5=kuqXm&fileid=&filegold=&filemess=&filehide=&img=").
-                    toString()).append(URLEncoder.encode(img)).toString()). //添加img参数
-                    append("&thide=0&tgold=").toString()).append(URLEncoder.encode(gold)).toString();
-            String url = new StringBuffer().append("https://forum.example/").append("?post.html").toString(); // 发帖接口地址
+            String postdata = "title=" + URLEncoder.encode(title) // 标题参数获取
+                    + "&content=" + URLEncoder.encode(content) // 内容参数获取
+                    + "&forum=" + (id == null ? "" : id) //板块id
+                    + "&tmp_md5=kuqXm&fileid=&filegold=&filemess=&filehide=&img=" + URLEncoder.encode(img) //添加img参数
+                    + "&thide=0&tgold=" + URLEncoder.encode(gold);
+            String url = "https://forum.example/?post.html"; // 发帖接口地址
             String responseData = "";
 
             try {
@@ -892,11 +890,11 @@ public class fabiao extends Activity {
                     String info = json.getString("info");
                     responseData = info;
                 } else {
-                    responseData = new StringBuffer().append("请求失败：").append(responseCode).toString();
+                    responseData = "请求失败：" + responseCode;
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                responseData = new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+                responseData = "请求异常：" + e.getMessage();
             }
 
             return responseData;
@@ -918,7 +916,7 @@ public class fabiao extends Activity {
             if (result.equals("success")) {
                 // createCustomToast must run before getView() below, because it replaces
                 // customToast with a new toast.
-                createCustomToast(activity, new StringBuffer().append(result).append("请等待审核").toString());
+                createCustomToast(activity, result + "请等待审核");
                 Animation slide = AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_top);
                 slide.setDuration(500);
                 customToast.getView().startAnimation(slide);
@@ -928,7 +926,7 @@ public class fabiao extends Activity {
                     activity.finish();
                 }
             } else {
-                createCustomToast(activity, new StringBuffer().append(result).append(result.equals("发表成功") ? "，请等待审核" : "").toString());
+                createCustomToast(activity, result + (result.equals("发表成功") ? "，请等待审核" : ""));
                 Animation slide = AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_top);
                 slide.setDuration(500);
                 customToast.getView().startAnimation(slide);

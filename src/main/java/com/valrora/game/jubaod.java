@@ -42,7 +42,7 @@ public class jubaod extends Activity {
 
     /**
      * Taken from the "tid" intent extra in onCreate. If the extra is absent it stays null, and
-     * StringBuffer appends the text "null" as tid.
+     * the text "null" is sent as tid.
      */
     private String tzdid;
     private String comment;
@@ -600,7 +600,7 @@ public class jubaod extends Activity {
             StringBuffer data = new StringBuffer();
 			// Body example: tid=42, jubao "3", content "a b" gives tid=42&state=3&mess=a+b. Only
 			// mess is URL-encoded; empty content gives a trailing "mess=".
-			data.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("tid=").append(tzdid).toString()).append("&state=").toString()).append(jubao).toString()).append("&mess=").toString()).append(URLEncoder.encode(content));
+			data.append("tid=" + tzdid + "&state=" + jubao + "&mess=").append(URLEncoder.encode(content));
 
             HttpURLConnection connection = null;
             try {
@@ -649,11 +649,11 @@ public class jubaod extends Activity {
                     result = response.toString();
                     reader.close();
                 } else {
-					result = new StringBuffer().append("请求失败：").append(responseCode).toString();
+					result = "请求失败：" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-				result = new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+				result = "请求异常：" + e.getMessage();
             } finally {
                 if (connection != null) {
                     connection.disconnect();

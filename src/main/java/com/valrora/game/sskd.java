@@ -148,7 +148,7 @@ public class sskd  extends Activity {
 
         EditText searchEditText = findViewById(R.id.ssbjk);
         title = searchEditText.getText().toString();
-        new NetworkTask(this).executeHttpRequest("https://123.biansq.top/" + "api/shousuo?title=" + encodeParam(title)+"&pageid=1");
+        new NetworkTask(this).executeHttpRequest("https://123.biansq.top/api/shousuo?title=" + encodeParam(title)+"&pageid=1");
     }
 
     //搜索用户
@@ -167,7 +167,7 @@ public class sskd  extends Activity {
 
         // Runs on the thread pool instead of AsyncTask's default serial executor, so it does not
         // wait behind other queued tasks.
-        new SearchUsersTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://123.biansq.top/" + "api/ssyh?user=" + encodeParam(title));
+        new SearchUsersTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://123.biansq.top/api/ssyh?user=" + encodeParam(title));
     }
 
 
@@ -190,7 +190,7 @@ public class sskd  extends Activity {
             // The page number is raised before the request, so after a search (page 1) the first
             // load at the bottom asks for pageid=2.
             currentPage++;
-            new NetworkTask(this).executeHttpRequest("https://123.biansq.top/" + "api/shousuo?title=" + encodeParam(title)+"&pageid="+ currentPage);
+            new NetworkTask(this).executeHttpRequest("https://123.biansq.top/api/shousuo?title=" + encodeParam(title)+"&pageid="+ currentPage);
             LinearLayout xlsx = findViewById(R.id.gifh);
             xlsx.setVisibility(View.VISIBLE);
         }
@@ -241,7 +241,7 @@ public class sskd  extends Activity {
                     String avatarUrl = avatarObject.getString("a");
                     // The avatar path from the server is relative and gets the host prefixed here.
                     // The user search list loads its avatar value as it comes.
-                    avatarUrl = new StringBuffer().append("https://123.biansq.top/").append(avatarUrl).toString();
+                    avatarUrl = "https://123.biansq.top/" + avatarUrl;
 
                     LinearLayout threadListLayout = findViewById(R.id.sstz);
 
