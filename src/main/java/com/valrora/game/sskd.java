@@ -111,7 +111,7 @@ public class sskd  extends Activity {
 
         // 加载Gif
         ImageView imageView = findViewById(R.id.gifhjz);
-        Glide.with(this).load(new Integer(R.drawable.jzz)).into(imageView);
+        Glide.with(this).load(R.drawable.jzz).into(imageView);
 
 
 
@@ -282,48 +282,48 @@ public class sskd  extends Activity {
                     // Level names map one step down: "Lv:1" uses ic_lv0 and "Lv:Max" uses ic_lv9.
                     // Any other value leaves the view as the layout defines it.
                     if (user_lv.equals("Lv:1")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv0)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv0).into(tzdj);
                     }
                     if (user_lv.equals("Lv:2")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv1)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv1).into(tzdj);
                     }
                     if (user_lv.equals("Lv:3")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv2)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv2).into(tzdj);
                     }
                     if (user_lv.equals("Lv:4")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv3)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv3).into(tzdj);
                     }
                     if (user_lv.equals("Lv:5")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv4)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv4).into(tzdj);
                     }
                     if (user_lv.equals("Lv:6")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv5)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv5).into(tzdj);
                     }
                     if (user_lv.equals("Lv:7")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv6)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv6).into(tzdj);
                     }
                     if (user_lv.equals("Lv:8")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv7)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv7).into(tzdj);
                     }
                     if (user_lv.equals("Lv:9")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv8)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv8).into(tzdj);
                     }
                     if (user_lv.equals("Lv:Max")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv9)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv9).into(tzdj);
                     }
 
                     //是否认证
                     if (certResult.equals("rz")) {
                         ImageView rzbz = itemView.findViewById(R.id.rzbz);
                         rzbz.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.rz)).into(rzbz);
+                        Glide.with(this).load(R.drawable.rz).into(rzbz);
                     }
 
                     //是否有标签
                     if (rztp.contains("1")) {
                         ImageView rztp1 = itemView.findViewById(R.id.tprz1);
                         rztp1.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.user_label_yzrz)).into(rztp1);
+                        Glide.with(this).load(R.drawable.user_label_yzrz).into(rztp1);
                     } else {
                         // 隐藏元素
                         View rztp1 = itemView.findViewById(R.id.tprz1);
@@ -332,7 +332,7 @@ public class sskd  extends Activity {
                     if (rztp.contains("2")) {
                         ImageView rztp2 = itemView.findViewById(R.id.tprz2);
                         rztp2.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.ic_topic_talent_small)).into(rztp2);
+                        Glide.with(this).load(R.drawable.ic_topic_talent_small).into(rztp2);
                     } else {
                         // 隐藏元素
                         View rztp2 = itemView.findViewById(R.id.tprz2);
@@ -342,7 +342,7 @@ public class sskd  extends Activity {
                     if (rztp.contains("3")) {
                         ImageView rztp3 = itemView.findViewById(R.id.tprz3);
                         rztp3.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.ic_cqy_tag_hot)).into(rztp3);
+                        Glide.with(this).load(R.drawable.ic_cqy_tag_hot).into(rztp3);
                     } else {
                         // 隐藏元素
                         View rztp3 = itemView.findViewById(R.id.tprz3);
@@ -352,7 +352,7 @@ public class sskd  extends Activity {
                     if (rztp.contains("4")) {
                         ImageView rztp4 = itemView.findViewById(R.id.tprz4);
                         rztp4.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.ic_ka_tag)).into(rztp4);
+                        Glide.with(this).load(R.drawable.ic_ka_tag).into(rztp4);
                     }
                     //发表时间
                     TextView btimei = itemView.findViewById(R.id.btime);
