@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import java.util.HashMap;
@@ -128,9 +129,9 @@ public class SmileyParser
                 // Scales to 22% of the intrinsic size, e.g. a 100 by 80 image draws at 22 by 17,
                 // with fractions cut off.
                 d.setBounds(0, 0, (int)(d.getIntrinsicWidth() * 0.22), (int)(d.getIntrinsicHeight() * 0.22));
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
+                // Exclusive at both ends, so text typed at either edge is not
                 // taken into the image.
-                ss.setSpan(new ImageSpan(d), first, last, 33);
+                ss.setSpan(new ImageSpan(d), first, last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return ss;
