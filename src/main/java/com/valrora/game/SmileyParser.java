@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import java.util.HashMap;
@@ -119,21 +120,7 @@ public class SmileyParser
             String key = s.substring(first + 1, last - 1);
 
             // Puts the brackets back so the key matches the bracketed map entries.
-            StringBuffer left = new StringBuffer();
-            left.append("[");
-            String tmp = left.toString();
-            StringBuffer sb = new StringBuffer();
-            sb.append(tmp);
-            sb.append(key);
-            tmp = sb.toString();
-            StringBuffer right = new StringBuffer();
-            right.append("]");
-            key = right.toString();
-
-            sb = new StringBuffer();
-            sb.append(tmp);
-            sb.append(key);
-            key = sb.toString();
+            key = "[" + key + "]";
             // A tag with no entry gets no span and stays as plain text; its transparent
             // ColorDrawable would be drawn 0 by 0 and hide the text.
             Drawable d = getSmileyDrawable(context, key);
@@ -142,9 +129,9 @@ public class SmileyParser
                 // Scales to 22% of the intrinsic size, e.g. a 100 by 80 image draws at 22 by 17,
                 // with fractions cut off.
                 d.setBounds(0, 0, (int)(d.getIntrinsicWidth() * 0.22), (int)(d.getIntrinsicHeight() * 0.22));
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
+                // Exclusive at both ends, so text typed at either edge is not
                 // taken into the image.
-                ss.setSpan(new ImageSpan(d), first, last, 33);
+                ss.setSpan(new ImageSpan(d), first, last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return ss;

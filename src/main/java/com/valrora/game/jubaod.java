@@ -42,7 +42,7 @@ public class jubaod extends Activity {
 
     /**
      * Taken from the "tid" intent extra in onCreate. If the extra is absent it stays null, and
-     * StringBuffer appends the text "null" as tid.
+     * the text "null" is sent as tid.
      */
     private String tzdid;
     private String comment;
@@ -62,30 +62,28 @@ public class jubaod extends Activity {
         super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); // 这行代码要放在 setContentView 之前
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// setNavigationBarColor exists only from API 21, hence the version check.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));    //设置导航栏为白色
 		}
 
         setContentView(R.layout.jubao);
-		LinearLayout videoPart = (LinearLayout) findViewById(R.id.tuiguang);
-		videoPart.setOnClickListener(new PromotionOptionListener()); //动态绑定监听事件
-		LinearLayout messagePart = (LinearLayout) findViewById(R.id.seqing);
-		messagePart.setOnClickListener(new PornOptionListener()); //动态绑定监听事件
+		LinearLayout promotionRow = findViewById(R.id.tuiguang);
+		promotionRow.setOnClickListener(new PromotionOptionListener()); //动态绑定监听事件
+		LinearLayout pornRow = findViewById(R.id.seqing);
+		pornRow.setOnClickListener(new PornOptionListener()); //动态绑定监听事件
 		
 		LinearLayout jubaoPart = (LinearLayout) findViewById(R.id.qiangzhi);
 		jubaoPart.setOnClickListener(new ForcedOptionListener()); //动态绑定监听事件
 		
-		LinearLayout cachePart = (LinearLayout) findViewById(R.id.suoji);
-		cachePart.setOnClickListener(new ExtortionOptionListener()); //动态绑定监听事件
+		LinearLayout extortionRow = findViewById(R.id.suoji);
+		extortionRow.setOnClickListener(new ExtortionOptionListener()); //动态绑定监听事件
 		
-		LinearLayout volumePart = (LinearLayout) findViewById(R.id.guangao);
-		volumePart.setOnClickListener(new AdsOptionListener()); //动态绑定监听事件
+		LinearLayout adsRow = findViewById(R.id.guangao);
+		adsRow.setOnClickListener(new AdsOptionListener()); //动态绑定监听事件
 		
-		LinearLayout notificationPart = (LinearLayout) findViewById(R.id.qita);
-		notificationPart.setOnClickListener(new OtherOptionListener()); //动态绑定监听事件
+		LinearLayout otherRow = findViewById(R.id.qita);
+		otherRow.setOnClickListener(new OtherOptionListener()); //动态绑定监听事件
 		
 		CheckBox tuiguangCheckBox = (CheckBox) findViewById(R.id.tui);
 		tuiguangCheckBox.setOnClickListener(new PromotionCheckListener()); //动态绑定监听事件
@@ -134,10 +132,10 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.tui);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			isAutoBackCheckBox.setChecked(true);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			promotionCheckBox.setChecked(true);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			jubao = "1";
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
@@ -169,16 +167,16 @@ public class jubaod extends Activity {
         @Override
         public void onClick(View view) {
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
-			isAutoBackCheckBox.setChecked(true);                    //设置CheckBox选中状态
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
+			pornCheckBox.setChecked(true);                    //设置CheckBox选中状态
 			
 			
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false); //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false); //设置CheckBox选中状态
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			
@@ -203,13 +201,13 @@ public class jubaod extends Activity {
         @Override
         public void onClick(View view) {
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
@@ -238,8 +236,8 @@ public class jubaod extends Activity {
         @Override
         public void onClick(View view) {
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -249,8 +247,8 @@ public class jubaod extends Activity {
 			
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "4";
 			
         }
@@ -271,8 +269,8 @@ public class jubaod extends Activity {
         @Override
         public void onClick(View view) {
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -280,8 +278,8 @@ public class jubaod extends Activity {
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			isshilangCheckBox.setChecked(true); //设置CheckBox选中状态
 			jubao = "5";
 			
@@ -304,8 +302,8 @@ public class jubaod extends Activity {
         public void onClick(View view) {
 			
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -315,8 +313,8 @@ public class jubaod extends Activity {
 			
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "6";
         }
     }
@@ -342,8 +340,8 @@ public class jubaod extends Activity {
 			
 			
 			
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -352,9 +350,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			// The tapped box here is tui; the variable name does not match its id.
-			isSelectModeCheckBox.setChecked(true);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(true);                    //设置CheckBox选中状态
 			jubao = "1";
         }
     }	
@@ -372,8 +369,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -382,8 +379,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(true);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(true);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "2";
 			
         }
@@ -402,8 +399,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -412,8 +409,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(true); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "3";
 			
         }
@@ -432,8 +429,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -442,8 +439,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			
 			jubao = "4";
 			
@@ -464,8 +461,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -474,8 +471,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(true); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 
 			jubao = "5";
 				
@@ -497,8 +494,8 @@ public class jubaod extends Activity {
          */
         @Override
         public void onClick(View view) {
-			CheckBox isAutoBackCheckBox = (CheckBox) activity.findViewById(R.id.sq);
-			CheckBox isSelectModeCheckBox = (CheckBox) activity.findViewById(R.id.tui);
+			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
+			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
 			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
 			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
 			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
@@ -507,8 +504,8 @@ public class jubaod extends Activity {
 			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
-			isAutoBackCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			isSelectModeCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
+			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			jubao = "6";	
         }
     }
@@ -550,7 +547,7 @@ public class jubaod extends Activity {
 				// Read here on the UI thread into a field. doInBackground reads content, jubao and
 				// tzdid when it runs, not when the tap happened.
 				content = contentEditText.getText().toString();
-				PostCommentTask task = new PostCommentTask();
+				ReportTask task = new ReportTask();
 				// Each tap starts a new task on the shared pool. The "" argument is not read by
 				// doInBackground.
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -586,10 +583,10 @@ public class jubaod extends Activity {
 	
 	//提交内容
     @SuppressLint("StaticFieldLeak")
-    private class PostCommentTask extends AsyncTask<String, Void, String> {
+    private class ReportTask extends AsyncTask<String, Void, String> {
         private final Activity activity;
 
-        public PostCommentTask() {
+        public ReportTask() {
             this.activity = jubaod.this;
         }
 
@@ -601,7 +598,7 @@ public class jubaod extends Activity {
             StringBuffer data = new StringBuffer();
 			// Body example: tid=42, jubao "3", content "a b" gives tid=42&state=3&mess=a+b. Only
 			// mess is URL-encoded; empty content gives a trailing "mess=".
-			data.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("tid=").append(tzdid).toString()).append("&state=").toString()).append(jubao).toString()).append("&mess=").toString()).append(URLEncoder.encode(content));
+			data.append("tid=" + tzdid + "&state=" + jubao + "&mess=").append(URLEncoder.encode(content));
 
             HttpURLConnection connection = null;
             try {
@@ -650,11 +647,11 @@ public class jubaod extends Activity {
                     result = response.toString();
                     reader.close();
                 } else {
-					result = new StringBuffer().append("请求失败：").append(responseCode).toString();
+					result = "请求失败：" + responseCode;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-				result = new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+				result = "请求异常：" + e.getMessage();
             } finally {
                 if (connection != null) {
                     connection.disconnect();

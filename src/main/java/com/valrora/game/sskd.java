@@ -80,8 +80,6 @@ public class sskd  extends Activity {
         // 无标题栏，透明状态栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
@@ -94,11 +92,11 @@ public class sskd  extends Activity {
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollLoadListener(scrollView));
 
         //话题
-        LinearLayout tabLayout1 = findViewById(R.id.tzd);
-        tabLayout1.setOnClickListener(new TzTabClickListener());
+        LinearLayout postsTab = findViewById(R.id.tzd);
+        postsTab.setOnClickListener(new TzTabClickListener());
         //用户
-        LinearLayout tabLayout2 = findViewById(R.id.yhd);
-        tabLayout2.setOnClickListener(new YhTabClickListener());
+        LinearLayout usersTab = findViewById(R.id.yhd);
+        usersTab.setOnClickListener(new YhTabClickListener());
 
         //监听键盘搜索事件
         EditText searchEditText = findViewById(R.id.ssbjk);
@@ -111,7 +109,7 @@ public class sskd  extends Activity {
 
         // 加载Gif
         ImageView imageView = findViewById(R.id.gifhjz);
-        Glide.with(this).load(new Integer(R.drawable.jzz)).into(imageView);
+        Glide.with(this).load(R.drawable.jzz).into(imageView);
 
 
 
@@ -148,13 +146,13 @@ public class sskd  extends Activity {
 
         EditText searchEditText = findViewById(R.id.ssbjk);
         title = searchEditText.getText().toString();
-        new NetworkTask(this).executeHttpRequest("https://123.biansq.top/" + "api/shousuo?title=" + encodeParam(title)+"&pageid=1");
+        new NetworkTask(this).executeHttpRequest("https://123.biansq.top/api/shousuo?title=" + encodeParam(title)+"&pageid=1");
     }
 
     //搜索用户
     private void searchUsers() {
         currentPage = 1;
-        // The dialog is dismissed in JsonParsingTaskb.onPostExecute whatever the result.
+        // The dialog is dismissed in SearchUsersTask.onPostExecute whatever the result.
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("搜索中，请稍候...");
         progressDialog.show();
@@ -167,7 +165,7 @@ public class sskd  extends Activity {
 
         // Runs on the thread pool instead of AsyncTask's default serial executor, so it does not
         // wait behind other queued tasks.
-        new JsonParsingTaskb(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://123.biansq.top/" + "api/ssyh?user=" + encodeParam(title));
+        new SearchUsersTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://123.biansq.top/api/ssyh?user=" + encodeParam(title));
     }
 
 
@@ -190,7 +188,7 @@ public class sskd  extends Activity {
             // The page number is raised before the request, so after a search (page 1) the first
             // load at the bottom asks for pageid=2.
             currentPage++;
-            new NetworkTask(this).executeHttpRequest("https://123.biansq.top/" + "api/shousuo?title=" + encodeParam(title)+"&pageid="+ currentPage);
+            new NetworkTask(this).executeHttpRequest("https://123.biansq.top/api/shousuo?title=" + encodeParam(title)+"&pageid="+ currentPage);
             LinearLayout xlsx = findViewById(R.id.gifh);
             xlsx.setVisibility(View.VISIBLE);
         }
@@ -202,7 +200,7 @@ public class sskd  extends Activity {
      * missing key throws JSONException, stops the loop and shows the network toast. Rows added
      * before that stay on screen.
      */
-    private void onPostExecute(String result) {
+    private void showPostPage(String result) {
 
         if (result != null) {
             try {
@@ -232,16 +230,16 @@ public class sskd  extends Activity {
                     String bkst = threadObject.getString("bktp");
                     String bkmz = threadObject.getString("name");
                     String rzmz = threadObject.getString("rzmz");
-                    String result_result = threadObject.getString("result");
+                    String certResult = threadObject.getString("result");
                     String rzys = threadObject.getString("rzys");
                     String user_lv = threadObject.getString("user_lv");
                     String rztp = threadObject.getString("rztp");
                     // 头像url
                     JSONObject avatarObject = threadObject.getJSONObject("avatar");
-                    String a = avatarObject.getString("a");
+                    String avatarUrl = avatarObject.getString("a");
                     // The avatar path from the server is relative and gets the host prefixed here.
                     // The user search list loads its avatar value as it comes.
-                    a = new StringBuffer().append("https://123.biansq.top/").append(a).toString();
+                    avatarUrl = "https://123.biansq.top/" + avatarUrl;
 
                     LinearLayout threadListLayout = findViewById(R.id.sstz);
 
@@ -253,13 +251,13 @@ public class sskd  extends Activity {
                     TextView bkmzi = itemView.findViewById(R.id.bkmz);
                     bkmzi.setText(bkmz);
                     //认证颜色是否合法
-                    int Color_result;
+                    int badgeColor;
                     // A colour string that cannot be parsed falls back to white instead of
                     // throwing.
                     try {
-                        Color_result = Color.parseColor(rzys);
+                        badgeColor = Color.parseColor(rzys);
                     } catch (IllegalArgumentException e) {
-                        Color_result = Color.WHITE;
+                        badgeColor = Color.WHITE;
                     }
                     // Only the exact string "#FFFFFF" hides the badge. "#ffffff" or an invalid
                     // colour still shows a badge, on a white background.
@@ -268,11 +266,11 @@ public class sskd  extends Activity {
                         rzbbj.setVisibility(View.GONE);
                     } else {
                         TextView rzmzi = itemView.findViewById(R.id.rzmz);
-                        LinearLayout rzbj = itemView.findViewById(R.id.rzys);
-                        rzbj.setBackgroundColor(Color_result);
+                        LinearLayout colorBadge = itemView.findViewById(R.id.rzys);
+                        colorBadge.setBackgroundColor(badgeColor);
                         // setBackground replaces the plain colour set on the line above with a
                         // rounded rectangle of radius 8 px.
-                        rzbj.setBackground(getRoundRectDrawable(8, Color_result));
+                        colorBadge.setBackground(getRoundRectDrawable(8, badgeColor));
                         rzmzi.setText(rzmz);
                         LinearLayout rzbbj = (LinearLayout) itemView.findViewById(R.id.rzbj);
                         rzbbj.setVisibility(View.VISIBLE);
@@ -282,57 +280,57 @@ public class sskd  extends Activity {
                     // Level names map one step down: "Lv:1" uses ic_lv0 and "Lv:Max" uses ic_lv9.
                     // Any other value leaves the view as the layout defines it.
                     if (user_lv.equals("Lv:1")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv0)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv0).into(tzdj);
                     }
                     if (user_lv.equals("Lv:2")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv1)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv1).into(tzdj);
                     }
                     if (user_lv.equals("Lv:3")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv2)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv2).into(tzdj);
                     }
                     if (user_lv.equals("Lv:4")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv3)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv3).into(tzdj);
                     }
                     if (user_lv.equals("Lv:5")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv4)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv4).into(tzdj);
                     }
                     if (user_lv.equals("Lv:6")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv5)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv5).into(tzdj);
                     }
                     if (user_lv.equals("Lv:7")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv6)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv6).into(tzdj);
                     }
                     if (user_lv.equals("Lv:8")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv7)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv7).into(tzdj);
                     }
                     if (user_lv.equals("Lv:9")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv8)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv8).into(tzdj);
                     }
                     if (user_lv.equals("Lv:Max")) {
-                        Glide.with(this).load(new Integer(R.drawable.ic_lv9)).into(tzdj);
+                        Glide.with(this).load(R.drawable.ic_lv9).into(tzdj);
                     }
 
                     //是否认证
-                    if (result_result.equals("rz")) {
+                    if (certResult.equals("rz")) {
                         ImageView rzbz = itemView.findViewById(R.id.rzbz);
                         rzbz.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.rz)).into(rzbz);
+                        Glide.with(this).load(R.drawable.rz).into(rzbz);
                     }
 
                     //是否有标签
                     if (rztp.contains("1")) {
                         ImageView rztp1 = itemView.findViewById(R.id.tprz1);
                         rztp1.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.user_label_yzrz)).into(rztp1);
+                        Glide.with(this).load(R.drawable.user_label_yzrz).into(rztp1);
                     } else {
                         // 隐藏元素
-                        View rztp2 = itemView.findViewById(R.id.tprz1);
-                        rztp2.setVisibility(View.GONE);
+                        View rztp1 = itemView.findViewById(R.id.tprz1);
+                        rztp1.setVisibility(View.GONE);
                     }
                     if (rztp.contains("2")) {
                         ImageView rztp2 = itemView.findViewById(R.id.tprz2);
                         rztp2.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.ic_topic_talent_small)).into(rztp2);
+                        Glide.with(this).load(R.drawable.ic_topic_talent_small).into(rztp2);
                     } else {
                         // 隐藏元素
                         View rztp2 = itemView.findViewById(R.id.tprz2);
@@ -342,7 +340,7 @@ public class sskd  extends Activity {
                     if (rztp.contains("3")) {
                         ImageView rztp3 = itemView.findViewById(R.id.tprz3);
                         rztp3.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.ic_cqy_tag_hot)).into(rztp3);
+                        Glide.with(this).load(R.drawable.ic_cqy_tag_hot).into(rztp3);
                     } else {
                         // 隐藏元素
                         View rztp3 = itemView.findViewById(R.id.tprz3);
@@ -352,7 +350,7 @@ public class sskd  extends Activity {
                     if (rztp.contains("4")) {
                         ImageView rztp4 = itemView.findViewById(R.id.tprz4);
                         rztp4.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(new Integer(R.drawable.ic_ka_tag)).into(rztp4);
+                        Glide.with(this).load(R.drawable.ic_ka_tag).into(rztp4);
                     }
                     //发表时间
                     TextView btimei = itemView.findViewById(R.id.btime);
@@ -374,7 +372,7 @@ public class sskd  extends Activity {
                     ImageView tpui = itemView.findViewById(R.id.tpui);
                     ImageView tpui2 = itemView.findViewById(R.id.tpui2);
                     ImageView tpui3 = itemView.findViewById(R.id.tpui3);
-                    LinearLayout ll = itemView.findViewById(R.id.tztplj);
+                    LinearLayout multiImageRow = itemView.findViewById(R.id.tztplj);
                     ImageView[] imageViewArray = new ImageView[]{tpui, tpui2, tpui3};
 
                     if (!img.isEmpty()) {
@@ -389,9 +387,9 @@ public class sskd  extends Activity {
                         // fill up to three thumbnails with radius 20, and any further URLs are not
                         // shown.
                         if (imageUrls.length == 1) {
-                            ll.setVisibility(View.GONE);
-                            LinearLayout ll2 = itemView.findViewById(R.id.yztpd);
-                            ll2.setVisibility(View.VISIBLE);
+                            multiImageRow.setVisibility(View.GONE);
+                            LinearLayout singleImageRow = itemView.findViewById(R.id.yztpd);
+                            singleImageRow.setVisibility(View.VISIBLE);
 
 
                             int placeholderColor = Color.parseColor("#f2f2f2");
@@ -404,20 +402,20 @@ public class sskd  extends Activity {
                             Glide.with(this).load(imageUrls[0]).apply(options).into(tpyz);
 
                         } else {
-                            ll.setVisibility(View.VISIBLE);
-                            for (int i1 = 0; i1 < Math.min(imageUrls.length, 3); i1++) {
+                            multiImageRow.setVisibility(View.VISIBLE);
+                            for (int j = 0; j < Math.min(imageUrls.length, 3); j++) {
                                 int placeholderColor = Color.parseColor("#f2f2f2");
                                 ColorDrawable placeolderDrawable = new ColorDrawable(placeholderColor);
                                 RequestOptions options = new RequestOptions()
                                         .placeholder(placeolderDrawable) // 占位图片
                                         .error(new ColorDrawable(Color.parseColor("#f2f2f2"))) // 加载错误时显示的图片
                                         .transforms(new CenterCrop(), new RoundedCorners(20)); // 圆角效果，半径为20
-                                Glide.with(this).load(imageUrls[i1]).apply(options).into(imageViewArray[i1]);
+                                Glide.with(this).load(imageUrls[j]).apply(options).into(imageViewArray[j]);
                             }
                         }
 
                     } else {
-                        ll.setVisibility(View.GONE);
+                        multiImageRow.setVisibility(View.GONE);
                     }
 
                     LinearLayout threadtz = itemView.findViewById(R.id.tztz);
@@ -444,7 +442,7 @@ public class sskd  extends Activity {
 
                     // Avatars skip both the memory and the disk cache, so every load fetches the
                     // current picture from the server.
-                    RequestBuilder<Drawable> avatarBuilder = Glide.with(this).load(a).skipMemoryCache(true);
+                    RequestBuilder<Drawable> avatarBuilder = Glide.with(this).load(avatarUrl).skipMemoryCache(true);
                     avatarBuilder = avatarBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
                     avatarBuilder.into(avatarImageView);
 
@@ -697,8 +695,8 @@ public class sskd  extends Activity {
             @Override
             public void run() {
                 // 更新 UI 或处理结果
-                onPostExecute(result);
-                // Cleared only after onPostExecute has appended the page, so scroll events during
+                showPostPage(result);
+                // Cleared only after showPostPage has appended the page, so scroll events during
                 // rendering are still ignored.
                 isLoadingData=false;
 
@@ -711,14 +709,14 @@ public class sskd  extends Activity {
     class TzTabClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LinearLayout ll =findViewById(R.id.yhhxa);
-           ll.setVisibility(View.GONE);
-            LinearLayout ll1 =findViewById(R.id.tzhl);
-            ll1.setVisibility(View.VISIBLE);
-            LinearLayout ll2 =  findViewById(R.id.sstz) ;
-            ll2.setVisibility(View.VISIBLE);
-            LinearLayout ll3 = findViewById(R.id.ssyh);
-            ll3.setVisibility(View.GONE);
+            LinearLayout usersUnderline =findViewById(R.id.yhhxa);
+           usersUnderline.setVisibility(View.GONE);
+            LinearLayout postsUnderline =findViewById(R.id.tzhl);
+            postsUnderline.setVisibility(View.VISIBLE);
+            LinearLayout postList =  findViewById(R.id.sstz) ;
+            postList.setVisibility(View.VISIBLE);
+            LinearLayout userList = findViewById(R.id.ssyh);
+            userList.setVisibility(View.GONE);
             // 切换到话题搜索
             showPosts = true;
             showUsers = false;
@@ -729,14 +727,14 @@ public class sskd  extends Activity {
     class YhTabClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LinearLayout ll =findViewById(R.id.sstz);
-            ll.setVisibility(View.GONE);
-            LinearLayout ll1 =findViewById(R.id.yhhxa);
-            ll1.setVisibility(View.VISIBLE);
-            LinearLayout ll2 =  findViewById(R.id.tzhl) ;
-            ll2.setVisibility(View.GONE);
-            LinearLayout ll3 = findViewById(R.id.ssyh);
-            ll3.setVisibility(View.VISIBLE);
+            LinearLayout postList =findViewById(R.id.sstz);
+            postList.setVisibility(View.GONE);
+            LinearLayout usersUnderline =findViewById(R.id.yhhxa);
+            usersUnderline.setVisibility(View.VISIBLE);
+            LinearLayout postsUnderline =  findViewById(R.id.tzhl) ;
+            postsUnderline.setVisibility(View.GONE);
+            LinearLayout userList = findViewById(R.id.ssyh);
+            userList.setVisibility(View.VISIBLE);
             // 切换到用户搜索
             showPosts = false;
             showUsers = true;
@@ -780,10 +778,10 @@ class SearchClickListener implements View.OnClickListener {
     }
 }
 
-    private class JsonParsingTaskb extends AsyncTask<String, Void, String> {
+    private class SearchUsersTask extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
 
-        public JsonParsingTaskb(ProgressDialog progressDialog) {
+        public SearchUsersTask(ProgressDialog progressDialog) {
             this.progressDialog = progressDialog;
         }
 
@@ -848,10 +846,10 @@ class SearchClickListener implements View.OnClickListener {
                     JSONArray dataArray = dataObject.getJSONArray("data");
 
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject datord = dataArray.getJSONObject(i);
-                        String user = datord.getString("user");
-                        int is_followed = datord.getInt("is_followed");
-                        JSONObject avatarObject = datord.getJSONObject("avatar");
+                        JSONObject userObject = dataArray.getJSONObject(i);
+                        String user = userObject.getString("user");
+                        int is_followed = userObject.getInt("is_followed");
+                        JSONObject avatarObject = userObject.getJSONObject("avatar");
                         String avatar = avatarObject.getString("a");
 
                         // 将用户数据添加到列表中显示
@@ -869,10 +867,10 @@ class SearchClickListener implements View.OnClickListener {
                         LinearLayout user_click = itemView.findViewById(R.id.yhtzla);
                         user_click.setOnClickListener(new UserClickListener(user));
 
-                        ImageView userzx_img = itemView.findViewById(R.id.ssyhtx);
-                        RequestBuilder<Drawable> userzx_img_img = Glide.with(sskd.this).load(avatar).skipMemoryCache(true);
-                        userzx_img_img = userzx_img_img.diskCacheStrategy(DiskCacheStrategy.NONE);
-                        userzx_img_img.into(userzx_img);
+                        ImageView avatarView = itemView.findViewById(R.id.ssyhtx);
+                        RequestBuilder<Drawable> avatarBuilder = Glide.with(sskd.this).load(avatar).skipMemoryCache(true);
+                        avatarBuilder = avatarBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+                        avatarBuilder.into(avatarView);
 
                         userListLayout.addView(itemView);
                     }
