@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 
 public class huifu {
 	/**
-	 * Set by the dialog's click handler; each GetRequestTask copies it when it is created, so a
+	 * Set by the dialog's click handler; each ReplyTask copies it when it is created, so a
 	 * later confirm cannot change the text of a task already queued.
 	 */
 	private static String content;
@@ -52,9 +52,9 @@ public class huifu {
 			content = input.getText().toString().trim();
             if (!content.isEmpty()) {
                 // 发起回复请求
-                GetRequestTask getRequestTask = new GetRequestTask(context, listener);
-                String apiUrl = new StringBuffer().append("https://forum.example/").append("api/post_post").toString();
-                getRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiUrl);
+                ReplyTask replyTask = new ReplyTask(context, listener);
+                String apiUrl = "https://forum.example/api/post_post";
+                replyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiUrl);
             }
         }
     }
@@ -66,12 +66,12 @@ public class huifu {
         }
     }
 
-    public static class GetRequestTask extends AsyncTask<String, Void, String> {
+    public static class ReplyTask extends AsyncTask<String, Void, String> {
         private OnGetResponseListener listener;
         private Context context;
         private final String content = huifu.content;
 
-        public GetRequestTask(Context context, OnGetResponseListener listener) {
+        public ReplyTask(Context context, OnGetResponseListener listener) {
             this.context = context;
             this.listener = listener;
         }
@@ -85,7 +85,7 @@ public class huifu {
                 String urlString = params[0];
                 // Form-encoded body with a fixed pid. For example, content "hi there" gives
                 // "pid=153&content=hi+there".
-                String postData = new StringBuffer().append("pid=").append("153").append("&content=").append(URLEncoder.encode(content, "UTF-8")).toString();
+                String postData = "pid=153&content=" + URLEncoder.encode(content, "UTF-8");
 
                 // 创建URL对象
                 URL url = new URL(urlString);
