@@ -52,7 +52,7 @@ public class djhf {
     private String tzdid;
     private String pid;
 
-    private View itemLayouta;
+    private View itemLayout;
     private String userName;
 
     private String commentIndex;
@@ -76,7 +76,7 @@ public class djhf {
      * Stores every argument in fields before building the dialog, because listeners and tasks read
      * them later. Permission values are strings, and only the exact text "true" grants an action.
      */
-    public void initializeCommentDialog(Activity activity, String tzdid,String pid, String userName, String adminPermission, String authorPermission, String commenterPermission, String commentContent, View itemLayouta, String commentIndex) {
+    public void initializeCommentDialog(Activity activity, String tzdid,String pid, String userName, String adminPermission, String authorPermission, String commenterPermission, String commentContent, View itemLayout, String commentIndex) {
        
         this.activity = activity;
         this.tzdid = tzdid;
@@ -87,7 +87,7 @@ public class djhf {
         this.adminPermission=adminPermission;
         this.commentIndex=commentIndex;
         this.pid=pid;
-        this.itemLayouta = itemLayouta;
+        this.itemLayout = itemLayout;
         SharedPreferences sharedPreferences = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         boolean isLoggedIn = sharedPreferences.getBoolean("isLoggedIn", false);
@@ -154,7 +154,7 @@ private void createCustomToast(Context context,String info){
 
         TextView plde = commentDialog.findViewById(R.id.plde);
         // A null userName is appended as the text "null".
-        plde.setText(new StringBuffer().append(userName).append("的评论").toString());
+        plde.setText(userName + "的评论");
         LinearLayout zdpl = commentDialog.findViewById(R.id.zdpl);
         // Pinning is offered to admins and thread authors only. A null permission string throws
         // NullPointerException here.
@@ -276,7 +276,7 @@ private void createCustomToast(Context context,String info){
         @Override
         public void onClick(View v) {
             // The request starts at once with no confirmation step.
-            new PostCommentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            new DeleteCommentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             commentDialog.dismiss();
         }
     }
@@ -309,11 +309,10 @@ private void createCustomToast(Context context,String info){
             showCustomToast();
         }
     }
-    private class PostCommentTask extends AsyncTask<String, Integer, String> {
+    private class DeleteCommentTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            StringBuffer buffer = new StringBuffer();
-            String data = buffer.append("id=").append(pid).toString();
+            String data = "id=" + pid;
             HttpURLConnection urlConnection = null;
     
             try {
@@ -359,11 +358,11 @@ private void createCustomToast(Context context,String info){
                 } else {
                     // This string and the exception string below are not JSON. onPostExecute then
                     // hits JSONException and shows the parse-error toast instead of the status.
-                    return new StringBuffer().append("请求失败：").append(status).toString();
+                    return "请求失败：" + status;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+                return "请求异常：" + e.getMessage();
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -441,10 +440,9 @@ private void createCustomToast(Context context,String info){
     private class SetTopTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... voids) {
-            StringBuffer buffer = new StringBuffer();
             // Builds the form body "tid=<tzdid>&id=<pid>&top=<top>", for example tid=5&id=9&top=1.
             // The values are not URL-encoded, so they must already be form-safe.
-            String data = buffer.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("tid=").append(tzdid).toString()).append("&id=").toString()).append(pid).toString()).append("&top=").toString()).append(top).toString();
+            String data = "tid=" + tzdid + "&id=" + pid + "&top=" + top;
             HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(setTopUrl);
@@ -479,11 +477,11 @@ private void createCustomToast(Context context,String info){
                     br.close();
                     return sb.toString();
                 } else {
-                    return new StringBuffer().append("请求失败：").append(status).toString();
+                    return "请求失败：" + status;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+                return "请求异常：" + e.getMessage();
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -532,7 +530,7 @@ private void createCustomToast(Context context,String info){
         }
 
         /**
-         * Same escape decoding as in PostCommentTask.
+         * Same escape decoding as in DeleteCommentTask.
          */
         private String decodeUnicode(String encoded) {
             StringBuilder sb = new StringBuilder();
@@ -568,13 +566,7 @@ private void createCustomToast(Context context,String info){
         // The encoded msg goes straight after threadState with no separator. For example tzdid 7,
         // threadState 2 and msg "a b" give "id=7&state=2a+b". URLEncoder.encode(String) uses the
         // platform default charset.
-        String data = new StringBuffer()
-        .append(new StringBuffer()
-            .append(new StringBuffer()
-                .append(new StringBuffer().append("id=").append(tzdid).toString())
-                .append("&state=").toString())
-            .append(threadState).toString())
-        .append(URLEncoder.encode(msg)).toString();
+        String data = "id=" + tzdid + "&state=" + threadState + URLEncoder.encode(msg);
 
         try {
             URL url = new URL(setStateUrl);
@@ -611,11 +603,11 @@ private void createCustomToast(Context context,String info){
                 br.close();
                 return sb.toString();
             } else {
-                return new StringBuffer().append("请求失败：").append(status).toString();
+                return "请求失败：" + status;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+            return "请求异常：" + e.getMessage();
         }
     }
     private String getLoginCookie() {
