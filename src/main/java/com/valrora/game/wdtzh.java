@@ -46,7 +46,7 @@ public class wdtzh extends Activity {
 	private static String KEY_COOKIE = "cookie";
 	private static String PREF_NAME = "LoginPref";
 	private String userName;
-	private String uid2;
+	private String listType;
 	private String img;
 	private long lastLoadTime = 0;
 	private boolean isLoading = false;
@@ -56,37 +56,35 @@ public class wdtzh extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// Setting the navigation bar colour requires API 21 or later.
-		if (Build.VERSION.SDK_INT  >= 21){
+		if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP){
 			getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
 		}
 		setContentView(R.layout.wdtz);
-		final ImageView back = (ImageView) findViewById(R.id.tuichu);
+		final ImageView back = findViewById(R.id.tuichu);
 		back.setOnClickListener(new BackClickListener());
 		linearLayout = findViewById(R.id.wdtza);
 		Intent intent = getIntent();
 		userName = intent.getStringExtra("user");
-		uid2 =  intent.getStringExtra("uid2");
+		listType =  intent.getStringExtra("uid2");
 		// "1" and "2" select the two list sources. Any other value sets no title and starts no
 		// request. isLoading holds scroll loads until page 1 has arrived.
 		isLoading = true;
-		if(uid2.equals("1")) {
+		if(listType.equals("1")) {
 		((TextView)findViewById(R.id.wdtzaa)).setText("我的帖子");
 		
 		// For "1" the page number travels in the form body; for "2" the body is empty and the page
 		// is in the query string.
 		postParams = "user=" + userName +"&type=thread&pageid=1";
 		task = new ThreadListTask();
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/" + "api/user.html");
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/user.html");
 		}
-		if(uid2.equals("2")) {
+		if(listType.equals("2")) {
 			((TextView)findViewById(R.id.wdtzaa)).setText("我的收藏");
 			
 			postParams = "";
 			task = new ThreadListTask();
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/" + "api/wdsc?pageid=1");
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/wdsc?pageid=1");
 			}
 		ScrollView scrollView = findViewById(R.id.wdtzsx);
 		scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollLoadListener(scrollView));
@@ -345,7 +343,7 @@ public class wdtzh extends Activity {
 		                    ImageView rzbz = itemView.findViewById(R.id.rzbz);
 		                    rzbz.setVisibility(View.VISIBLE);
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.rz))
+		                            .load(R.drawable.rz)
 		                            .into(rzbz);
 		                }
 
@@ -355,61 +353,61 @@ public class wdtzh extends Activity {
 		                if (userlv.equals("Lv:1")) {
 		    
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv0))
+		                            .load(R.drawable.ic_lv0)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:2")) {
 	    
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv1))
+		                            .load(R.drawable.ic_lv1)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:3")) {
 			    
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv2))
+		                            .load(R.drawable.ic_lv2)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:4")) {
 
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv3))
+		                            .load(R.drawable.ic_lv3)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:5")) {
 			
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv4))
+		                            .load(R.drawable.ic_lv4)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:6")) {
 	    
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv5))
+		                            .load(R.drawable.ic_lv5)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:7")) {
 
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv6))
+		                            .load(R.drawable.ic_lv6)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:8")) {
 
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv7))
+		                            .load(R.drawable.ic_lv7)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:9")) {
 
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv8))
+		                            .load(R.drawable.ic_lv8)
 		                            .into(tzdj);
 		                }
 		                if (userlv.equals("Lv:Max")) {
 	 
 		                    Glide.with(wdtzh.this)
-		                            .load(new Integer(R.drawable.ic_lv9))
+		                            .load(R.drawable.ic_lv9)
 		                            .into(tzdj);
 		                }
 		                ImageView bktx = itemView.findViewById(R.id.bktx);
@@ -419,7 +417,7 @@ public class wdtzh extends Activity {
 		                TextView bkmztite = itemView.findViewById(R.id.bkmz);
 		                bkmztite.setText(bkmz);
 		                TextView atme = itemView.findViewById(R.id.atime);
-		                atme.setText(formatTimesta(atime));
+		                atme.setText(formatTimestamp(atime));
 		                TextView goodscount = itemView.findViewById(R.id.goods);
 		                goodscount.setText(goods);
 
@@ -429,9 +427,9 @@ public class wdtzh extends Activity {
 		                titleTextView.setText(parsedText);
 		                TextView summaryTextView = itemView.findViewById(R.id.summary_textview);
 		 
-		                SmileyParser parser2 = new SmileyParser();
-		                CharSequence parsedText2 = parser2.parseText(wdtzh.this, summary);
-		                summaryTextView.setText(parsedText2);
+		                SmileyParser summaryParser = new SmileyParser();
+		                CharSequence parsedSummary = summaryParser.parseText(wdtzh.this, summary);
+		                summaryTextView.setText(parsedSummary);
 		                // kkdtz is hidden only once an item is built, so an empty page leaves it
 		                // in its current state.
 		                final LinearLayout kkd = findViewById(R.id.kkdtz);
@@ -450,13 +448,13 @@ public class wdtzh extends Activity {
 		                btime.setVisibility(View.GONE);
 		                // For "1" the avatar field is used as a full URL; for "2" it is a path
 		                // that needs the forum host in front.
-		                if (uid2.equals("1")) {
+		                if (listType.equals("1")) {
 		                    Glide.with(wdtzh.this)
 		                            .load(avatarUrl)
 		                            .into(avatarImageView);
 		                }  
 		                
-		                if (uid2.equals("2")) {
+		                if (listType.equals("2")) {
 		                    Glide.with(wdtzh.this)
 		                            .load("https://forum.example/" + avatarUrl)
 		                            .into(avatarImageView);
@@ -507,15 +505,15 @@ public class wdtzh extends Activity {
 	        ProgressBar progressBar = findViewById(R.id.wdtzjz);
 	        progressBar.setVisibility(View.VISIBLE);
 	        
-	        if(uid2.equals("1")) {
+	        if(listType.equals("1")) {
 			postParams = "user=" + userName + "&type=thread&pageid=" + currentPage;
 			task = new ThreadListTask();
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/" + "api/user.html");
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/user.html");
 	        } 
-	        if(uid2.equals("2")) {
+	        if(listType.equals("2")) {
 	        	postParams ="";
 				task = new ThreadListTask();
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/" + "api/wdsc?pageid=" + currentPage);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/wdsc?pageid=" + currentPage);
 		        } 
 	        
 	    }
@@ -525,7 +523,7 @@ public class wdtzh extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		return displayMetrics.widthPixels;
 	}
-	private String formatTimesta(String atimeString) {
+	private String formatTimestamp(String atimeString) {
 		String formattedTime = "";
 		long atime = Long.parseLong(atimeString);
 		// atime is in seconds since the epoch. Months count as 30 days and years as 360 days, e.g.
