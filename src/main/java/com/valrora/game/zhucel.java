@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,15 +63,13 @@ public class zhucel extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
 		}
 		setContentView(R.layout.zhuce);
 		// Fetched on every start; the reply decides through sczp whether the verification code row
 		// is visible.
-		new NetworkTask(this).executeHttpRequest(new StringBuffer().append("https://app.example/").append("rzy/yzm.json").toString());
+		new LoadCodeSettingTask(this).executeHttpRequest("https://app.example/rzy/yzm.json");
 	}
     
 	public void tc(View view)
@@ -88,23 +85,23 @@ public class zhucel extends Activity {
 		mmd = ((EditText)findViewById(R.id.mm)).getText().toString();
 		mmcfd = ((EditText)findViewById(R.id.mmcf)).getText().toString();
 		// 执行异步任务
-		new PostCommentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+		new RegisterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	}
 
 	/**
 	 * Reads the five form fields that zct fills on the UI thread just before execution, and
 	 * returns the text that onPostExecute shows.
 	 */
-	private class PostCommentTask extends AsyncTask<String, Void, String> {
+	private class RegisterTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String[] p1)
+		protected String doInBackground(String[] params)
 		{
 			String resultStr;
 			try {
 				// 表单参数值需要URL编码
-				String jsonData = new StringBuffer().append("user=").append(URLEncoder.encode(username, "UTF-8")).append("&email=") .append(URLEncoder.encode(yxd, "UTF-8")).append("&pass1=").append(URLEncoder.encode(mmd, "UTF-8")).append("&pass2=").append(URLEncoder.encode(mmcfd, "UTF-8"))
-			        .append("&codec=").append(URLEncoder.encode(code, "UTF-8")).toString();
-		        URL url = new URL(new StringBuffer().append("https://app.example/").append("?user/add.html").toString());
+				String formData = "user=" + URLEncoder.encode(username, "UTF-8") + "&email=" + URLEncoder.encode(yxd, "UTF-8") + "&pass1=" + URLEncoder.encode(mmd, "UTF-8") + "&pass2=" + URLEncoder.encode(mmcfd, "UTF-8")
+			        + "&codec=" + URLEncoder.encode(code, "UTF-8");
+		        URL url = new URL("https://app.example/?user/add.html");
 		        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 		        // 设置请求方法为POST
@@ -118,10 +115,10 @@ public class zhucel extends Activity {
 		        }
 
 		        // 设置Content-Length
-		        connection.setFixedLengthStreamingMode(jsonData.getBytes().length);
+		        connection.setFixedLengthStreamingMode(formData.getBytes().length);
 				// 写入表单数据到请求体
 		        BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
-		        os.write(jsonData.getBytes());
+		        os.write(formData.getBytes());
 		        os.flush();
 		        os.close();
 
@@ -142,12 +139,12 @@ public class zhucel extends Activity {
 		            // returns a "请求异常：" message instead.
 		            return new JSONObject(response.toString()).getString("info");
 		        } else {
-		            resultStr = new StringBuffer().append("请求失败：").append(responseCode).toString();
+		            resultStr = "请求失败：" + responseCode;
 		        }
 
 		    } catch ( IOException| JSONException e) {
 		        e.printStackTrace();
-		        resultStr = new StringBuffer().append("请求异常：").append(e.getMessage()).toString();
+		        resultStr = "请求异常：" + e.getMessage();
 		    }
 			return resultStr;
 		}
@@ -199,11 +196,11 @@ public class zhucel extends Activity {
 	 * Each instance builds its own client; OkHttp calls back on its own thread, so every UI change
 	 * goes through runOnUiThread.
 	 */
-	public class NetworkTask {
+	public class LoadCodeSettingTask {
 		private Activity mActivity;
 		private OkHttpClient client;
 		private Call mCall;
-		public NetworkTask(Activity activity) {
+		public LoadCodeSettingTask(Activity activity) {
 			mActivity = activity;
 			// 创建一个OkHttpClient.Builder对象
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -248,7 +245,6 @@ public class zhucel extends Activity {
 					parseResponse(responseBody);
 				} else {
 					// 处理请求失败的情况
-					int statusCode = response.code();
 					response.close();
 				}
 			}
@@ -319,7 +315,7 @@ public class zhucel extends Activity {
 			object = new JSONObject(result);
 			// optString yields "" when "an" is absent, so only an exact "1" shows the verification
 			// code row; anything else hides it.
-			if (object.optString("an").equals("1")) { ((LinearLayout)findViewById(R.id.yzmd)).setVisibility(View.VISIBLE); } else { ((LinearLayout)findViewById(R.id.yzmd)).setVisibility(View.GONE); }
+			if (object.optString("an").equals("1")) { findViewById(R.id.yzmd).setVisibility(View.VISIBLE); } else { findViewById(R.id.yzmd).setVisibility(View.GONE); }
 		} catch (JSONException e) {
 			createCustomToast(zhucel.this, "数据加载失败，请检查你的网络是否链接成功");
 			Animation animation = AnimationUtils.loadAnimation(this,R.anim.slide_in_from_top);
@@ -335,21 +331,21 @@ public class zhucel extends Activity {
 		// The email is sent as entered, with no check for an empty or malformed address.
 		RequestBody body = new FormBody.Builder()
 			.add("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-			.add("email", new StringBuffer().append(yxd).toString())
+			.add("email", yxd)
 			.build();
-		new NetworkTaskb(this).executeHttpPostRequest(new StringBuffer().append("https://app.example/").append("?user/getaddemailcode.html").toString(), body);
+		new EmailCodeTask(this).executeHttpPostRequest("https://app.example/?user/getaddemailcode.html", body);
 	}
 	
 	/**
 	 * A new instance is created per hqyz click; the cookies it captures are kept in zhucel's
 	 * fields, so the next instance and the registration send them.
 	 */
-	public class NetworkTaskb {
+	public class EmailCodeTask {
 		private Activity mActivity;
 		private OkHttpClient client;
 		private Call mCall;
 
-		public NetworkTaskb(Activity activity) {
+		public EmailCodeTask(Activity activity) {
 			mActivity = activity;
 			// 创建一个OkHttpClient.Builder对象
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -370,7 +366,7 @@ public class zhucel extends Activity {
 			if (hyEmailA != null && hyEmailT != null) {
 				// The Cookie header is sent only when both HY_EMAILA and HY_EMAILT were captured;
 				// if either is missing, no Cookie header goes out at all.
-				String cookies = new StringBuffer().append(new StringBuffer().append(hyEmailA).append("; ").toString()).append(hyEmailT).toString();
+				String cookies = hyEmailA + "; " + hyEmailT;
 				builder.addHeader("Cookie", cookies);
 			}
 
@@ -413,7 +409,6 @@ public class zhucel extends Activity {
 					parseResponse(response, responseBody);
 				} else {
 					// 处理请求失败的情况
-					int statusCode = response.code();
 					response.close();
 				}
 			}
