@@ -90,7 +90,7 @@ public class ltxxa {
 
         // userName is concatenated without encoding, so setUsername must run first or the query
         // carries the text "null".
-        String url = "https://server.example/" + "api/user/?user=" + userName + "&type=message";
+        String url = "https://server.example/api/user/?user=" + userName + "&type=message";
         httpTask.executeHttpPostRequest(url, requestBody);
 
         // 下拉刷新
@@ -107,13 +107,13 @@ public class ltxxa {
     }
 
     // 请求成功处理
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String body) {
         // The list is cleared before the null check, so a null body leaves it empty and leaves the
         // refresh spinner running.
         listLayout.removeAllViews();
 
         try {
-            if (null == s) {
+            if (null == body) {
                 return;
             }
 
@@ -122,7 +122,7 @@ public class ltxxa {
 
             // getJSONObject, getJSONArray and getString throw JSONException when a key is missing,
             // which jumps to the catch block that shows kkry.
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(body);
             JSONObject data = json.getJSONObject("data");
             JSONArray friendList = data.getJSONArray("friend_list");
             JSONObject dataObj = data.getJSONObject("$data");
@@ -130,8 +130,7 @@ public class ltxxa {
             // 提取个人信息
             profileUserName = dataObj.getString("user");
             uid = dataObj.getString("uid");
-            String a = dataObj.getJSONObject("avatar").getString("a");
-            avatarUrl = a;
+            avatarUrl = dataObj.getJSONObject("avatar").getString("a");
 
             // 处理好友列表
             for (int i = 0; i < friendList.length(); i++) {
@@ -147,24 +146,24 @@ public class ltxxa {
                 // 只显示 uid2 为 "0" 的条目
                 if ("0".equals(uid2)) {
                     int shenhe_sum = data.getInt("shenhe_sum");
-                    int c = item.getInt("c");
-                    String b = item.getJSONObject("avatar").getString("b");
+                    int messageCount = item.getInt("c");
+                    String friendAvatar = item.getJSONObject("avatar").getString("b");
 
-                    if (!b.startsWith("http")) {
-                        b = "https://server.example/" + b;
+                    if (!friendAvatar.startsWith("http")) {
+                        friendAvatar = "https://server.example/" + friendAvatar;
                     }
 
                     // 处理审核相关 UI
                     if (shenhe_sum == 0) {
-                        ((LinearLayout) ((MainActivity) context).findViewById(R.id.tzax)).setVisibility(View.GONE);
-                        ((TextView) ((MainActivity) context).findViewById(R.id.shds)).setText(String.valueOf("暂无帖子可审核！"));
+                        ((MainActivity) context).findViewById(R.id.tzax).setVisibility(View.GONE);
+                        ((TextView) ((MainActivity) context).findViewById(R.id.shds)).setText("暂无帖子可审核！");
                     } else {
-                        ((LinearLayout) ((MainActivity) context).findViewById(R.id.tzax)).setVisibility(View.VISIBLE);
-                        ((TextView) ((MainActivity) context).findViewById(R.id.shds)).setText(String.valueOf("当前还有" + shenhe_sum + "个帖子未审核"));
+                        ((MainActivity) context).findViewById(R.id.tzax).setVisibility(View.VISIBLE);
+                        ((TextView) ((MainActivity) context).findViewById(R.id.shds)).setText("当前还有" + shenhe_sum + "个帖子未审核");
 
                         // The badge is capped at two digits, e.g. 150 shows "99".
                         if (shenhe_sum >= 99) {
-                            ((TextView) ((MainActivity) context).findViewById(R.id.shxx)).setText(String.valueOf("99"));
+                            ((TextView) ((MainActivity) context).findViewById(R.id.shxx)).setText("99");
                         } else {
                             ((TextView) ((MainActivity) context).findViewById(R.id.shxx)).setText(String.valueOf(shenhe_sum));
                         }
@@ -176,16 +175,16 @@ public class ltxxa {
                     TextView ltqm = listItemView.findViewById(R.id.ltqm);
                     ImageView lttx = listItemView.findViewById(R.id.lttx);
                     LinearLayout xxyl = listItemView.findViewById(R.id.xxyl);
-                    ((LinearLayout) ((MainActivity) context).findViewById(R.id.kkry)).setVisibility(View.GONE);
+                    ((MainActivity) context).findViewById(R.id.kkry).setVisibility(View.GONE);
 
                     // result 为 1 时显示审核入口
                     if (result == 1) {
-                        ((LinearLayout) ((MainActivity) context).findViewById(R.id.shtzaa)).setVisibility(View.VISIBLE);
-                        ((LinearLayout) ((MainActivity) context).findViewById(R.id.shtzaa)).setOnClickListener(new OpenPostClickListener());
+                        ((MainActivity) context).findViewById(R.id.shtzaa).setVisibility(View.VISIBLE);
+                        ((MainActivity) context).findViewById(R.id.shtzaa).setOnClickListener(new OpenPostClickListener());
                     }
 
                     // 控制消息数量显示
-                    if (c == 0) {
+                    if (messageCount == 0) {
                         xxyl.setVisibility(View.GONE);
                     } else {
                         xxyl.setVisibility(View.VISIBLE);
@@ -201,17 +200,17 @@ public class ltxxa {
                     }
 
                     // 设置消息数量
-                    if (c == 0) {
-                        ((TextView) listItemView.findViewById(R.id.xx)).setText(String.valueOf(c));
-                    } else if (c >= 99) {
-                        ((TextView) listItemView.findViewById(R.id.xx)).setText(String.valueOf("99"));
+                    if (messageCount == 0) {
+                        ((TextView) listItemView.findViewById(R.id.xx)).setText(String.valueOf(messageCount));
+                    } else if (messageCount >= 99) {
+                        ((TextView) listItemView.findViewById(R.id.xx)).setText("99");
                     } else {
-                        ((TextView) listItemView.findViewById(R.id.xx)).setText(String.valueOf(c));
+                        ((TextView) listItemView.findViewById(R.id.xx)).setText(String.valueOf(messageCount));
                     }
 
                     // 加载头像
                     Glide.with((MainActivity) context)
-                            .load(b)
+                            .load(friendAvatar)
                             .apply(RequestOptions.bitmapTransform(new RoundedCorners(100)))
                             .into(lttx);
 
@@ -222,13 +221,13 @@ public class ltxxa {
                     // The friend's uid2, name and avatar are fixed per item. The user's own uid,
                     // name and avatar are read from the fields when clicked, so they reflect the
                     // latest response.
-                    ltjmtz.setOnClickListener(new FriendClickListener(uid2, userName, b));
+                    ltjmtz.setOnClickListener(new FriendClickListener(uid2, userName, friendAvatar));
                 }
             }
         } catch (JSONException e) {
             // Items added before the failing entry stay in the list, and kkry is shown below them.
             e.printStackTrace();
-            ((LinearLayout) ((MainActivity) context).findViewById(R.id.kkry)).setVisibility(View.VISIBLE);
+            ((MainActivity) context).findViewById(R.id.kkry).setVisibility(View.VISIBLE);
         }
     }
 
@@ -240,14 +239,14 @@ public class ltxxa {
     }
 
     // 创建自定义 Toast 布局
-    private void createCustomToast(Context contextform, String message) {
-        View customToastView = LayoutInflater.from(contextform).inflate(R.layout.custom_toast, null);
+    private void createCustomToast(Context toastContext, String message) {
+        View customToastView = LayoutInflater.from(toastContext).inflate(R.layout.custom_toast, null);
 
         TextView textView = customToastView.findViewById(R.id.toast_text);
         textView.setText(message);
 
         // The toast is rebuilt on each call, so customToast always holds the most recent message.
-        customToast = new Toast(contextform);
+        customToast = new Toast(toastContext);
         customToast.setDuration(Toast.LENGTH_SHORT);
         customToast.setGravity(Gravity.CENTER, 0, 0);
         customToast.setView(customToastView);
@@ -393,7 +392,7 @@ public class ltxxa {
             }
             FormBody requestBody = new FormBody.Builder().build();
             httpTask = new qdl((MainActivity) context);
-            String url = "https://server.example/" + "api/user/?user=" + userName + "&type=message";
+            String url = "https://server.example/api/user/?user=" + userName + "&type=message";
             httpTask.executeHttpPostRequest(url, requestBody);
         }
     }
