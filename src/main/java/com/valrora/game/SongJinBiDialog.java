@@ -48,7 +48,7 @@ public class SongJinBiDialog {
     private static final String PREF_NAME = "LoginPref";
     private static final String KEY_COOKIE = "cookie";
     private Context context;
-    private Dialog commentDialog;
+    private Dialog coinDialog;
     private String userName;
     private String avatarUrl;
     private Toast customToast; // 自定义Toast
@@ -69,56 +69,56 @@ public class SongJinBiDialog {
 
     // 显示送金币弹窗
     public void show() {
-        commentDialog = new Dialog(context);
-        commentDialog.setContentView(R.layout.songjinbi);
+        coinDialog = new Dialog(context);
+        coinDialog.setContentView(R.layout.songjinbi);
 
-        Window window = commentDialog.getWindow();
+        Window window = coinDialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent); // 使背景透明
         // Outside taps no longer close the dialog; the back key still cancels it because the
         // dialog stays cancelable.
-        commentDialog.setCanceledOnTouchOutside(false); // 禁止点击外部取消对话框
+        coinDialog.setCanceledOnTouchOutside(false); // 禁止点击外部取消对话框
 
-        commentDialog.show();
+        coinDialog.show();
 
         // 设置对话框的大小为屏幕宽度
-        window = commentDialog.getWindow();
+        window = coinDialog.getWindow();
         // Applied after show() so this size replaces the layout the window got while being shown.
         // Width spans the screen, height follows the content.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
 
         // 绑定视图
-        TextView songmz = commentDialog.findViewById(R.id.songmz);
+        TextView songmz = coinDialog.findViewById(R.id.songmz);
         // A null userName is concatenated as the text "null".
         songmz.setText("送个金币给" + userName);
 
-        ImageView songtx = commentDialog.findViewById(R.id.songtx);
+        ImageView songtx = coinDialog.findViewById(R.id.songtx);
         // Glide.with(context) ties the image load to the lifecycle of that context.
         Glide.with(context).load(avatarUrl).fitCenter().into(songtx);
 
         // 设置关闭按钮
-        LinearLayout closeLayout = commentDialog.findViewById(R.id.wzxx);
+        LinearLayout closeLayout = coinDialog.findViewById(R.id.wzxx);
         closeLayout.setOnClickListener(new DismissDialogClickListener());
         // Resets to the first preset on every show(), since the field outlives a dismissed dialog.
         songjin = "10";
         // 获取CardViews
-        CardView jin10 = commentDialog.findViewById(R.id.jin10);
-        CardView jin10wj = commentDialog.findViewById(R.id.jin10wj);
-        CardView jin20 = commentDialog.findViewById(R.id.jin20);
-        CardView jin20wj = commentDialog.findViewById(R.id.jin20wj);
-        CardView jin50 = commentDialog.findViewById(R.id.jin50);
-        CardView jin50wj = commentDialog.findViewById(R.id.jin50wj);
-        CardView jin70 = commentDialog.findViewById(R.id.jin70);
-        CardView jin70wj = commentDialog.findViewById(R.id.jin70wj);
-        CardView jin100 = commentDialog.findViewById(R.id.jin100);
-        CardView jin100wj = commentDialog.findViewById(R.id.jin100wj);
-        CardView jinzdywj = commentDialog.findViewById(R.id.jinzdywj);
-        CardView jinzdy = commentDialog.findViewById(R.id.jinzdy);
+        CardView jin10 = coinDialog.findViewById(R.id.jin10);
+        CardView jin10wj = coinDialog.findViewById(R.id.jin10wj);
+        CardView jin20 = coinDialog.findViewById(R.id.jin20);
+        CardView jin20wj = coinDialog.findViewById(R.id.jin20wj);
+        CardView jin50 = coinDialog.findViewById(R.id.jin50);
+        CardView jin50wj = coinDialog.findViewById(R.id.jin50wj);
+        CardView jin70 = coinDialog.findViewById(R.id.jin70);
+        CardView jin70wj = coinDialog.findViewById(R.id.jin70wj);
+        CardView jin100 = coinDialog.findViewById(R.id.jin100);
+        CardView jin100wj = coinDialog.findViewById(R.id.jin100wj);
+        CardView jinzdywj = coinDialog.findViewById(R.id.jinzdywj);
+        CardView jinzdy = coinDialog.findViewById(R.id.jinzdy);
 
-        EditText zdy = commentDialog.findViewById(R.id.zyd);
-        TextView zdymz = commentDialog.findViewById(R.id.zdymz);
+        EditText zdy = coinDialog.findViewById(R.id.zyd);
+        TextView zdymz = coinDialog.findViewById(R.id.zdymz);
         // 确认赠送按钮
-        LinearLayout confirmLayout = commentDialog.findViewById(R.id.songchu);
+        LinearLayout confirmLayout = coinDialog.findViewById(R.id.songchu);
 
         // 设置点击监听器
         jin10.setOnClickListener(new Amount10ClickListener(jin10,jin10wj,jin20,jin20wj,jin50,jin50wj,jin70,jin70wj,jin100,jin100wj,jinzdy,jinzdywj,zdymz,zdy));
@@ -158,7 +158,7 @@ public class SongJinBiDialog {
         @Override
         public void onClick(View v) {
             // Only dismisses; songjin keeps its value until the next show() resets it.
-            commentDialog.dismiss(); // 关闭弹窗
+            coinDialog.dismiss(); // 关闭弹窗
         }
     }
 
@@ -267,11 +267,11 @@ public class SongJinBiDialog {
                         customToast.cancel();
                     }
                     createCustomToast(mActivity, "服务器连接失败，请检查网络是否链接成功");
-                    Animation fadeInAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_in_from_top);
+                    Animation slideInAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_in_from_top);
                     // Overrides the duration from the animation resource, so the slide always
                     // lasts 500 ms.
-                    fadeInAnimation.setDuration(500);
-                    customToast.getView().startAnimation(fadeInAnimation);
+                    slideInAnimation.setDuration(500);
+                    customToast.getView().startAnimation(slideInAnimation);
                     showCustomToast();
                 }
             }
@@ -294,17 +294,17 @@ public class SongJinBiDialog {
                     if (jsonObj.has("msg")) {
                         String message = jsonObj.optString("msg");
                         createCustomToast(context, message);
-                        Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
-                        fadeInAnimation.setDuration(500);
-                        customToast.getView().startAnimation(fadeInAnimation);
+                        Animation slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
+                        slideInAnimation.setDuration(500);
+                        customToast.getView().startAnimation(slideInAnimation);
                         showCustomToast();
                     }
                 } catch (JSONException e) {
                     // Reached for a body that isn't valid JSON, such as a non-2xx error page.
                     createCustomToast(context, "数据加载失败，请检查你的网络是否链接成功");
-                    Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
-                    fadeInAnimation.setDuration(500);
-                    customToast.getView().startAnimation(fadeInAnimation);
+                    Animation slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
+                    slideInAnimation.setDuration(500);
+                    customToast.getView().startAnimation(slideInAnimation);
                     showCustomToast();
                 }
 
@@ -352,11 +352,11 @@ public class SongJinBiDialog {
         public void onClick(View v) {
             // The dialog closes before the request starts, so the outcome can only reach the user
             // through toasts posted on the activity.
-            commentDialog.dismiss(); // 关闭弹窗
+            coinDialog.dismiss(); // 关闭弹窗
             // 使用 OkHttp 发送 HTTP 请求
             toub httpClient = new toub((tza) context);
             // The route sits in the query string after '?', so the request path itself is '/'.
-            String url = "https://api.example/" + "?Thread/aReward.html";
+            String url = "https://api.example/?Thread/aReward.html";
             httpClient.executeHttpPostRequest(url);
         }
     }
