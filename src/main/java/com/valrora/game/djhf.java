@@ -439,7 +439,7 @@ private void createCustomToast(Context context,String info){
 
     private class SetTopTask extends AsyncTask<String, Integer, String> {
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             // Builds the form body "tid=<tzdid>&id=<pid>&top=<top>", for example tid=5&id=9&top=1.
             // The values are not URL-encoded, so they must already be form-safe.
             String data = "tid=" + tzdid + "&id=" + pid + "&top=" + top;

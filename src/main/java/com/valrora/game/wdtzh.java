@@ -414,10 +414,10 @@ public class wdtzh extends Activity {
 		                Glide.with(wdtzh.this)
 		                        .load(bktp)
 		                        .into(bktx);
-		                TextView bkmztite = itemView.findViewById(R.id.bkmz);
-		                bkmztite.setText(bkmz);
-		                TextView atme = itemView.findViewById(R.id.atime);
-		                atme.setText(formatTimestamp(atime));
+		                TextView bkmzTextView = itemView.findViewById(R.id.bkmz);
+		                bkmzTextView.setText(bkmz);
+		                TextView atimeTextView = itemView.findViewById(R.id.atime);
+		                atimeTextView.setText(formatTimestamp(atime));
 		                TextView goodscount = itemView.findViewById(R.id.goods);
 		                goodscount.setText(goods);
 
