@@ -233,8 +233,7 @@ public class SongJinBiDialog {
                 // A non-2xx body is shown too: its msg when it is JSON, else the load-failed text.
                 if (response.isSuccessful()) {
                     // string() reads the whole body into memory and closes it.
-                    String result = response.body().string();
-                    parseResponse(result); // 解析服务器响应
+                    parseResponse(response.body().string()); // 解析服务器响应
                 } else {
                     parseResponse(response.body().string());
                 }

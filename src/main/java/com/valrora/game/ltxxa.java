@@ -331,8 +331,7 @@ public class ltxxa {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     // The body can be read only once, and string() loads it fully into memory.
-                    String result = response.body().string();
-                    parseResponse(result);
+                    parseResponse(response.body().string());
                 } else {
                     // Non-2xx responses end as a failure: the spinner stops and a toast shows.
                     response.close();
@@ -354,8 +353,7 @@ public class ltxxa {
                 // Every failure but a cancelled call stops the spinner and produces a toast.
                 if (!call.isCanceled()) {
                     swipeRefreshLayout.setRefreshing(false);
-                    String msg = "服务器连接失败，请检查网络是否链接成功";
-                    createCustomToast(mActivity, msg);
+                    createCustomToast(mActivity, "服务器连接失败，请检查网络是否链接成功");
 
                     Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_in_from_top);
                     animation.setDuration(500);

@@ -141,8 +141,7 @@ public class wdtzh extends Activity {
 		protected String doInBackground(String... params) {
 			HttpURLConnection connection = null;
 			try {
-				String urlString = params[0];
-				URL url = new URL(urlString);
+				URL url = new URL(params[0]);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("POST");
 
