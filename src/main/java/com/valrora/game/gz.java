@@ -12,9 +12,10 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 public class gz extends Activity
 {
     private String userId;
-    private String uid2;
+    private String listType;
     private ListView listView;
     private MyAdapter adapter;
     private Toast customToast;
@@ -49,35 +50,33 @@ public class gz extends Activity
     {
         super.onCreate(savedInstanceState);
         // Must run before setContentView; requesting a window feature after content is set throws.
-        requestWindowFeature(1);//隐藏标题栏
-		getWindow().addFlags(67108864);
-        getWindow().addFlags(67108864);
-        getWindow().addFlags(67108864);
-		if (Build.VERSION.SDK_INT >= 21)
+        requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
         // 设置布局内容视图
         setContentView(R.layout.gzjm);
         Intent intent = getIntent();
         userId = intent.getStringExtra("uid");
-        uid2 = getIntent().getStringExtra("uid2");
+        listType = getIntent().getStringExtra("uid2");
         // 初始化ListView
-        listView = (ListView) findViewById(R.id.gzd);
+        listView = findViewById(R.id.gzd);
         // 初始化Adapter
         adapter = new MyAdapter();
         listView.setAdapter(adapter);
-		ImageView jz = (ImageView) findViewById(R.id.gifhjz);
-		// Passing the resource id as an Integer makes Glide load it as a drawable resource, so an
+		ImageView jz = findViewById(R.id.gifhjz);
+		// Glide loads the resource id as a drawable resource, so an
 		// animated loading image plays until a response arrives.
-		Glide.with(this).load(new Integer(R.drawable.jzz)).into(jz);
-		// uid2 picks which list and title to show. Only "1" and "2" start a request; any other
+		Glide.with(this).load(R.drawable.jzz).into(jz);
+		// listType picks which list and title to show. Only "1" and "2" start a request; any other
 		// value leaves the list empty and the loading view showing.
-		if (uid2.equals("1")) {
+		if (listType.equals("1")) {
 			((TextView) findViewById(R.id.gzmz)).setText("关注列表");
-			new NetworkTaska().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new StringBuffer().append(new StringBuffer().append("https://forum.example/").append("api/fensi?fs=").toString()).append(userId).toString() + "&pageid=" + "1");
+			new LoadUserListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/fensi?fs=" + userId + "&pageid=1");
 		}
-		if (uid2.equals("2")) {
+		if (listType.equals("2")) {
 			((TextView) findViewById(R.id.gzmz)).setText("粉丝列表");
-			new NetworkTaska().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new StringBuffer().append(new StringBuffer().append("https://forum.example/").append("api/guanzhu?fs=").toString()).append(userId).toString() + "&pageid=" + "1");
+			new LoadUserListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/guanzhu?fs=" + userId + "&pageid=1");
 		}
     }
 
@@ -106,10 +105,10 @@ public class gz extends Activity
 			return items.get(pos);
 		}
 		@Override
-		public long getItemId(int p1)
+		public long getItemId(int position)
 		{
 			// The position doubles as the id, so ids are not stable across changes to the list.
-			return p1;
+			return position;
 		}
 		@Override
 		public View getView(int pos, View convertView, ViewGroup parent)
@@ -122,12 +121,12 @@ public class gz extends Activity
 			}
 			UserItem item = (UserItem) getItem(pos); // 从适配器中获取User对象
 			((TextView) view.findViewById(R.id.mz)).setText(item.userName);
-			((LinearLayout) view.findViewById(R.id.dj)).setOnClickListener(new UserClickListener(item));
-			((TextView) view.findViewById(R.id.fs)).setText(new StringBuffer().append("粉丝:").append(item.followCount).toString());
+			view.findViewById(R.id.dj).setOnClickListener(new UserClickListener(item));
+			((TextView) view.findViewById(R.id.fs)).setText("粉丝:" + item.followCount);
 			// 加载头像
-			ImageView imageView = (ImageView) view.findViewById(R.id.tx);
+			ImageView imageView = view.findViewById(R.id.tx);
 			Glide.with(activity).load(item.avatarUrl).into(imageView);
-			TextView qm = (TextView) view.findViewById(R.id.qm);
+			TextView qm = view.findViewById(R.id.qm);
 			// Both branches set the text, so a recycled row never keeps the previous user's
 			// signature.
 			if (item.signature.isEmpty()) {qm.setText("这个人还没有签名！");
@@ -140,7 +139,7 @@ public class gz extends Activity
 			private final UserItem item;
 
 			@Override
-			public void onClick(View p1)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(activity, grjm.class);
 				// The profile screen receives the user name under "user", not an id.
@@ -194,7 +193,7 @@ public class gz extends Activity
 		View customToastView = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
 
 		// 设置Toast的文本内容
-		TextView toastTextView = (TextView) customToastView.findViewById(R.id.toast_text);
+		TextView toastTextView = customToastView.findViewById(R.id.toast_text);
 		toastTextView.setText(message);
 		// 创建Toast对象
 		customToast = new Toast(context);
@@ -209,7 +208,7 @@ public class gz extends Activity
 			customToast.show();
 		}
 	}
-	private class NetworkTaska extends AsyncTask<String, Void, String>
+	private class LoadUserListTask extends AsyncTask<String, Void, String>
 	{
 		private final gz activity = gz.this;
 		@Override
@@ -275,8 +274,7 @@ public class gz extends Activity
 		{
 			SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			// 检索 Cookie
-			String restoredCookie = prefs.getString(KEY_COOKIE, "");
-			return restoredCookie;
+			return prefs.getString(KEY_COOKIE, "");
 		}
 		@Override
 		protected void onPostExecute(String result)
@@ -285,7 +283,7 @@ public class gz extends Activity
 			{
 				try
 				{
-					((LinearLayout) activity.findViewById(R.id.gifh)).setVisibility(View.GONE);
+					activity.findViewById(R.id.gifh).setVisibility(View.GONE);
 					// 解析 JSON 数据
 					JSONObject jsonObject = new JSONObject(result);
 
@@ -305,7 +303,7 @@ public class gz extends Activity
 						JSONObject avatar = user.getJSONObject("avatar");
 						String avatarUrl = avatar.getString("a");
 						// 创建UserItem对象并添加到Adapter中
-						UserItem userItem = new UserItem(userName, signature, followCount, new StringBuffer().append("https://forum.example/").append(avatarUrl).toString());
+						UserItem userItem = new UserItem(userName, signature, followCount, "https://forum.example/" + avatarUrl);
 						activity.adapter.addItem(userItem);
 					}
 					// 刷新ListView
