@@ -34,7 +34,7 @@ public class wdhf extends Activity {
 	private String userName;
 	private LinearLayout postContainer;
 	private String postParams;
-	private NetworkTaskab task;
+	private LoadPostsTask task;
 	private int currentPage = 1;
 	private boolean isLoading = false;
 	private long lastLoadTime = 0;
@@ -42,16 +42,13 @@ public class wdhf extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE, and window features have to be requested before
-		// setContentView.
-		requestWindowFeature(1);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		// Window features have to be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// setNavigationBarColor exists only from API 21, hence the version check.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			Window window1 = getWindow();
-			window1.setNavigationBarColor(getResources().getColor(android.R.color.white));
+			Window window = getWindow();
+			window.setNavigationBarColor(getResources().getColor(android.R.color.white));
 		}
 		
 		setContentView(R.layout.wdhfg);
@@ -63,12 +60,12 @@ public class wdhf extends Activity {
         userName = intent.getStringExtra("user");
         
         postContainer = findViewById(R.id.wdhfy);
-        task = new NetworkTaskab();
+        task = new LoadPostsTask();
         // the request body has to be ready before the task reads it on its worker thread;
         // isLoading holds scroll loads, which overwrite it, until page 1 has arrived
         isLoading = true;
-        postParams = new StringBuffer().append("user=").append(userName).append("&type=post&pageid=").append(1).toString();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new StringBuffer().append("https://forum.example/").append("api/user.html").toString());
+        postParams = "user=" + userName + "&type=post&pageid=1";
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/user.html");
         
         ScrollView scrollView = findViewById(R.id.wdhfsx);
         
@@ -86,11 +83,11 @@ public class wdhf extends Activity {
 			// Page 1 is loaded in onCreate, so the first scroll to the bottom asks for page 2. The
 			// counter moves forward even if that request fails.
 			currentPage++;
-			NetworkTaskab nextPageTask = new NetworkTaskab();
+			LoadPostsTask nextPageTask = new LoadPostsTask();
 			// The task reads postParams on its worker thread, so it must be set before
 			// executeOnExecutor.
-			postParams = new StringBuffer().append("user=").append(userName).append("&type=post&pageid=").append(currentPage).toString();
-			nextPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new StringBuffer().append("https://forum.example/").append("api/user.html").toString());
+			postParams = "user=" + userName + "&type=post&pageid=" + currentPage;
+			nextPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/user.html");
 						}
 				}
 		
@@ -131,7 +128,7 @@ public class wdhf extends Activity {
     }
 		
 		
-		private class NetworkTaskab extends AsyncTask<String, Void, String> {
+		private class LoadPostsTask extends AsyncTask<String, Void, String> {
     private final wdhf activity = wdhf.this;
 	
     @Override
@@ -212,7 +209,7 @@ public class wdhf extends Activity {
                                     kong.setVisibility(View.GONE);
                         	
                         	TextView timestampTextView = postLayout.findViewById(R.id.hfsja);
-                        	timestampTextView.setText(formatTimestam(etime));
+                        	timestampTextView.setText(formatTimestamp(etime));
                         	
                         	TextView contentTextView = postLayout.findViewById(R.id.hfnr);
                         	SmileyParser smileyParser = new SmileyParser();
@@ -247,7 +244,7 @@ public class wdhf extends Activity {
                      * This points to the enclosing task; activity.activity is the wdhf instance
                      * used to start tza.
                      */
-                    private final NetworkTaskab activity = NetworkTaskab.this;
+                    private final LoadPostsTask activity = LoadPostsTask.this;
                     public PostClickListener(String tzid) {
                     	this.tzid = tzid;
                     }
@@ -275,7 +272,7 @@ intent.putExtra("tid", tzid);
 }
 		
 		// Turns a Unix timestamp in seconds into a relative "... ago" text
-		private String formatTimestam(String etime) {
+		private String formatTimestamp(String etime) {
     // etime must be a decimal integer, otherwise Long.parseLong throws NumberFormatException,
     // which the JSONException handler in onPostExecute does not catch.
     long timestamp = Long.parseLong(etime);
@@ -285,25 +282,25 @@ intent.putExtra("tid", tzid);
 
     // A timestamp in the future gives a negative difference and lands here, e.g. -5 gives "-5秒前".
     if (timeDiff < 60) {
-        formattedTimestamp = new StringBuffer().append("" + timeDiff).append("秒前").toString();
+        formattedTimestamp = timeDiff + "秒前";
     } else if (timeDiff < 3600) {
         long minutes = timeDiff / 60;
-        formattedTimestamp = new StringBuffer().append("" + minutes).append("分钟前").toString();
+        formattedTimestamp = minutes + "分钟前";
     } else if (timeDiff < 86400) {
         long hours = timeDiff / 3600;
-        formattedTimestamp = new StringBuffer().append("" + hours).append("小时前").toString();
+        formattedTimestamp = hours + "小时前";
     } else if (timeDiff < 604800) {
         long days = timeDiff / 86400;
-        formattedTimestamp = new StringBuffer().append("" + days).append("天前").toString();
+        formattedTimestamp = days + "天前";
     } else if (timeDiff < 2592000) {
         long weeks = timeDiff / 604800;
-        formattedTimestamp = new StringBuffer().append("" + weeks).append("周前").toString();
+        formattedTimestamp = weeks + "周前";
     } else if (timeDiff < 31104000) {
         long months = timeDiff / 2592000;
-        formattedTimestamp = new StringBuffer().append("" + months).append("个月前").toString();
+        formattedTimestamp = months + "个月前";
     } else {
         long years = timeDiff / 31104000;
-        formattedTimestamp = new StringBuffer().append("" + years).append("年前").toString();
+        formattedTimestamp = years + "年前";
     }
 
     return formattedTimestamp;
