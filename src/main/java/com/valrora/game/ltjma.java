@@ -49,10 +49,10 @@ public class ltjma extends Activity {
 
     private ListView listView;
     private MyAdapter adapter;
-    private String rawUsernameax;
-    private String uid2;
-    private String avatarUrllm;
-    private String fullAvatarUrl;
+    private String friendName;
+    private String friendUid;
+    private String avatarUrl;
+    private String friendAvatarUrl;
     private static final String PREF_NAME = "LoginPref";
     private static final String KEY_COOKIE = "cookie";
     private Toast customToast;
@@ -78,14 +78,14 @@ public class ltjma extends Activity {
         setContentView(R.layout.ltjm);
 
         Intent intent = getIntent();
-        uid2 = intent.getStringExtra("uid2");
-        rawUsernameax = intent.getStringExtra("user");
-        avatarUrllm = intent.getStringExtra("a");
-        fullAvatarUrl = intent.getStringExtra("b");
+        friendUid = intent.getStringExtra("uid2");
+        friendName = intent.getStringExtra("user");
+        avatarUrl = intent.getStringExtra("a");
+        friendAvatarUrl = intent.getStringExtra("b");
 
         // POST with an empty form body. The server identifies the user only from the Cookie
         // header.
-        String url = "https://app.example/" + "?s=Friend/get_old_chat";
+        String url = "https://app.example/?s=Friend/get_old_chat";
         RequestBody requestBody = new FormBody.Builder()
                 .build();
         // The request is asynchronous, and its result reaches onPostExecute through runOnUiThread
@@ -156,7 +156,7 @@ public class ltjma extends Activity {
         }
 
         private void handleException(Exception e) {
-            mActivity.runOnUiThread(new ShowTimeoutToastRunnable(e));
+            mActivity.runOnUiThread(new ShowFailureToastRunnable(e));
         }
 
         private void parseResponse(String result) {
@@ -180,16 +180,15 @@ public class ltjma extends Activity {
                     // 在主线程处理数据解析
                     parseResponse(result);
                 } else {
-                    int responseCode = response.code();
                     response.close();
                 }
             }
         }
 
-        class ShowTimeoutToastRunnable implements Runnable {
+        class ShowFailureToastRunnable implements Runnable {
             private final Exception exception;
 
-            public ShowTimeoutToastRunnable(Exception e) {
+            public ShowFailureToastRunnable(Exception e) {
                 exception = e;
             }
 
@@ -243,11 +242,10 @@ public class ltjma extends Activity {
                 for (int i = jsonArray.length() - 1; i >= 0; i--) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String chat_content = jsonObject.getString("content");
-                    // This local shadows the uid2 field taken from the intent.
                     int uid2 = jsonObject.getInt("uid2");
                     String chat_time = jsonObject.getString("time");
-                    UserItem userItem = new UserItem(chat_content, uid2, chat_time);
-                    adapter.addItem(userItem);
+                    MessageItem messageItem = new MessageItem(chat_content, uid2, chat_time);
+                    adapter.addItem(messageItem);
                     // One scroll is posted per row. Each one selects the last row as counted when
                     // it runs.
                     listView.post(new ScrollToBottomRunnable());  // 使用post来在下一次布局改变后执行滚动
@@ -262,30 +260,30 @@ public class ltjma extends Activity {
     }
 
     /**
-     * rawUsername holds the message content (HTML), uid1 holds the sender's "uid2", and xtsj holds
-     * the time.
+     * content holds the message (HTML), senderUid holds the sender's "uid2", and xtsj holds the
+     * time.
      */
-    private class UserItem {
-        public String rawUsername;
-        public int uid1;
+    private class MessageItem {
+        public String content;
+        public int senderUid;
         public String xtsj;
         public String avatarUrl;
 
-        public UserItem(String rawUsername, int uid1, String xtsj) {
-            this.rawUsername = rawUsername;
-            this.uid1 = uid1;
+        public MessageItem(String content, int senderUid, String xtsj) {
+            this.content = content;
+            this.senderUid = senderUid;
             this.xtsj = xtsj;
         }
     }
     private class MyAdapter extends BaseAdapter {
         private final ltjma activity = ltjma.this;
-        private List<UserItem> items;
+        private List<MessageItem> items;
 
         public MyAdapter() {
             items = new ArrayList<>();
         }
 
-        public void addItem(UserItem item) {
+        public void addItem(MessageItem item) {
             items.add(item);
         }
 
@@ -316,11 +314,11 @@ public class ltjma extends Activity {
 
 
 
-            UserItem item = (UserItem) getItem(position);
+            MessageItem item = (MessageItem) getItem(position);
 
             TextView messageza = view.findViewById(R.id.xtmza);
             // Html.fromHtml turns the markup into text, and String.valueOf then drops its styling.
-            messageza.setText(String.valueOf(Html.fromHtml(item.rawUsername)));
+            messageza.setText(String.valueOf(Html.fromHtml(item.content)));
 
             TextView messagesj = view.findViewById(R.id.xtsj);
             messagesj.setText(item.xtsj);
@@ -328,18 +326,17 @@ public class ltjma extends Activity {
 
             // The post id is the text between the first "/?t/" and the next ".html" after it, e.g.
             // "x/?t/123.html" gives "123".
-            int startIndex = item.rawUsername.indexOf("/?t/");
+            int startIndex = item.content.indexOf("/?t/");
 
             if (startIndex != -1) {
-                int endIndex = item.rawUsername.indexOf(".html", startIndex);
+                int endIndex = item.content.indexOf(".html", startIndex);
                 if (endIndex != -1) {
-                    String tzid = item.rawUsername.substring(startIndex + "/?t/".length(), endIndex); // 获取/?t/与.html之间的部分
+                    String tzid = item.content.substring(startIndex + "/?t/".length(), endIndex); // 获取/?t/与.html之间的部分
                     LinearLayout ckxq = view.findViewById(R.id.ckxq);
 
-                    LinearLayout ckxq2 = view.findViewById(R.id.ckxq);
-                    ckxq2.setVisibility(View.VISIBLE);
-                    LinearLayout lmhh1 = view.findViewById(R.id.lmhh);
-                    lmhh1.setVisibility(View.VISIBLE);
+                    ckxq.setVisibility(View.VISIBLE);
+                    LinearLayout lmhh = view.findViewById(R.id.lmhh);
+                    lmhh.setVisibility(View.VISIBLE);
 
                     // The listener is replaced on each bind so a recycled row opens its own post.
                     ckxq.setOnClickListener(new OpenThreadClickListener(tzid));
