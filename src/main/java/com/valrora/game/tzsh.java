@@ -67,8 +67,8 @@ public class tzsh extends Activity {
         LinearLayout kkrya = findViewById(R.id.kkrya);
         kkrya.setVisibility(View.VISIBLE);
         // An AsyncTask can execute only once, so each load needs a new instance.
-        JsonParsingTask tasks = new JsonParsingTask();
-        tasks.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "" + "https://" + "forum.example" + "/" + "api/shtza");
+        JsonParsingTask task = new JsonParsingTask();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://forum.example/api/shtza");
         // The spinner is stopped as soon as the load is started, not when it finishes.
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -145,7 +145,7 @@ public class tzsh extends Activity {
                         String atime = jsonItem.getString("atime");
                         JSONObject avatarObject = jsonItem.getJSONObject("avatar");
                         // The "a" field is a path relative to the forum host.
-                        String avatar = "https://" + "forum.example" + "/" + avatarObject.getString("a");
+                        String avatar = "https://forum.example/" + avatarObject.getString("a");
                         String tid = jsonItem.getString("tid");
 
                         // With a null parent, the row's root layout_* attributes are not applied.
@@ -154,7 +154,7 @@ public class tzsh extends Activity {
                         btimea.setText(formatTimestamp(btime));
 
                         TextView atimea = view.findViewById(R.id.atime);
-                        atimea.setText(formatTimestamplm(atime));
+                        atimea.setText(formatPublishedTime(atime));
 
                         TextView goodsa = view.findViewById(R.id.goods);
                         goodsa.setText(goods);
@@ -164,12 +164,12 @@ public class tzsh extends Activity {
 
                         TextView summaryView = view.findViewById(R.id.summary_textview);
                         LinearLayout tztzs = view.findViewById(R.id.tztz);
-                        ImageView dsahshiss = view.findViewById(R.id.dsah);
+                        ImageView dsah = view.findViewById(R.id.dsah);
                         // With shenhe 1, dsah and tztz are shown and kkrya is hidden. With 2, tztz
                         // is hidden. Any other value shows tztz, and dsah keeps its layout
                         // default.
                         if (shenhe == 1) {
-                            dsahshiss.setVisibility(View.VISIBLE);
+                            dsah.setVisibility(View.VISIBLE);
                             tztzs.setVisibility(View.VISIBLE);
                             LinearLayout kkrya = findViewById(R.id.kkrya);
                             kkrya.setVisibility(View.GONE);
@@ -185,8 +185,8 @@ public class tzsh extends Activity {
                         }
                         summaryView.setText(summary);
 
-                        TextView posts1 = view.findViewById(R.id.posts);
-                        posts1.setText(posts);
+                        TextView postsView = view.findViewById(R.id.posts);
+                        postsView.setText(posts);
 
                         TextView userView = view.findViewById(R.id.user);
                         userView.setText(user);
@@ -194,8 +194,8 @@ public class tzsh extends Activity {
                         TextView viewsView = view.findViewById(R.id.views);
                         viewsView.setText(views);
 
-                        ImageView clockView = view.findViewById(R.id.avatar_imageview);
-                        Glide.with(tzsh.this).load(avatar).into(clockView);
+                        ImageView avatarView = view.findViewById(R.id.avatar_imageview);
+                        Glide.with(tzsh.this).load(avatar).into(avatarView);
                         view.setOnClickListener(new ThreadClickListener(tid));
 
                         linearLayout.addView(view);// 将数据样式添加到LinearLayout中
@@ -212,7 +212,7 @@ public class tzsh extends Activity {
          * 360-day years. A difference of 4000 s gives "发布于1小时前", and 90000 s gives "发布于1天前". A
          * future time gives a negative count under seconds.
          */
-        private String formatTimestamplm(String atime) {
+        private String formatPublishedTime(String atime) {
             long timestamp = Long.parseLong(atime);
             long currentTimestamp = System.currentTimeMillis() / 1000;
             long diffSeconds = currentTimestamp - timestamp;
@@ -235,7 +235,7 @@ public class tzsh extends Activity {
         }
 
         /**
-         * Same buckets as formatTimestamplm, with the "最后回复" wording in brackets, for the btime
+         * Same buckets as formatPublishedTime, with the "最后回复" wording in brackets, for the btime
          * field.
          */
         private String formatTimestamp(String btime) {
