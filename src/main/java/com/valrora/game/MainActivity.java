@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -77,7 +76,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.txkh).setOnClickListener(new OpenClickListener(grtxk.class));
         findViewById(R.id.wdxz).setOnClickListener(new OpenClickListener(grxz.class));
         findViewById(R.id.szh).setOnClickListener(new OpenClickListener(shezhi.class));
-        new mrrw().initializeCommentDialog(this, (LinearLayout) findViewById(R.id.mrrwh));
+        new mrrw().initializeTaskDialog(this, findViewById(R.id.mrrwh));
         if (loggedIn) {
             findViewById(R.id.grzy).setOnClickListener(new OpenClickListener(grjm.class));
             findViewById(R.id.wdtz).setOnClickListener(new OpenClickListener(wdtzh.class));

@@ -45,13 +45,13 @@ public class mrrw {
     private ProgressDialog progressDialog;
     private LinearLayout triggerLayout;
     private Activity activity;
-    private Dialog commentDialog;
+    private Dialog taskDialog;
 
     /**
      * Must be called before the trigger is clicked. The progress dialog cannot be cancelled by the
      * user, so it stays up until onPostExecute dismisses it.
      */
-    public void initializeCommentDialog(Activity activity, LinearLayout triggerLayout) {
+    public void initializeTaskDialog(Activity activity, LinearLayout triggerLayout) {
         this.activity = activity;
         this.triggerLayout = triggerLayout;
 
@@ -74,7 +74,7 @@ public class mrrw {
         protected void onPreExecute() {
             super.onPreExecute();
             isLoadingFail = false; // 重置加载失败标志
-            showCommentDialog(activity);
+            showTaskDialog(activity);
             showSoftKeyboard(activity);
             progressDialog.show();
         }
@@ -85,7 +85,7 @@ public class mrrw {
 
             try {
                 // 首先获取完整的数据
-                URL url = new URL("https://game-server.example/" + "plugins/task.html");
+                URL url = new URL("https://game-server.example/plugins/task.html");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
 
@@ -171,7 +171,7 @@ public class mrrw {
             }
             progressDialog.dismiss();
             if (!requestFail && !isLoadingFail) {
-                LinearLayout linearLayout = commentDialog.findViewById(R.id.rwa);
+                LinearLayout linearLayout = taskDialog.findViewById(R.id.rwa);
                 LayoutInflater inflater = LayoutInflater.from(activity);
 
                 for (String task : taskList) {
@@ -202,7 +202,7 @@ public class mrrw {
                 slideInFromTop.setDuration(500);
                 customToast.getView().startAnimation(slideInFromTop);
                 showCustomToast();
-                hideCommentDialog();
+                hideTaskDialog();
             }
         }
 
@@ -219,11 +219,11 @@ public class mrrw {
          * Decodes with the platform default charset and drops line breaks. On a read error it
          * returns the text read so far.
          */
-        private String convertInputStreamToString(InputStream ist) {
+        private String convertInputStreamToString(InputStream inputStream) {
             BufferedReader bufferedReader = null;
             StringBuilder stringBuilder = new StringBuilder();
             try {
-                bufferedReader = new BufferedReader(new InputStreamReader(ist));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
@@ -269,42 +269,42 @@ public class mrrw {
     /**
      * Builds a new dialog on every call, full width and anchored to the bottom.
      */
-    private void showCommentDialog(Activity activity) {
-        commentDialog = new Dialog(activity);
-        commentDialog.setContentView(R.layout.nhrw);
+    private void showTaskDialog(Activity activity) {
+        taskDialog = new Dialog(activity);
+        taskDialog.setContentView(R.layout.nhrw);
 
-        Window window = commentDialog.getWindow();
+        Window window = taskDialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
 
         // 设置 OnDismissListener 监听器
-        commentDialog.setOnDismissListener(new CommentDialogDismissListener(activity));
+        taskDialog.setOnDismissListener(new TaskDialogDismissListener(activity));
 
         // 设置过渡动画
         window.setWindowAnimations(R.style.DialogAnimation);
 
-        // A color value of 0 is fully transparent, so only the layout's own background shows.
-        commentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        commentDialog.getWindow().setNavigationBarColor(Color.WHITE); // 设置导航栏颜色为白色
+        // A fully transparent background, so only the layout's own background shows.
+        taskDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        taskDialog.getWindow().setNavigationBarColor(Color.WHITE); // 设置导航栏颜色为白色
         // 获取屏幕高度
         View contentView = activity.getWindow().getDecorView().getRootView();
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
         int screenHeight = contentView.getHeight();
         int keyboardHeight = screenHeight - r.bottom;
-        // 设置评论输入对话框的大小，使其宽度占满全屏，高度由内容决定
-        commentDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // 设置评论输入对话框的位置
-        WindowManager.LayoutParams params = commentDialog.getWindow().getAttributes();
+        // 设置任务对话框的大小，使其宽度占满全屏，高度由内容决定
+        taskDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // 设置任务对话框的位置
+        WindowManager.LayoutParams params = taskDialog.getWindow().getAttributes();
         params.gravity = Gravity.BOTTOM; // 将对话框放置在屏幕底部
         // The changed gravity takes effect only once the params are set back on the window.
-        commentDialog.getWindow().setAttributes(params);
-        // 展示评论输入对话框
-        commentDialog.show();
+        taskDialog.getWindow().setAttributes(params);
+        // 展示任务对话框
+        taskDialog.show();
     }
 
-    // 隐藏评论输入对话框的方法
-    private void hideCommentDialog() {
-        commentDialog.dismiss();
+    // 隐藏任务对话框的方法
+    private void hideTaskDialog() {
+        taskDialog.dismiss();
     }
     // 定义一个 OnClickListener 类
     class LoginCheckClickListener implements View.OnClickListener {
@@ -324,7 +324,7 @@ public class mrrw {
             boolean isLoggedIn = sharedPreferences.getBoolean("isLoggedIn", false);
 
             if (isLoggedIn) {
-                // 如果已经登录，执行展示评论输入对话框的操作
+                // 如果已经登录，执行展示任务对话框的操作
                 new GetDataTask().execute();
             } else {
                 // 如果未登录，执行登录相应的操作
@@ -349,11 +349,11 @@ public class mrrw {
     }
 
     // 定义一个 OnDismissListener 类
-    class CommentDialogDismissListener implements DialogInterface.OnDismissListener {
+    class TaskDialogDismissListener implements DialogInterface.OnDismissListener {
         private final Activity activity;
 
         // 构造方法保存 activity
-        CommentDialogDismissListener(Activity activity) {
+        TaskDialogDismissListener(Activity activity) {
             this.activity = activity;
         }
 
