@@ -32,7 +32,7 @@ import android.widget.Toast;
 public class neizhi extends Activity {
     private String url;
     public WebView mWebView;
-    private Dialog commentDialog;
+    private Dialog openAppDialog;
     @SuppressLint({"ClickableViewAccessibility", "SetJavaScriptEnabled"})
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,27 +122,27 @@ public class neizhi extends Activity {
                 view.loadUrl(url);
             } else {
                 // 尝试跳转第三方应用
-                commentDialog = new Dialog(neizhi.this);
-                commentDialog.setContentView(R.layout.tiaozhuan);
+                openAppDialog = new Dialog(neizhi.this);
+                openAppDialog.setContentView(R.layout.tiaozhuan);
 
-                Window window = commentDialog.getWindow();
+                Window window = openAppDialog.getWindow();
                 window.setBackgroundDrawableResource(android.R.color.transparent);
 
                 // Only the two buttons close this dialog.
-                commentDialog.setCanceledOnTouchOutside(false);
-                commentDialog.show();
+                openAppDialog.setCanceledOnTouchOutside(false);
+                openAppDialog.show();
 
                 // The size is applied after show() so the window layout set by showing does not
                 // replace it.
-                Window window1 = commentDialog.getWindow();
-                window1.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                window1.setGravity(Gravity.CENTER);
+                Window dialogWindow = openAppDialog.getWindow();
+                dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialogWindow.setGravity(Gravity.CENTER);
                 // 找到 LinearLayout dk 并设置点击事件监听器
-                LinearLayout linearLayoutDk = commentDialog.findViewById(R.id.dk);
+                LinearLayout linearLayoutDk = openAppDialog.findViewById(R.id.dk);
                 linearLayoutDk.setOnClickListener(new ThirdPartyOpenClickListener(url));
 
                 // 找到 LinearLayout qx 并设置点击事件监听器
-                LinearLayout linearLayoutQx = commentDialog.findViewById(R.id.qx);
+                LinearLayout linearLayoutQx = openAppDialog.findViewById(R.id.qx);
                 linearLayoutQx.setOnClickListener(new DialogCancelClickListener());
 
             }
@@ -172,7 +172,7 @@ public class neizhi extends Activity {
             @Override
             public void onClick(View v) {
                 // 关闭对话框
-                commentDialog.dismiss();
+                openAppDialog.dismiss();
             }
         }
         class ThirdPartyOpenClickListener implements View.OnClickListener {
@@ -184,7 +184,7 @@ public class neizhi extends Activity {
 
             @Override
             public void onClick(View v) {
-                commentDialog.dismiss(); // 关闭对话框
+                openAppDialog.dismiss(); // 关闭对话框
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
