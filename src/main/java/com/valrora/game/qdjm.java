@@ -71,8 +71,6 @@ public class qdjm extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 设置状态栏样式
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // 设置系统导航栏颜色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
@@ -232,8 +230,8 @@ public class qdjm extends Activity {
         class ResponseRunnable implements Runnable {
             private final String result;
 
-            ResponseRunnable(String r) {
-                this.result = r;
+            ResponseRunnable(String result) {
+                this.result = result;
             }
 
             @Override
@@ -301,8 +299,8 @@ public class qdjm extends Activity {
     class LaunchImageClickListener implements View.OnClickListener {
         private final String url;
 
-        LaunchImageClickListener(String u) {
-            this.url = u;
+        LaunchImageClickListener(String url) {
+            this.url = url;
         }
 
         @Override
