@@ -39,8 +39,6 @@ public class shezhi extends Activity {
         // 设置窗口属性，去掉标题并使状态栏透明
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设置导航栏颜色
             getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
@@ -99,8 +97,8 @@ public class shezhi extends Activity {
 
 
 
-        TextView name = findViewById(R.id.yxd);
-        name.setText(email);
+        TextView emailView = findViewById(R.id.yxd);
+        emailView.setText(email);
 
 
         bjzlLayout.setOnClickListener(new EditProfileListener(userName));
@@ -224,7 +222,7 @@ public class shezhi extends Activity {
         @Override
         public void onClick(View v) {
 
-            String ggxyUrl = "https://content.example/" + "ggxy/syxy.html";
+            String ggxyUrl = "https://content.example/ggxy/syxy.html";
 
 
             Intent intent = new Intent(shezhi.this, neizhi.class);
