@@ -40,8 +40,6 @@ public class liulan extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         // setNavigationBarColor exists only from API 21, so older devices keep their default bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -190,12 +188,12 @@ public class liulan extends Activity {
 
             // 读取txt文件的第一行、第二行和第三行到对应的TextView
             String first_line = activity.readLineFromFile(txtname, 0);
-            String second_line = activity.readLineFromFile(txtname, 2);
-            String third_line = activity.readLineFromFile(txtname, 1);
+            String bkmz = activity.readLineFromFile(txtname, 2);
+            String tzid = activity.readLineFromFile(txtname, 1);
 
             holder.firstLineTextView.setText(first_line);
-            holder.secondLineTextView.setText(second_line);
-            holder.tzidTextView.setText(third_line);
+            holder.secondLineTextView.setText(bkmz);
+            holder.tzidTextView.setText(tzid);
 
             // Clicking the whole row does nothing; only the tz child opens the post.
             holder.itemView.setOnClickListener(new EmptyClickListener());
