@@ -43,8 +43,6 @@ public class grrz extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
         }
@@ -170,7 +168,7 @@ public class grrz extends Activity {
         RequestBody requestBody = formBodyBuilder.build();
 
         task = new NetworkTask(this);
-        task.executeHttpPostRequest("https://game-server.example/" + "api/sqrzl",requestBody);
+        task.executeHttpPostRequest("https://game-server.example/api/sqrzl",requestBody);
 
     }
 
