@@ -187,8 +187,8 @@ public class dljma extends Activity {
                 throw new NoClassDefFoundError(e.getMessage());
             }
 
-            Intent mainIntent = new Intent(dljma.this, activityClass);
-            startActivity(mainIntent); 
+            Intent registerIntent = new Intent(dljma.this, activityClass);
+            startActivity(registerIntent); 
         }
     }
     
@@ -247,7 +247,7 @@ public class dljma extends Activity {
 
     public void run() {
     try {
-        URL url = new URL("https://game-server.example/" + "?Api/login");
+        URL url = new URL("https://game-server.example/?Api/login");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
