@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
                 .build();
         String cookie = getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("cookie", "");
         Request request = new Request.Builder()
-                .url("https://forum.example/" + "api/user.html")
+                .url("https://forum.example/api/user.html")
                 .addHeader("Cookie", cookie)
                 .post(body)
                 .build();

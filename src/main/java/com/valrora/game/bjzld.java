@@ -43,7 +43,7 @@ public class bjzld extends Activity {
                     .add("ps", qmsr.getText().toString())
                     .add("sex", nan.isChecked() ? "1" : "2")
                     .build();
-            new tjxg(bjzld.this).tijiao("https://forum.example/" + "api/bjzl", body);
+            new tjxg(bjzld.this).tijiao("https://forum.example/api/bjzl", body);
         }
     }
 }

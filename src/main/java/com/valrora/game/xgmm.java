@@ -41,7 +41,7 @@ public class xgmm extends Activity {
                     .add("pass1", xmm1.getText().toString())
                     .add("pass2", xmm2.getText().toString())
                     .build();
-            new tjxg(xgmm.this).tijiao("https://game-server.example/" + "api/xgmm", body);
+            new tjxg(xgmm.this).tijiao("https://game-server.example/api/xgmm", body);
         }
     }
 }

@@ -46,7 +46,7 @@ public class xzbk extends Activity {
         bklba = findViewById(R.id.bklba);
 
         Request request = new Request.Builder()
-                .url("https://forum.example/" + "?Api/Forum?_no&id=1")
+                .url("https://forum.example/?Api/Forum?_no&id=1")
                 .build();
         new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
