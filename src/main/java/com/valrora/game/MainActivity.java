@@ -126,16 +126,16 @@ public class MainActivity extends Activity {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            String s = response.body().string();
-            runOnUiThread(new ProfileRunnable(s));
+            String body = response.body().string();
+            runOnUiThread(new ProfileRunnable(body));
         }
     }
 
     class ProfileRunnable implements Runnable {
-        private final String s;
+        private final String body;
 
-        ProfileRunnable(String s) {
-            this.s = s;
+        ProfileRunnable(String body) {
+            this.body = body;
         }
 
         @Override
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
                 return;
             }
             try {
-                JSONObject user = new JSONObject(s).getJSONObject("data").getJSONObject("data");
+                JSONObject user = new JSONObject(body).getJSONObject("data").getJSONObject("data");
                 avatarUrl = user.getJSONObject("avatar").getString("a");
                 gold = user.getString("gold");
                 email = user.optString("email");

@@ -73,20 +73,20 @@ public class xzbk extends Activity {
     }
 
     class ForumRunnable implements Runnable {
-        private final String s;
+        private final String body;
 
-        ForumRunnable(String s) {
-            this.s = s;
+        ForumRunnable(String body) {
+            this.body = body;
         }
 
         @Override
         public void run() {
-            if (s == null) {
+            if (body == null) {
                 createCustomToast("网络不太给力，服务器链接失败");
                 return;
             }
             try {
-                JSONArray forumlist = new JSONObject(s).getJSONArray("forumlist");
+                JSONArray forumlist = new JSONObject(body).getJSONArray("forumlist");
                 for (int i = 0; i < forumlist.length(); i++) {
                     JSONObject forum = forumlist.getJSONObject(i);
                     View row = LayoutInflater.from(xzbk.this).inflate(R.layout.bklb, null);
