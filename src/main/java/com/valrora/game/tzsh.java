@@ -159,8 +159,8 @@ public class tzsh extends Activity {
                         TextView goodsa = view.findViewById(R.id.goods);
                         goodsa.setText(goods);
 
-                        TextView titletView = view.findViewById(R.id.title_textview);
-                        titletView.setText(title);
+                        TextView titleView = view.findViewById(R.id.title_textview);
+                        titleView.setText(title);
 
                         TextView summaryView = view.findViewById(R.id.summary_textview);
                         LinearLayout tztzs = view.findViewById(R.id.tztz);
