@@ -160,10 +160,10 @@ public class grrz extends Activity {
         if(task != null) {
             task.cancelHttpRequest();
         }
-        EditText einput=findViewById(R.id.rzmz);
-        String inputname=einput.getText().toString();
+        EditText nameInput=findViewById(R.id.rzmz);
+        String name=nameInput.getText().toString();
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
-        formBodyBuilder.add("fs",inputname);
+        formBodyBuilder.add("fs",name);
 
         RequestBody requestBody = formBodyBuilder.build();
 
