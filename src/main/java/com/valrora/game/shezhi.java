@@ -282,9 +282,9 @@ public class shezhi extends Activity {
      * Below 10, one optional decimal ("#.#"); from 10 up, always two ("#.00"). Only values of 10
      * or more reach "#.00", so no leading zero is lost.
      */
-    private static String formatDecimal(double size, boolean keepIgnore) {
+    private static String formatDecimal(double size, boolean belowTen) {
         DecimalFormat df;
-        if (keepIgnore) {
+        if (belowTen) {
 
             df = new DecimalFormat("#.#");
         } else {
