@@ -179,7 +179,7 @@ public class mrrw {
 
                     TextView textView1 = taskView.findViewById(R.id.textView1);
                     TextView textView2 = taskView.findViewById(R.id.textView2);
-                    TextView textView3 = taskView.findViewById(R.id.rwwc);
+                    TextView statusView = taskView.findViewById(R.id.rwwc);
 
                     // 将任务项分割成部分
                     String[] taskParts = task.split("\n", 3);
@@ -190,7 +190,7 @@ public class mrrw {
                         textView2.setText(taskParts[1]); // 设置内容
                     }
                     if (taskParts.length >= 3) {
-                        textView3.setText(taskParts[2]); // 设置状态
+                        statusView.setText(taskParts[2]); // 设置状态
                     }
 
                     linearLayout.addView(taskView);
