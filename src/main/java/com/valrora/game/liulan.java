@@ -91,10 +91,10 @@ public class liulan extends Activity {
                     for (int i = 0; i < files.length; i++) {
                         File file = files[i];
                         if (file.isFile() && file.getName().endsWith(".txt")) {
-                            String s = file.getName();
+                            String fileName = file.getName();
                             // This cuts at the last ".txt", so "a.txt.txt" gives "a.txt".
                             // onBindViewHolder appends ".txt" again to find the file.
-                            fileList.add(s.substring(0, s.lastIndexOf(".txt")));
+                            fileList.add(fileName.substring(0, fileName.lastIndexOf(".txt")));
                         }
                     }
                 }
