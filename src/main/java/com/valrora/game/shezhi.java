@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -297,7 +296,7 @@ public class shezhi extends Activity {
     private void createCustomToast(Context context, String message) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // With a null root, layout attributes on the XML root view are ignored.
-        View view = inflater.inflate(R.layout.custom_toast, (ViewGroup) null);
+        View view = inflater.inflate(R.layout.custom_toast, null);
 
         TextView toastText = view.findViewById(R.id.toast_text);
         toastText.setText(message);
