@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -77,7 +76,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.txkh).setOnClickListener(new OpenClickListener(grtxk.class));
         findViewById(R.id.wdxz).setOnClickListener(new OpenClickListener(grxz.class));
         findViewById(R.id.szh).setOnClickListener(new OpenClickListener(shezhi.class));
-        new mrrw().initializeCommentDialog(this, (LinearLayout) findViewById(R.id.mrrwh));
+        new mrrw().initializeTaskDialog(this, findViewById(R.id.mrrwh));
         if (loggedIn) {
             findViewById(R.id.grzy).setOnClickListener(new OpenClickListener(grjm.class));
             findViewById(R.id.wdtz).setOnClickListener(new OpenClickListener(wdtzh.class));
@@ -108,7 +107,7 @@ public class MainActivity extends Activity {
                 .build();
         String cookie = getSharedPreferences("LoginPref", Context.MODE_PRIVATE).getString("cookie", "");
         Request request = new Request.Builder()
-                .url("https://forum.example/" + "api/user.html")
+                .url("https://forum.example/api/user.html")
                 .addHeader("Cookie", cookie)
                 .post(body)
                 .build();
@@ -127,16 +126,16 @@ public class MainActivity extends Activity {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            String s = response.body().string();
-            runOnUiThread(new ProfileRunnable(s));
+            String body = response.body().string();
+            runOnUiThread(new ProfileRunnable(body));
         }
     }
 
     class ProfileRunnable implements Runnable {
-        private final String s;
+        private final String body;
 
-        ProfileRunnable(String s) {
-            this.s = s;
+        ProfileRunnable(String body) {
+            this.body = body;
         }
 
         @Override
@@ -145,7 +144,7 @@ public class MainActivity extends Activity {
                 return;
             }
             try {
-                JSONObject user = new JSONObject(s).getJSONObject("data").getJSONObject("data");
+                JSONObject user = new JSONObject(body).getJSONObject("data").getJSONObject("data");
                 avatarUrl = user.getJSONObject("avatar").getString("a");
                 gold = user.getString("gold");
                 email = user.optString("email");

@@ -43,8 +43,6 @@ public class grrz extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
         }
@@ -162,15 +160,15 @@ public class grrz extends Activity {
         if(task != null) {
             task.cancelHttpRequest();
         }
-        EditText einput=findViewById(R.id.rzmz);
-        String inputname=einput.getText().toString();
+        EditText nameInput=findViewById(R.id.rzmz);
+        String name=nameInput.getText().toString();
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
-        formBodyBuilder.add("fs",inputname);
+        formBodyBuilder.add("fs",name);
 
         RequestBody requestBody = formBodyBuilder.build();
 
         task = new NetworkTask(this);
-        task.executeHttpPostRequest("https://game-server.example/" + "api/sqrzl",requestBody);
+        task.executeHttpPostRequest("https://game-server.example/api/sqrzl",requestBody);
 
     }
 

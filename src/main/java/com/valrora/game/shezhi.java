@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -38,8 +37,6 @@ public class shezhi extends Activity {
 
         // 设置窗口属性，去掉标题并使状态栏透明
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设置导航栏颜色
@@ -99,8 +96,8 @@ public class shezhi extends Activity {
 
 
 
-        TextView name = findViewById(R.id.yxd);
-        name.setText(email);
+        TextView emailView = findViewById(R.id.yxd);
+        emailView.setText(email);
 
 
         bjzlLayout.setOnClickListener(new EditProfileListener(userName));
@@ -224,7 +221,7 @@ public class shezhi extends Activity {
         @Override
         public void onClick(View v) {
 
-            String ggxyUrl = "https://content.example/" + "ggxy/syxy.html";
+            String ggxyUrl = "https://content.example/ggxy/syxy.html";
 
 
             Intent intent = new Intent(shezhi.this, neizhi.class);
@@ -284,9 +281,9 @@ public class shezhi extends Activity {
      * Below 10, one optional decimal ("#.#"); from 10 up, always two ("#.00"). Only values of 10
      * or more reach "#.00", so no leading zero is lost.
      */
-    private static String formatDecimal(double size, boolean keepIgnore) {
+    private static String formatDecimal(double size, boolean belowTen) {
         DecimalFormat df;
-        if (keepIgnore) {
+        if (belowTen) {
 
             df = new DecimalFormat("#.#");
         } else {
@@ -299,7 +296,7 @@ public class shezhi extends Activity {
     private void createCustomToast(Context context, String message) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // With a null root, layout attributes on the XML root view are ignored.
-        View view = inflater.inflate(R.layout.custom_toast, (ViewGroup) null);
+        View view = inflater.inflate(R.layout.custom_toast, null);
 
         TextView toastText = view.findViewById(R.id.toast_text);
         toastText.setText(message);
