@@ -64,11 +64,11 @@ public class MainActivity extends Activity {
         userName = sp.getString("username", null);
         boolean loggedIn = sp.getBoolean("isLoggedIn", false);
 
-        new bankuai(this).someMethod();
+        new bankuai(this).loadBoards();
 
         ltxxa messages = new ltxxa(this);
         messages.setUsername(userName);
-        messages.someMethod();
+        messages.loadMessages();
 
         findViewById(R.id.dlh).setOnClickListener(new OpenClickListener(dljma.class));
         findViewById(R.id.dlh).setVisibility(loggedIn ? View.GONE : View.VISIBLE);

@@ -69,7 +69,7 @@ public class bankuai {
     }
 
 
-    public void someMethod() {
+    public void loadBoards() {
         recyclerView = ((MainActivity) context).findViewById(R.id.lmlb);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -183,7 +183,7 @@ public class bankuai {
             }
         } else {
             // A view holds one click listener, so this replaces the RefreshClickListener set in
-            // someMethod with RetryClickListener.
+            // loadBoards with RetryClickListener.
             showLoadFailedToast();
             LinearLayout loadingView =((MainActivity) context).findViewById(R.id.wljz);
             loadingView.setVisibility(View.VISIBLE);

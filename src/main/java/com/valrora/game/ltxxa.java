@@ -71,7 +71,7 @@ public class ltxxa {
     }
 
     // 加载用户消息
-    public void someMethod() {
+    public void loadMessages() {
         // Cancelling the earlier call means a slow older response cannot repaint the list after a
         // newer request has started.
         if (httpTask != null) {
