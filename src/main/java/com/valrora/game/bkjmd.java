@@ -74,7 +74,7 @@ public class bkjmd extends Activity
         Glide.with(this).load(icon).into(iv);
 
         //创建动态导航条
-        LinearLayout navBar = findViewById(R.id.bkdhb);
+        LinearLayout moderatorRows = findViewById(R.id.bkdhb);
         try
         {
             // A parse failure throws JSONException before any row is added, so the bar stays
@@ -92,7 +92,7 @@ public class bkjmd extends Activity
                 {
                     layout = new LinearLayout(this);
                     layout.setOrientation(LinearLayout.HORIZONTAL);
-                    navBar.addView(layout);
+                    moderatorRows.addView(layout);
                 }
                 // A null parent leaves the item's layout params unset until it is added to the
                 // row.

@@ -128,7 +128,7 @@ public class glsz {
                     conn.setRequestProperty("Cookie", cookie);
                 }
                 conn.setDoOutput(true);
-                // The fixed length must equal the byte count written at 133. Both use
+                // The fixed length must equal the byte count written below. Both use
                 // body.getBytes() with the default charset, so change them together. It must also
                 // be set before getOutputStream() is called.
                 conn.setFixedLengthStreamingMode(body.getBytes().length);
@@ -275,7 +275,7 @@ public class glsz {
                     conn.setRequestProperty("Cookie", cookie);
                 }
                 conn.setDoOutput(true);
-                // Same rule as in TopTask: the length must match the bytes written at 260.
+                // Same rule as in TopTask: the length must match the bytes written below.
                 conn.setFixedLengthStreamingMode(body.getBytes().length);
                 conn.setRequestProperty("Accept", "application/json, text/javascript, */*;q=0.01");
                 conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -404,7 +404,7 @@ public class glsz {
                     conn.setRequestProperty("Cookie", cookie);
                 }
                 conn.setDoOutput(true);
-                // The length must match the bytes written at 388.
+                // The length must match the bytes written below.
                 conn.setFixedLengthStreamingMode(body.getBytes().length);
                 conn.setRequestProperty("Accept", "application/json, text/javascript, */*;q=0.01");
                 conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -532,7 +532,7 @@ public class glsz {
                     conn.setRequestProperty("Cookie", cookie);
                 }
                 conn.setDoOutput(true);
-                // The length must match the bytes written at 520, including the encoded reason,
+                // The length must match the bytes written below, including the encoded reason,
                 // whose UTF-8 bytes count individually.
                 conn.setFixedLengthStreamingMode(body.getBytes().length);
                 conn.setRequestProperty("Accept", "application/json, text/javascript, */*;q=0.01");

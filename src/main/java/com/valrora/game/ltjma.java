@@ -51,7 +51,7 @@ public class ltjma extends Activity {
     private MyAdapter adapter;
     private String friendName;
     private String friendUid;
-    private String avatarUrl;
+    private String ownAvatarUrl;
     private String friendAvatarUrl;
     private static final String PREF_NAME = "LoginPref";
     private static final String KEY_COOKIE = "cookie";
@@ -80,7 +80,7 @@ public class ltjma extends Activity {
         Intent intent = getIntent();
         friendUid = intent.getStringExtra("uid2");
         friendName = intent.getStringExtra("user");
-        avatarUrl = intent.getStringExtra("a");
+        ownAvatarUrl = intent.getStringExtra("a");
         friendAvatarUrl = intent.getStringExtra("b");
 
         // POST with an empty form body. The server identifies the user only from the Cookie

@@ -841,7 +841,7 @@ public class tza extends Activity {
                         }
                         mAdapter.isLoading = false;
                         hasMorePages = false;
-                        // footerHolder is the holder onBindViewHolder saw last. The xswc and yc
+                        // footerHolder is the footer holder onBindViewHolder saw last. The xswc and yc
                         // views are looked up in that holder's view.
                         TextView wcl = footerHolder.itemView.findViewById(R.id.xswc);
                         wcl.setVisibility(View.VISIBLE);
