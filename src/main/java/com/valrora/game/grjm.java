@@ -595,52 +595,52 @@ try {
     // 根据 userlv 字符串加载相应的等级图片到 bktDj ImageView 中
     if (userlv.equals("Lv:1")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv0))
+                    .load(R.drawable.ic_lv0)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:2")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv1))
+                    .load(R.drawable.ic_lv1)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:3")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv2))
+                    .load(R.drawable.ic_lv2)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:4")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv3))
+                    .load(R.drawable.ic_lv3)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:5")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv4))
+                    .load(R.drawable.ic_lv4)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:6")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv5))
+                    .load(R.drawable.ic_lv5)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:7")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv6))
+                    .load(R.drawable.ic_lv6)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:8")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv7))
+                    .load(R.drawable.ic_lv7)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:9")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv8))
+                    .load(R.drawable.ic_lv8)
                     .into(bktDj);
                 }
                 if (userlv.equals("Lv:Max")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_lv9))
+                    .load(R.drawable.ic_lv9)
                     .into(bktDj);
                 }
                                     
@@ -802,52 +802,52 @@ if (rztp.contains("4")) {
     // 根据 user_lv 字符串加载相应的等级图片到 bkDj ImageView 中
     if (user_lv.equals("Lv:1")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.tpb0))
+                    .load(R.drawable.tpb0)
                     .into(bkDj);
                 }
                 if (user_lv.equals("Lv:2")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_1))
+                    .load(R.drawable.ic_union_room_tag_1)
                     .into(bkDj);
                 }
                 if (user_lv.equals("Lv:3")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_2))
+                    .load(R.drawable.ic_union_room_tag_2)
                     .into(bkDj);
                 }
                 if (user_lv.equals("Lv:4")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_3))
+                    .load(R.drawable.ic_union_room_tag_3)
                     .into(bkDj);
                 }
                      if (user_lv.equals("Lv:5")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_4))
+                    .load(R.drawable.ic_union_room_tag_4)
                     .into(bkDj);
                 }
                 if (user_lv.equals("Lv:6")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_5))
+                    .load(R.drawable.ic_union_room_tag_5)
                     .into(bkDj);
                 }
                 if (user_lv.equals("Lv:7")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_6))
+                    .load(R.drawable.ic_union_room_tag_6)
                     .into(bkDj);
                 }
                 if (user_lv.equals("Lv:8")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_7))
+                    .load(R.drawable.ic_union_room_tag_7)
                     .into(bkDj);
                 }
                 if (user_lv.equals("Lv:9")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_8))
+                    .load(R.drawable.ic_union_room_tag_8)
                     .into(bkDj);
                 }
                 if (user_lv.equals("Lv:Max")) {
                 Glide.with(this)
-                    .load(new Integer(R.drawable.ic_union_room_tag_9))
+                    .load(R.drawable.ic_union_room_tag_9)
                     .into(bkDj);
                 }
                     ImageView txkImageView = findViewById(R.id.hrtxk);
