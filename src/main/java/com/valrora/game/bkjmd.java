@@ -39,8 +39,6 @@ public class bkjmd extends Activity
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         //隐藏软键盘
-
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {

@@ -95,10 +95,8 @@ public class fabiao extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Keeps the keyboard closed when the screen opens, until a field is tapped.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//设置透明状态栏表达式
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white));
@@ -364,51 +362,51 @@ public class fabiao extends Activity {
         private void initSmileyMap() {
             mSmileyMap = new HashMap<>();
             // 加载表情和对应的图片
-            mSmileyMap.put("[微笑]", new Integer(R.drawable.weixiao));
-            mSmileyMap.put("[爱心]", new Integer(R.drawable.aixin));
-            mSmileyMap.put("[流鼻涕]", new Integer(R.drawable.liunbiti));
-            mSmileyMap.put("[贼眉鼠眼]", new Integer(R.drawable.zeimsy));
-            mSmileyMap.put("[抠鼻]", new Integer(R.drawable.koubi));
-            mSmileyMap.put("[哭了]", new Integer(R.drawable.kule));
-            mSmileyMap.put("[哭笑]", new Integer(R.drawable.kuxiao));
-            mSmileyMap.put("[愤怒]", new Integer(R.drawable.fennu));
-            mSmileyMap.put("[龇牙]", new Integer(R.drawable.ziya));
-            mSmileyMap.put("[害羞]", new Integer(R.drawable.haixiu));
-            mSmileyMap.put("[调戏]", new Integer(R.drawable.tiaoxi));
-            mSmileyMap.put("[晕了]", new Integer(R.drawable.yunl));
-            mSmileyMap.put("[闭嘴]", new Integer(R.drawable.bizui));
-            mSmileyMap.put("[指他]", new Integer(R.drawable.zhita));
-            mSmileyMap.put("[点赞]", new Integer(R.drawable.dianzan));
-            mSmileyMap.put("[鼓掌]", new Integer(R.drawable.guzhang));
-            mSmileyMap.put("[求你了]", new Integer(R.drawable.qiunile));
-            mSmileyMap.put("[关注我]", new Integer(R.drawable.gzw));
-            mSmileyMap.put("[耍帅]", new Integer(R.drawable.shuashuai));
-            mSmileyMap.put("[茄子]", new Integer(R.drawable.qizi));
-            mSmileyMap.put("[拖鞋]", new Integer(R.drawable.tuoxie));
-            mSmileyMap.put("[呀刺啦]", new Integer(R.drawable.yacila));
-            mSmileyMap.put("[困了]", new Integer(R.drawable.kunle));
-            mSmileyMap.put("[求爱心]", new Integer(R.drawable.qiuaixin));
-            mSmileyMap.put("[好困]", new Integer(R.drawable.haokun));
-            mSmileyMap.put("[哭死了]", new Integer(R.drawable.kusile));
-            mSmileyMap.put("[好]", new Integer(R.drawable.hao));
-            mSmileyMap.put("[墨镜]", new Integer(R.drawable.mojin));
-            mSmileyMap.put("[捂嘴笑]", new Integer(R.drawable.wuzuixiao));
-            mSmileyMap.put("[思考]", new Integer(R.drawable.sikao));
-            mSmileyMap.put("[吐血]", new Integer(R.drawable.tuxie));
-            mSmileyMap.put("[装可怜]", new Integer(R.drawable.zhuangkelian));
-            mSmileyMap.put("[别说话]", new Integer(R.drawable.bieshuohua));
-            mSmileyMap.put("[生气]", new Integer(R.drawable.shengqi));
-            mSmileyMap.put("[笑哭]", new Integer(R.drawable.xiaoku));
-            mSmileyMap.put("[墨镜笑]", new Integer(R.drawable.mojinxiao));
-            mSmileyMap.put("[滑稽]", new Integer(R.drawable.huaji));
-            mSmileyMap.put("[大口]", new Integer(R.drawable.dakou));
-            mSmileyMap.put("[哭死]", new Integer(R.drawable.kusi));
-            mSmileyMap.put("[可怜死]", new Integer(R.drawable.keliansi));
-            mSmileyMap.put("[懂吗]", new Integer(R.drawable.dongm));
-            mSmileyMap.put("[哇哇大哭]", new Integer(R.drawable.wadaku));
-            mSmileyMap.put("[龇牙嫌弃]", new Integer(R.drawable.ziyaxianqi));
-            mSmileyMap.put("[求你]", new Integer(R.drawable.qiuni));
-            mSmileyMap.put("[翻眼]", new Integer(R.drawable.fanyan));
+            mSmileyMap.put("[微笑]", R.drawable.weixiao);
+            mSmileyMap.put("[爱心]", R.drawable.aixin);
+            mSmileyMap.put("[流鼻涕]", R.drawable.liunbiti);
+            mSmileyMap.put("[贼眉鼠眼]", R.drawable.zeimsy);
+            mSmileyMap.put("[抠鼻]", R.drawable.koubi);
+            mSmileyMap.put("[哭了]", R.drawable.kule);
+            mSmileyMap.put("[哭笑]", R.drawable.kuxiao);
+            mSmileyMap.put("[愤怒]", R.drawable.fennu);
+            mSmileyMap.put("[龇牙]", R.drawable.ziya);
+            mSmileyMap.put("[害羞]", R.drawable.haixiu);
+            mSmileyMap.put("[调戏]", R.drawable.tiaoxi);
+            mSmileyMap.put("[晕了]", R.drawable.yunl);
+            mSmileyMap.put("[闭嘴]", R.drawable.bizui);
+            mSmileyMap.put("[指他]", R.drawable.zhita);
+            mSmileyMap.put("[点赞]", R.drawable.dianzan);
+            mSmileyMap.put("[鼓掌]", R.drawable.guzhang);
+            mSmileyMap.put("[求你了]", R.drawable.qiunile);
+            mSmileyMap.put("[关注我]", R.drawable.gzw);
+            mSmileyMap.put("[耍帅]", R.drawable.shuashuai);
+            mSmileyMap.put("[茄子]", R.drawable.qizi);
+            mSmileyMap.put("[拖鞋]", R.drawable.tuoxie);
+            mSmileyMap.put("[呀刺啦]", R.drawable.yacila);
+            mSmileyMap.put("[困了]", R.drawable.kunle);
+            mSmileyMap.put("[求爱心]", R.drawable.qiuaixin);
+            mSmileyMap.put("[好困]", R.drawable.haokun);
+            mSmileyMap.put("[哭死了]", R.drawable.kusile);
+            mSmileyMap.put("[好]", R.drawable.hao);
+            mSmileyMap.put("[墨镜]", R.drawable.mojin);
+            mSmileyMap.put("[捂嘴笑]", R.drawable.wuzuixiao);
+            mSmileyMap.put("[思考]", R.drawable.sikao);
+            mSmileyMap.put("[吐血]", R.drawable.tuxie);
+            mSmileyMap.put("[装可怜]", R.drawable.zhuangkelian);
+            mSmileyMap.put("[别说话]", R.drawable.bieshuohua);
+            mSmileyMap.put("[生气]", R.drawable.shengqi);
+            mSmileyMap.put("[笑哭]", R.drawable.xiaoku);
+            mSmileyMap.put("[墨镜笑]", R.drawable.mojinxiao);
+            mSmileyMap.put("[滑稽]", R.drawable.huaji);
+            mSmileyMap.put("[大口]", R.drawable.dakou);
+            mSmileyMap.put("[哭死]", R.drawable.kusi);
+            mSmileyMap.put("[可怜死]", R.drawable.keliansi);
+            mSmileyMap.put("[懂吗]", R.drawable.dongm);
+            mSmileyMap.put("[哇哇大哭]", R.drawable.wadaku);
+            mSmileyMap.put("[龇牙嫌弃]", R.drawable.ziyaxianqi);
+            mSmileyMap.put("[求你]", R.drawable.qiuni);
+            mSmileyMap.put("[翻眼]", R.drawable.fanyan);
         }
 
         @Override

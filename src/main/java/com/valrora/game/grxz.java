@@ -68,8 +68,6 @@ public class grxz extends Activity {
     	// requestWindowFeature must run before setContentView, or the framework throws.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
 		// setNavigationBarColor exists only from API 21, hence the version check.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
 			getWindow().setNavigationBarColor(getResources().getColor(android.R.color.white)); }
