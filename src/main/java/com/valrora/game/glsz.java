@@ -664,14 +664,14 @@ public class glsz {
 	        commentDialog.getWindow().setAttributes(params);
 	        commentDialog.show();
 	        // Close menu
-	        LinearLayout qd =  (LinearLayout) commentDialog.findViewById(R.id.qd);
+	        LinearLayout qd =  commentDialog.findViewById(R.id.qd);
 	        qd.setOnClickListener(new MenuCloseListener());
 	        // Delete thread
-	        LinearLayout sctz =  (LinearLayout) commentDialog.findViewById(R.id.sctz);
+	        LinearLayout sctz =  commentDialog.findViewById(R.id.sctz);
 	        // The flags are compared as strings, so any value other than exactly "true" hides the
 	        // row. A null flag throws here.
 	        if (moderatorFlag.equals("true") || ownerFlag.equals("true")) {
-	        	LinearLayout sctza =  (LinearLayout) commentDialog.findViewById(R.id.sctza);
+	        	LinearLayout sctza =  commentDialog.findViewById(R.id.sctza);
 	        	sctza.setVisibility(View.VISIBLE);
 	        	sctz.setVisibility(View.VISIBLE);
 	        }
@@ -679,51 +679,51 @@ public class glsz {
             // no clicks.
             sctz.setOnClickListener(new DeleteThreadListener());
             // Share thread
-            LinearLayout fxtz = (LinearLayout) this.commentDialog.findViewById(R.id.fxtz);
+            LinearLayout fxtz = this.commentDialog.findViewById(R.id.fxtz);
             fxtz.setOnClickListener(new ShareThreadListener());
             // Copy content
-            LinearLayout fznr = (LinearLayout)commentDialog.findViewById(R.id.fznr);
+            LinearLayout fznr = commentDialog.findViewById(R.id.fznr);
             fznr.setOnClickListener(new CopyCommentListener(activity));
             // Pin to top
-            LinearLayout bkzd = (LinearLayout)commentDialog.findViewById(R.id.bkzd);
+            LinearLayout bkzd = commentDialog.findViewById(R.id.bkzd);
             // Pinning is offered to moderators only. Owners without the moderator flag do not see
             // it.
             if (moderatorFlag.equals("true")) {
-            	LinearLayout bkzda = (LinearLayout) commentDialog.findViewById(R.id.bkzda);
+            	LinearLayout bkzda = commentDialog.findViewById(R.id.bkzda);
                 bkzda.setVisibility(View.VISIBLE);
                 bkzd.setVisibility(View.VISIBLE);
             }
             bkzd.setOnClickListener(new TopMenuListener());
             // Essence
-            LinearLayout jinghua = (LinearLayout)commentDialog.findViewById(R.id.jinghua);
+            LinearLayout jinghua = commentDialog.findViewById(R.id.jinghua);
             // The essence option follows the same moderator-only rule as pinning.
             if (moderatorFlag.equals("true")) {
-            	LinearLayout jing = (LinearLayout) commentDialog.findViewById(R.id.jing);
+            	LinearLayout jing = commentDialog.findViewById(R.id.jing);
                 jinghua.setVisibility(View.VISIBLE);
                 jing.setVisibility(View.VISIBLE);
             }
             jinghua.setOnClickListener(new EssenceMenuListener());
             // Edit thread
-            LinearLayout bjtz = (LinearLayout)commentDialog.findViewById(R.id.bjtz);
+            LinearLayout bjtz = commentDialog.findViewById(R.id.bjtz);
             // Editing follows the delete rule (moderator or owner), but its handler only shows a
             // toast.
             if (moderatorFlag.equals("true") || ownerFlag.equals("true")) {
-            	LinearLayout bjtza = (LinearLayout) commentDialog.findViewById(R.id.bjtza);
+            	LinearLayout bjtza = commentDialog.findViewById(R.id.bjtza);
                 bjtza.setVisibility(View.VISIBLE);
                 bjtz.setVisibility(View.VISIBLE);
             }
             bjtz.setOnClickListener(new UnsupportedListener(activity));
             // Lock thread
-            LinearLayout sdtz = (LinearLayout)commentDialog.findViewById(R.id.sdtz);
+            LinearLayout sdtz = commentDialog.findViewById(R.id.sdtz);
             // Locking is moderator-only.
             if (moderatorFlag.equals("true")) {
-            	LinearLayout sdtza = (LinearLayout) commentDialog.findViewById(R.id.sdtza);
+            	LinearLayout sdtza = commentDialog.findViewById(R.id.sdtza);
                 sdtza.setVisibility(View.VISIBLE);
                 sdtz.setVisibility(View.VISIBLE);
             }
             sdtz.setOnClickListener(new LockMenuListener());
             // Report
-            LinearLayout jb = (LinearLayout)commentDialog.findViewById(R.id.jb);
+            LinearLayout jb = commentDialog.findViewById(R.id.jb);
             jb.setOnClickListener(new ReportListener(activity));
 	    }
 	    

@@ -115,8 +115,6 @@ public class grtxk extends Activity {
 		// ========== 设置沉浸式状态栏 ==========
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏标题栏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); // 透明状态栏
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		
 		// Android 5.0+ 设置导航栏颜色
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -135,7 +133,7 @@ public class grtxk extends Activity {
 		
 		// ========== 设置用户信息 ==========
 		// 使用Glide加载头像
-		ImageView maa = (ImageView)findViewById(R.id.tx);
+		ImageView maa = findViewById(R.id.tx);
 		Glide.with(this).load(tx).into(maa);
 		
 		// 显示用户昵称和易玩币
@@ -146,9 +144,9 @@ public class grtxk extends Activity {
 		jbView.setText("易玩币:" + jb);
 		
 		// ========== 初始化ViewPager和列表 ==========
-		viewPager = (ViewPager) findViewById(R.id.viewPager);  // ViewPager容器
+		viewPager = findViewById(R.id.viewPager);  // ViewPager容器
 		mOwnedRecyclerView = findViewById(R.id.txyy);  // 已拥有列表
-		mRecyclerView = (RecyclerView) findViewById(R.id.txklb);  // 商品列表
+		mRecyclerView = findViewById(R.id.txklb);  // 商品列表
 		adapter = new RecyclerViewPagerAdapter();
 		// txk, yytx and PagerListener address these pages by index, 0 for the list and 1 for the
 		// owned items, so the add order must stay as it is.
@@ -217,16 +215,16 @@ public class grtxk extends Activity {
     	viewPager.setCurrentItem(0);
     	
     	// 更新标签样式：商品列表激活（黑色），已拥有未激活（灰色）
-    	TextView f = findViewById(R.id.fxdj); // 商品列表标签
-    	f.setTextColor(Color.parseColor("#000000")); // 黑色
-    	TextView j = findViewById(R.id.jhdj); // 已拥有标签
-    	j.setTextColor(Color.parseColor("#868686")); // 灰色
+    	TextView fxdj = findViewById(R.id.fxdj); // 商品列表标签
+    	fxdj.setTextColor(Color.parseColor("#000000")); // 黑色
+    	TextView jhdj = findViewById(R.id.jhdj); // 已拥有标签
+    	jhdj.setTextColor(Color.parseColor("#868686")); // 灰色
     	
     	// 切换可见性
-    	LinearLayout fx = findViewById(R.id.fxyc);
-    	fx.setVisibility(View.VISIBLE);
-    	LinearLayout down = findViewById(R.id.ycjh);
-    	down.setVisibility(View.GONE);
+    	LinearLayout fxyc = findViewById(R.id.fxyc);
+    	fxyc.setVisibility(View.VISIBLE);
+    	LinearLayout ycjh = findViewById(R.id.ycjh);
+    	ycjh.setVisibility(View.GONE);
     	
     	// 重新请求商品列表
     	task = new NetworkTask(this);
@@ -268,16 +266,16 @@ public class grtxk extends Activity {
     		viewPager.setCurrentItem(1);
     		
     		// 更新标签样式：已拥有激活（黑色），商品列表未激活（灰色）
-    		TextView f = findViewById(R.id.fxdj);
-    		f.setTextColor(Color.parseColor("#868686")); // 灰色
-    		TextView j = findViewById(R.id.jhdj);
-    		j.setTextColor(Color.parseColor("#000000")); // 黑色
+    		TextView fxdj = findViewById(R.id.fxdj);
+    		fxdj.setTextColor(Color.parseColor("#868686")); // 灰色
+    		TextView jhdj = findViewById(R.id.jhdj);
+    		jhdj.setTextColor(Color.parseColor("#000000")); // 黑色
     		
     		// 切换可见性
-    		LinearLayout fx = findViewById(R.id.fxyc);
-    		fx.setVisibility(View.GONE);
-    		LinearLayout down = findViewById(R.id.ycjh);
-    		down.setVisibility(View.VISIBLE);
+    		LinearLayout fxyc = findViewById(R.id.fxyc);
+    		fxyc.setVisibility(View.GONE);
+    		LinearLayout ycjh = findViewById(R.id.ycjh);
+    		ycjh.setVisibility(View.VISIBLE);
     		
     		// 请求已拥有商品列表
     		ownedTask = new LoadOwnedFramesTask(this);
@@ -581,15 +579,15 @@ public class grtxk extends Activity {
 			// ========== 页面0：商品列表 ==========
 			if (position == 0) {
 				// 更新标签样式
-				TextView f = activity.findViewById(R.id.fxdj);
-				f.setTextColor(Color.parseColor("#000000")); // 黑色激活
-				TextView j = activity.findViewById(R.id.jhdj);
-				j.setTextColor(Color.parseColor("#868686")); // 灰色未激活
+				TextView fxdj = activity.findViewById(R.id.fxdj);
+				fxdj.setTextColor(Color.parseColor("#000000")); // 黑色激活
+				TextView jhdj = activity.findViewById(R.id.jhdj);
+				jhdj.setTextColor(Color.parseColor("#868686")); // 灰色未激活
 				// 切换可见性
-				LinearLayout fx = activity.findViewById(R.id.fxyc);
-				fx.setVisibility(View.VISIBLE);
-				LinearLayout down = activity.findViewById(R.id.ycjh);
-				down.setVisibility(View.GONE);
+				LinearLayout fxyc = activity.findViewById(R.id.fxyc);
+				fxyc.setVisibility(View.VISIBLE);
+				LinearLayout ycjh = activity.findViewById(R.id.ycjh);
+				ycjh.setVisibility(View.GONE);
 			} 
 			// ========== 页面1：已拥有 ==========
 			else if (position == 1) {
@@ -616,15 +614,15 @@ public class grtxk extends Activity {
 					activity.ownedTask = activity.new LoadOwnedFramesTask(activity);
 					activity.ownedTask.executeHttpRequest("https://api.example/api/txkd");
 					// 更新标签样式
-					TextView f = activity.findViewById(R.id.fxdj);
-					f.setTextColor(Color.parseColor("#868686")); // 灰色未激活
-					TextView j = activity.findViewById(R.id.jhdj);
-					j.setTextColor(Color.parseColor("#000000")); // 黑色激活
+					TextView fxdj = activity.findViewById(R.id.fxdj);
+					fxdj.setTextColor(Color.parseColor("#868686")); // 灰色未激活
+					TextView jhdj = activity.findViewById(R.id.jhdj);
+					jhdj.setTextColor(Color.parseColor("#000000")); // 黑色激活
 					// 切换可见性
-					LinearLayout fx = activity.findViewById(R.id.fxyc);
-					fx.setVisibility(View.GONE);
-					LinearLayout down = activity.findViewById(R.id.ycjh);
-					down.setVisibility(View.VISIBLE);
+					LinearLayout fxyc = activity.findViewById(R.id.fxyc);
+					fxyc.setVisibility(View.GONE);
+					LinearLayout ycjh = activity.findViewById(R.id.ycjh);
+					ycjh.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -73,7 +73,7 @@ public class jubaod extends Activity {
 		LinearLayout pornRow = findViewById(R.id.seqing);
 		pornRow.setOnClickListener(new PornOptionListener()); //动态绑定监听事件
 		
-		LinearLayout jubaoPart = (LinearLayout) findViewById(R.id.qiangzhi);
+		LinearLayout jubaoPart = findViewById(R.id.qiangzhi);
 		jubaoPart.setOnClickListener(new ForcedOptionListener()); //动态绑定监听事件
 		
 		LinearLayout extortionRow = findViewById(R.id.suoji);
@@ -85,28 +85,28 @@ public class jubaod extends Activity {
 		LinearLayout otherRow = findViewById(R.id.qita);
 		otherRow.setOnClickListener(new OtherOptionListener()); //动态绑定监听事件
 		
-		CheckBox tuiguangCheckBox = (CheckBox) findViewById(R.id.tui);
+		CheckBox tuiguangCheckBox = findViewById(R.id.tui);
 		tuiguangCheckBox.setOnClickListener(new PromotionCheckListener()); //动态绑定监听事件
 
-		CheckBox seqingCheckBox = (CheckBox) findViewById(R.id.sq);
+		CheckBox seqingCheckBox = findViewById(R.id.sq);
 		seqingCheckBox.setOnClickListener(new PornCheckListener()); //动态绑定监听事件
 
-		CheckBox qiangzhiCheckBox = (CheckBox) findViewById(R.id.qztc);
+		CheckBox qiangzhiCheckBox = findViewById(R.id.qztc);
 		qiangzhiCheckBox.setOnClickListener(new ForcedCheckListener()); //动态绑定监听事件
 
-		CheckBox sjCheckBox = (CheckBox) findViewById(R.id.sj);
+		CheckBox sjCheckBox = findViewById(R.id.sj);
 		sjCheckBox.setOnClickListener(new ExtortionCheckListener()); //动态绑定监听事件
 
-		CheckBox ggCheckBox = (CheckBox) findViewById(R.id.gg);
+		CheckBox ggCheckBox = findViewById(R.id.gg);
 		ggCheckBox.setOnClickListener(new AdsCheckListener()); //动态绑定监听事件
 
-		CheckBox qtCheckBox = (CheckBox) findViewById(R.id.qt);
+		CheckBox qtCheckBox = findViewById(R.id.qt);
 		qtCheckBox.setOnClickListener(new OtherCheckListener()); //动态绑定监听事件
 		
-		ImageView tc = (ImageView) findViewById(R.id.tc);
+		ImageView tc = findViewById(R.id.tc);
 		tc.setOnClickListener(new CloseClickListener()); //动态绑定监听事件
 		
-		LinearLayout tj = (LinearLayout) findViewById(R.id.tj);
+		LinearLayout tj = findViewById(R.id.tj);
 		tj.setOnClickListener(new SubmitClickListener()); //动态绑定监听事件
 		
 		
@@ -136,17 +136,17 @@ public class jubaod extends Activity {
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			promotionCheckBox.setChecked(true);                    //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
 			jubao = "1";
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 		
            
@@ -172,15 +172,15 @@ public class jubaod extends Activity {
 			pornCheckBox.setChecked(true);                    //设置CheckBox选中状态
 			
 			
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			promotionCheckBox.setChecked(false); //设置CheckBox选中状态
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			jubao = "2";
 			
@@ -203,18 +203,18 @@ public class jubaod extends Activity {
 			
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			jubao = "3";
 			ispinluanCheckBox.setChecked(true); //设置CheckBox选中状态
 			
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			
 			
@@ -238,14 +238,14 @@ public class jubaod extends Activity {
 			
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(true); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
@@ -271,10 +271,10 @@ public class jubaod extends Activity {
 			
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
@@ -304,14 +304,14 @@ public class jubaod extends Activity {
 			
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(true); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
 			promotionCheckBox.setChecked(false);                    //设置CheckBox选中状态
@@ -342,12 +342,12 @@ public class jubaod extends Activity {
 			
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
@@ -371,12 +371,12 @@ public class jubaod extends Activity {
         public void onClick(View view) {
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			pornCheckBox.setChecked(true);                    //设置CheckBox选中状态
@@ -401,12 +401,12 @@ public class jubaod extends Activity {
         public void onClick(View view) {
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(true); //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
@@ -431,12 +431,12 @@ public class jubaod extends Activity {
         public void onClick(View view) {
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(true); //设置CheckBox选中状态
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
@@ -463,12 +463,12 @@ public class jubaod extends Activity {
         public void onClick(View view) {
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(false); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(true); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
@@ -496,12 +496,12 @@ public class jubaod extends Activity {
         public void onClick(View view) {
 			CheckBox pornCheckBox = activity.findViewById(R.id.sq);
 			CheckBox promotionCheckBox = activity.findViewById(R.id.tui);
-			CheckBox ispinluanCheckBox = (CheckBox) activity.findViewById(R.id.qztc);
-			CheckBox ischaoyuCheckBox = (CheckBox) activity.findViewById(R.id.sj);
-			CheckBox isliansuoCheckBox = (CheckBox) activity.findViewById(R.id.qt);
+			CheckBox ispinluanCheckBox = activity.findViewById(R.id.qztc);
+			CheckBox ischaoyuCheckBox = activity.findViewById(R.id.sj);
+			CheckBox isliansuoCheckBox = activity.findViewById(R.id.qt);
 			isliansuoCheckBox.setChecked(true); //设置CheckBox选中状态
 			ischaoyuCheckBox.setChecked(false); //设置CheckBox选中状态
-			CheckBox isshilangCheckBox = (CheckBox) activity.findViewById(R.id.gg);
+			CheckBox isshilangCheckBox = activity.findViewById(R.id.gg);
 			isshilangCheckBox.setChecked(false); //设置CheckBox选中状态
 			ispinluanCheckBox.setChecked(false); //设置CheckBox选中状态
 			pornCheckBox.setChecked(false);                    //设置CheckBox选中状态
@@ -543,7 +543,7 @@ public class jubaod extends Activity {
 				customToast.getView().startAnimation(animation);    //将动画设置给toast
 				showCustomToast(); //显示toast
 			} else {			
-				EditText contentEditText = (EditText) activity.findViewById(R.id.nr);
+				EditText contentEditText = activity.findViewById(R.id.nr);
 				// Read here on the UI thread into a field. doInBackground reads content, jubao and
 				// tzdid when it runs, not when the tap happened.
 				content = contentEditText.getText().toString();

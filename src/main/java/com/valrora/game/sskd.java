@@ -262,7 +262,7 @@ public class sskd  extends Activity {
                     // Only the exact string "#FFFFFF" hides the badge. "#ffffff" or an invalid
                     // colour still shows a badge, on a white background.
                     if (rzys.equals("#FFFFFF")) {
-                        LinearLayout rzbbj = (LinearLayout) itemView.findViewById(R.id.rzbj);
+                        LinearLayout rzbbj = itemView.findViewById(R.id.rzbj);
                         rzbbj.setVisibility(View.GONE);
                     } else {
                         TextView rzmzi = itemView.findViewById(R.id.rzmz);
@@ -272,7 +272,7 @@ public class sskd  extends Activity {
                         // rounded rectangle of radius 8 px.
                         colorBadge.setBackground(getRoundRectDrawable(8, badgeColor));
                         rzmzi.setText(rzmz);
-                        LinearLayout rzbbj = (LinearLayout) itemView.findViewById(R.id.rzbj);
+                        LinearLayout rzbbj = itemView.findViewById(R.id.rzbj);
                         rzbbj.setVisibility(View.VISIBLE);
                     }
                     //设置用户等级
