@@ -160,7 +160,6 @@ public class grtxk extends Activity {
 		mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 		mAdapter = new ShopFrameAdapter(getShopFrameData()); // 初始化适配器（空数据）
 		mRecyclerView.setAdapter(mAdapter);
-		mRecyclerView.setAdapter(mAdapter);
 		// With item animations off, the full refreshes done through notifyDataSetChanged redraw
 		// the grid without change animations.
 		mRecyclerView.setItemAnimator(null);  // 关闭条目动画

@@ -91,7 +91,6 @@ public class grxz extends Activity {
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mAdapter = new MedalAdapter(getMedalData());
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setAdapter(mAdapter);
         // With no item animator, replacing the whole list redraws the cells directly.
         mRecyclerView.setItemAnimator(null);
         
