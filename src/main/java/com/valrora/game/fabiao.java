@@ -318,7 +318,7 @@ public class fabiao extends Activity {
         @Override
         public void onClick(View view) {
             // 打开 xzbk 活动
-            Intent intent = new Intent(this.activity, (Class<?>) xzbk.class);
+            Intent intent = new Intent(this.activity, xzbk.class);
             // The chosen section comes back through onActivityResult under
             // REQUEST_CODE_SELECT_DATA.
             activity.startActivityForResult(intent, REQUEST_CODE_SELECT_DATA);

@@ -126,15 +126,15 @@ public class grtxk extends Activity {
 		setContentView(R.layout.txk); // 加载头像框商城页面布局
 		
 		// ========== 获取传递的用户数据 ==========
-		Intent ap = getIntent();
-		String name = ap.getStringExtra("name"); // 用户昵称
-		String tx = ap.getStringExtra("tx");     // 用户头像URL
-		String jb = ap.getStringExtra("jb");     // 用户易玩币数量
+		Intent intent = getIntent();
+		String name = intent.getStringExtra("name"); // 用户昵称
+		String tx = intent.getStringExtra("tx");     // 用户头像URL
+		String jb = intent.getStringExtra("jb");     // 用户易玩币数量
 		
 		// ========== 设置用户信息 ==========
 		// 使用Glide加载头像
-		ImageView maa = findViewById(R.id.tx);
-		Glide.with(this).load(tx).into(maa);
+		ImageView avatarView = findViewById(R.id.tx);
+		Glide.with(this).load(tx).into(avatarView);
 		
 		// 显示用户昵称和易玩币
 		TextView nameView = findViewById(R.id.name);
@@ -1090,41 +1090,41 @@ public class grtxk extends Activity {
         	private final ShopFrameAdapter adapter = ShopFrameAdapter.this;
             private TextView titleTextView;
             private TextView freeButton;
-            private ImageView eidd;
+            private ImageView frameView;
             private TextView gm;
             
             public ViewHolder(View itemView) {
                 super(itemView);
                 this.titleTextView = itemView.findViewById(R.id.bt);
-                this.eidd = itemView.findViewById(R.id.txkd);
+                this.frameView = itemView.findViewById(R.id.txkd);
                 this.gm = itemView.findViewById(R.id.gmtx);
             }
             
             public void bind(ShopFrame data) {
                 titleTextView.setText(data.title);
                 if(data.eid.equals("1")) {
-                	Glide.with(activity).load(R.drawable.txkhk).into(eidd);
+                	Glide.with(activity).load(R.drawable.txkhk).into(frameView);
                 }
                 if(data.eid.equals("2")) {
-                	Glide.with(activity).load(R.drawable.sheng).into(eidd);
+                	Glide.with(activity).load(R.drawable.sheng).into(frameView);
                 }
                 if(data.eid.equals("3")) {
-                	Glide.with(activity).load(R.drawable.xiong).into(eidd);
+                	Glide.with(activity).load(R.drawable.xiong).into(frameView);
                 }
                 if(data.eid.equals("4")) {
-                	Glide.with(activity).load(R.drawable.xingxing).into(eidd);
+                	Glide.with(activity).load(R.drawable.xingxing).into(frameView);
                 }
                 if(data.eid.equals("5")) {
-                	Glide.with(activity).load(R.drawable.duying).into(eidd);
+                	Glide.with(activity).load(R.drawable.duying).into(frameView);
                 }
                 if(data.eid.equals("6")) {
-                	Glide.with(activity).load(R.drawable.yuansu).into(eidd);
+                	Glide.with(activity).load(R.drawable.yuansu).into(frameView);
                 }
                 if(data.eid.equals("7")) {
-                	Glide.with(activity).load(R.drawable.xfch).into(eidd);
+                	Glide.with(activity).load(R.drawable.xfch).into(frameView);
                 }
                 if(data.eid.equals("8")) {
-                	Glide.with(activity).load(R.drawable.cao).into(eidd);
+                	Glide.with(activity).load(R.drawable.cao).into(frameView);
                 }
                 
                 // 设置点击事件
@@ -1306,7 +1306,7 @@ public class grtxk extends Activity {
         public class ViewHolder extends RecyclerView.ViewHolder {
         	private final OwnedFrameAdapter adapter = OwnedFrameAdapter.this;
             private TextView titleTextView;
-            private ImageView eidd;
+            private ImageView frameView;
             private TextView gm;
             private LinearLayout gmd;
             private TextView priceTextView;
@@ -1316,35 +1316,35 @@ public class grtxk extends Activity {
                 this.titleTextView = itemView.findViewById(R.id.bt);
                 this.gm = itemView.findViewById(R.id.gmdmz);
                 this.gmd = itemView.findViewById(R.id.gm);
-                this.eidd = itemView.findViewById(R.id.txkd);
+                this.frameView = itemView.findViewById(R.id.txkd);
                 this.priceTextView = itemView.findViewById(R.id.gmtx);
             }
             
             public void bind(OwnedFrame data) {
                 titleTextView.setText(data.title);
                 if(String.valueOf(data.eid).equals("1")) {
-                	Glide.with(activity).load(R.drawable.txkhk).into(eidd);
+                	Glide.with(activity).load(R.drawable.txkhk).into(frameView);
                 }
                 if(String.valueOf(data.eid).equals("2")) {
-                	Glide.with(activity).load(R.drawable.sheng).into(eidd);
+                	Glide.with(activity).load(R.drawable.sheng).into(frameView);
                 }
                 if(String.valueOf(data.eid).equals("3")) {
-                	Glide.with(activity).load(R.drawable.xiong).into(eidd);
+                	Glide.with(activity).load(R.drawable.xiong).into(frameView);
                 }
                 if(String.valueOf(data.eid).equals("4")) {
-                	Glide.with(activity).load(R.drawable.xingxing).into(eidd);
+                	Glide.with(activity).load(R.drawable.xingxing).into(frameView);
                 }
                 if(String.valueOf(data.eid).equals("5")) {
-                	Glide.with(activity).load(R.drawable.duying).into(eidd);
+                	Glide.with(activity).load(R.drawable.duying).into(frameView);
                 }
                 if(String.valueOf(data.eid).equals("6")) {
-                	Glide.with(activity).load(R.drawable.yuansu).into(eidd);
+                	Glide.with(activity).load(R.drawable.yuansu).into(frameView);
                 }
                 if(String.valueOf(data.eid).equals("7")) {
-                	Glide.with(activity).load(R.drawable.xfch).into(eidd);
+                	Glide.with(activity).load(R.drawable.xfch).into(frameView);
                 }
                 if(String.valueOf(data.eid).equals("8")) {
-                	Glide.with(activity).load(R.drawable.cao).into(eidd);
+                	Glide.with(activity).load(R.drawable.cao).into(frameView);
                 }
                 
                 // 根据使用状态设置按钮样式
